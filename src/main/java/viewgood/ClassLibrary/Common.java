@@ -249,7 +249,7 @@ public class Common {
 	/**
 	 * An empty string returns 0.
 	 */
-	public static float getMaxCharWidth(String str, int textSize) {
+	public static int getMaxCharWidth(String str, int textSize) {
 		float max = 0;
 		float[] widths = new float[str.length()];
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -261,7 +261,7 @@ public class Common {
 			max = Math.max(max, widths[i]);
 		}
 
-		return max;
+		return (int) max;
 	}
 
 	/**

@@ -2189,12 +2189,12 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     if (m_bSupportAD) {
                         //插播广告处理
                         if (m_ADManager.m_nCurrentPlayState == 2) {
-                            m_ADManager.HideAD_Inside(m_ADManager.m_nCurrentPlayID);
+                            m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
                         }
 
                         //片头广告处理
                         if (m_ADManager.m_nCurrentPlayState == 1) {
-                            m_ADManager.HideAD_Before(m_ADManager.m_nCurrentPlayID);
+                            m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
                             m_ADManager.StopTimerTask_AD_Before();
                             m_ADManager.m_nCurrentPlayState = 2;
 
@@ -2203,7 +2203,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
                         WriteLog(TAG, "播放正片");
                         //正片的播放ID
-                        m_ADManager.m_nCurrentPlayID = 20140829;
+                        m_ADManager.m_nCurrnetPlayID = 20140829;
                         m_ADManager.m_nLastBlockPlayID = 20140829;
                         m_videoInitPos = m_nPositivePlayedPos;
                     }

@@ -1,0 +1,2 @@
+package viewgood.spp61stb;
+public class LiveActivity extends android.app.Activity {}

@@ -1,0 +1,26 @@
+package viewgood.spp61stb;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+    @Test
+    public void showsSplash() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(MainActivity.BUNDLE_KEY_SERVER_ADDRESS, "127.0.0.1:9").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView logo = activity.findViewById(MainActivity.ID_IMGVIEW_LOGO);
+        assertNotNull(logo);
+        assertNotNull(logo.getDrawable());
+    }
+}
