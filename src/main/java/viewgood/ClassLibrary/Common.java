@@ -187,7 +187,7 @@ public class Common {
 		textPaint.getTextBounds(textStr, 0, textStr.length(), tBound);
 		int offset = 0;
 		width = drawableBmp.getWidth() + tBound.width() + 2 * padding + 20;
-		height = Math.max(drawableBmp.getHeight(), tBound.width());
+		height = Math.max(drawableBmp.getHeight(), tBound.height());
 		Bitmap dstBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(dstBmp);
 		canvas.drawBitmap(drawableBmp, new Rect(0, 0, drawableBmp.getWidth(), drawableBmp.getHeight()), new Rect(

@@ -725,7 +725,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         paint.getTextBounds(text, 0, text.length(), rect);
 
         // 准备画布
-        Bitmap b = Bitmap.createBitmap(bm.getWidth() + rect.width()+(int)(40*m_ZoomRatio), Math.max(bm.getHeight(), rect.width()), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(bm.getWidth() + rect.width()+(int)(40*m_ZoomRatio), Math.max(bm.getHeight(), rect.height()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
 
         // 画出图片
