@@ -1322,6 +1322,15 @@ public class MainActivity extends Activity
     {
         m_TabItemArray.clear();
 
+        TabItemRecord r5 = new TabItemRecord ();		//首页
+        r5.m_bShow 	    = true;
+        r5.m_Name 	    = " 首页";
+        r5.m_DrawableBGImage  = "tabbaritem";
+        r5.m_DrawableBGImageSel= "tabbaritemsel";
+        r5.m_TextSize   = 22;
+        r5.m_CMD        = -1;
+        m_TabItemArray.add(r5);
+
         int size = m_VodClassRecordList.size();
         for(int i = 0;i<size;++i)
         {
@@ -1335,6 +1344,17 @@ public class MainActivity extends Activity
             r.m_ClassIndex  = i;
             m_TabItemArray.add(r);
         }
+
+        TabItemRecord r6 = new TabItemRecord ();		//直播
+        r6.m_bShow 	    = true;
+        r6.m_Name 	    = " 直播";
+        r6.m_DrawableBGImage  = "tabbaritem";
+        r6.m_DrawableBGImageSel= "tabbaritemsel";
+        r6.m_DrawableIconImage = "liveicon";
+        r6.m_DrawableIconImageSel = "liveiconsel";
+        r6.m_TextSize   = 22;
+        r6.m_CMD        = 2;
+        m_TabItemArray.add(r6);
 
         TabItemRecord r1 = new TabItemRecord ();		//搜索
         r1.m_bShow 	    = true;
