@@ -1415,6 +1415,7 @@ public class MainActivity extends Activity
     void AddTabItem()
     {
         m_TabBarLayout.removeAllViews();
+        m_TabBarBtnList.clear();
         int size =  m_TabItemArray.size();
         for(int i = 0;i<size;++i)
         {
