@@ -1,0 +1,176 @@
+package viewgood.spp61stb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.ContentServer;
+import viewgood.ClassLibrary.AlphaImageView;
+import viewgood.ClassLibrary.SurfaceTextView;
+import viewgood.ClassLibrary.TextImageButton;
+import viewgood.DataStructure.ProgramRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private ContentServer server;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0);
+        AppHost.pointAt(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The tab whose text is the given one (tabs are looked up by text, not by place). */
+    static TextImageButton tab(MainActivity main, String text) {
+        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i) {
+            TextImageButton t = main.findViewById(MainActivity.ID_TABBARBTN_ID + i);
+            if (t.getText().trim().equals(text))
+                return t;
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
+    /** 127.0.0.1 and a port that nothing listens on. */
+    static String closedAddress() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "127.0.0.1:" + s.getLocalPort();
+        }
+    }
+
+    static AlphaImageView poster(MainActivity main, int i) {
+        return main.findViewById(MainActivity.ID_POSTER_ID + i);
+    }
+
+    @Test
+    public void startShowsSplashThenHomePageWithTabsPostersNoticeAndClock() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull("splash", main.findViewById(MainActivity.ID_IMGVIEW_LOGO));
+        AppHost.waitUntil("the home page", 30000, () -> poster(main, 0) != null);
+
+        String asked = String.join("\n", server.requests());
+        for (String path : new String[] {"GetServeceTime.ashx", "Get_ApplicationPath.ashx", "stb_Top_recommend_class_1_all.xml",
+                "stb_Class_1.xml", "Notice.xml"})
+            assertTrue(path, asked.contains(path));
+        assertEquals("viewgood", ((STBApp) main.getApplication()).getVDir());
+
+        for (String name : new String[] {"电影", "电视剧", "绘本", "搜索", "公告", "收藏", "历史", "设置"})
+            tab(main, name);
+
+        String[] titles = {"长江之歌", "丝路影谱", "熊猫绘本", "长城故事"};
+        AppHost.waitUntil("the thumbnails", 15000, () -> AppHost.<Integer>field(poster(main, 3), "m_nImageWidth") > 0);
+        for (int i = 0; i < 19; ++i) {
+            AlphaImageView p = poster(main, i);
+            assertEquals(i < 4 ? titles[i] : "无节目", p.m_Text);
+            assertEquals("thumbnail of " + i, i < 4, AppHost.<Integer>field(p, "m_nImageWidth") > 0);
+        }
+        assertNull(poster(main, 19));
+
+        SurfaceTextView notice = AppHost.field(main, "m_NoticeTextView");
+        assertTrue(AppHost.<String>field(notice, "m_Text").contains("五一节目预告"));
+        assertTrue("notice scrolls", AppHost.<Boolean>field(notice, "m_isScrolling"));
+
+        TextView clock = main.findViewById(MainActivity.ID_NOTICE_DATETIME);
+        String time = clock.getText().toString();
+        assertTrue(time, time.matches("\\d{4}年\\d+月\\d+日  \\d\\d:\\d\\d:\\d\\d  星期."));
+        AppHost.waitUntil("the clock ticks", 5000, () -> !clock.getText().toString().equals(time));
+
+        poster(main, 0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", ((ProgramRecord) detail.getSerializableExtra("BUNDLE_KEY_PROGRAM_RECORD")).m_ID);
+
+        poster(main, 2).performClick();
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(ResourceReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1004", ((ProgramRecord) reader.getSerializableExtra("BUNDLE_KEY_PROGRAM_RECORD")).m_ID);
+
+        poster(main, 10).performClick();
+        assertNull("无节目 opens nothing", shadowOf(main).getNextStartedActivity());
+
+        tab(main, "电视剧").performClick();
+        Intent cls = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassActivity.class.getName(), cls.getComponent().getClassName());
+        assertEquals("3", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_ID));
+        assertEquals("电视剧", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_NAME));
+    }
+
+    @Test
+    public void unreachableServerShowsCannotConnectAfterTheWaitAndKeepsTheTabs() throws Exception {
+        AppHost.pointAt(closedAddress());
+        long start = System.currentTimeMillis();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitUntil("the dialog", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue("waited", System.currentTimeMillis() - start > 14000);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("无法连接服务器"));
+        for (String name : new String[] {"搜索", "公告", "收藏", "历史", "设置"})
+            tab(main, name);
+        assertNull(poster(main, 0));
+    }
+
+    @Test
+    public void newerVersionOnServerOffersUpdateDownloadsAndInstalls() throws Exception {
+        server.stop();
+        Path data = tmp.getRoot().toPath().resolve("data");
+        copy(new File("stubs/server/data").toPath(), data);
+        Path update = data.resolve("viewgood/adi/adi/stb/update/update.xml");
+        Files.writeString(update, Files.readString(update).replace("<VersionCode>1<", "<VersionCode>2<").replace("已是最新版本", "新版本 2.0"));
+        server = ContentServer.start(0, data.toFile());
+        AppHost.pointAt(server);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        MainActivity main = AppHost.startHome().get();
+        AppHost.waitUntil("the update dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本 2.0", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppHost.waitUntil("the install", 15000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "download/update.apk").getCanonicalFile(), apk.getCanonicalFile());
+        assertArrayEquals(Files.readAllBytes(data.resolve("download/update.apk")), Files.readAllBytes(apk.toPath()));
+        assertFalse("progress closed", AppHost.<android.app.ProgressDialog>field(main, "m_ProgressDialog").isShowing());
+        assertFalse("nothing in the working directory", new File("download").exists());
+    }
+
+    static void copy(Path from, Path to) throws Exception {
+        try (var files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, to.resolve(from.relativize(f).toString()));
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package viewgood.spp61stb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private ContentServer server;
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0);
+        AppHost.pointAt(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static LoginDialogFragment openLogin(MainActivity main) {
+        main.findViewById(MainActivity.ID_BTN_LOGIN).performClick();
+        AppHost.waitUntil("the login dialog", 5000, () -> !main.getFragmentManager().getFragments().isEmpty());
+        return (LoginDialogFragment) main.getFragmentManager().getFragments().get(0);
+    }
+
+    private static void enter(LoginDialogFragment login, String user, String pass) {
+        AppHost.<EditText>field(login, "m_UserName").setText(user);
+        AppHost.<EditText>field(login, "m_UserPass").setText(pass);
+        AppHost.<Button>field(login, "m_LoginBtn").performClick();
+    }
+
+    @Test
+    public void logInFromTitleButtonWithWrongThenRightPasswordThenLogOut() {
+        MainActivity main = AppHost.startHome().get();
+        STBApp app = (STBApp) main.getApplication();
+        TextView name = AppHost.field(main, "m_TitleUserName");
+
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "zhangsan", "wrong");
+        AppHost.waitUntil("the refusal", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户名或密码错误", shadowOf(refusal).getMessage().toString());
+        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(app.getbLogin());
+        assertTrue("the dialog stays", login.isAdded());
+
+        enter(login, "zhangsan", "zs123456");
+        AppHost.waitUntil("the login", 10000, () -> !login.isAdded());
+        assertTrue(app.getbLogin());
+        assertEquals("张三", name.getText().toString());
+        assertEquals("2", app.getUserID());
+        assertEquals("zhangsan", prefs.getString(MainActivity.BUNDLE_KEY_USER_NAME, ""));
+        assertTrue(String.join("\n", server.requests()).contains("/viewgood/pad/portal/Get_UserLogin_Client.ashx?UserName=zhangsan&PassWord=zs123456"));
+
+        main.findViewById(MainActivity.ID_BTN_LOGIN).performClick();
+        assertFalse(app.getbLogin());
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void rememberedUserLogsInAtStart() {
+        prefs.edit().putString(MainActivity.BUNDLE_KEY_USER_NAME, "lisi").putString(MainActivity.BUNDLE_KEY_USER_PASS, "ls654321")
+                .putString(MainActivity.BUNDLE_KEY_MEM_PASS, "1").putString(MainActivity.BUNDLE_KEY_AUTO_LOGIN, "1").commit();
+        MainActivity main = AppHost.startHome().get();
+        TextView name = AppHost.field(main, "m_TitleUserName");
+        AppHost.waitUntil("the auto-login", 10000, () -> "李四".equals(name.getText().toString()));
+        assertTrue(((STBApp) main.getApplication()).getbLogin());
+    }
+}
