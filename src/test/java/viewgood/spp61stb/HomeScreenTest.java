@@ -17,6 +17,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +105,8 @@ public class HomeScreenTest {
 
         TextView clock = main.findViewById(MainActivity.ID_NOTICE_DATETIME);
         String time = clock.getText().toString();
-        assertTrue(time, time.matches("\\d{4}年\\d+月\\d+日  \\d\\d:\\d\\d:\\d\\d  星期."));
+        LocalDate today = LocalDate.now(ZoneOffset.ofHours(8)); // the server's day
+        assertTrue(time, time.matches(today.getYear() + "年" + today.getMonthValue() + "月" + today.getDayOfMonth() + "日  \\d\\d:\\d\\d:\\d\\d  星期."));
         AppHost.waitUntil("the clock ticks", 5000, () -> !clock.getText().toString().equals(time));
 
         poster(main, 0).performClick();

@@ -57,8 +57,10 @@ public class LoginTest {
         TextView name = AppHost.field(main, "m_TitleUserName");
 
         LoginDialogFragment login = openLogin(main);
+        enter(login, "", "");
+        assertEquals("请输入用户名！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         enter(login, "zhangsan", "wrong");
-        AppHost.waitUntil("the refusal", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitUntil("the refusal", 10000, () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("用户名"));
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("用户名或密码错误", shadowOf(refusal).getMessage().toString());
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -79,12 +81,17 @@ public class LoginTest {
     }
 
     @Test
-    public void rememberedUserLogsInAtStart() {
+    public void rememberedUserLogsInAtStartAndFillsTheDialog() {
         prefs.edit().putString(MainActivity.BUNDLE_KEY_USER_NAME, "lisi").putString(MainActivity.BUNDLE_KEY_USER_PASS, "ls654321")
                 .putString(MainActivity.BUNDLE_KEY_MEM_PASS, "1").putString(MainActivity.BUNDLE_KEY_AUTO_LOGIN, "1").commit();
         MainActivity main = AppHost.startHome().get();
         TextView name = AppHost.field(main, "m_TitleUserName");
         AppHost.waitUntil("the auto-login", 10000, () -> "李四".equals(name.getText().toString()));
         assertTrue(((STBApp) main.getApplication()).getbLogin());
+
+        main.findViewById(MainActivity.ID_BTN_LOGIN).performClick(); // log out
+        LoginDialogFragment login = openLogin(main);
+        assertEquals("lisi", AppHost.<EditText>field(login, "m_UserName").getText().toString());
+        assertEquals("ls654321", AppHost.<EditText>field(login, "m_UserPass").getText().toString());
     }
 }
