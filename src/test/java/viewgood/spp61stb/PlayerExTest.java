@@ -1,0 +1,108 @@
+package viewgood.spp61stb;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static viewgood.spp61stb.PlayerHost.MEDIA_MS;
+import static viewgood.spp61stb.PlayerHost.press;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+/** PlayerEx (player core 系统默认) started from the detail page; PlayerExIJKTest runs the same on 内置内核. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerExTest {
+    PlayerHost host;
+
+    String core() {
+        return "系统默认";
+    }
+
+    @After
+    public void stop() throws IOException {
+        if (host != null)
+            host.stop();
+    }
+
+    @Test
+    public void playsTheLoadedStreamPausesSeeksAndResumesFromWhereItWasLeft() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Activity player = host.play(0);
+        ShadowMediaPlayer media = host.playing("/vod/1001_hd.mp4");
+        assertFalse(host.requests("/vod/1001_hd.mp4,UserName=zhangsan,Password=zs123456,redirect=false").isEmpty());
+        assertTrue(PlayerHost.source(media).matches("http://127.0.0.1:\\d+/vod/1001_hd.mp4\\?PlaybackSessionId=\\d+,UserName=zhangsan,Method=Play_Start"));
+
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(State.PAUSED, media.getState());
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(State.STARTED, media.getState());
+
+        int from = media.getCurrentPositionRaw();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER})
+            press(player, key); // the progress bar shows, moves two twentieths on, and plays from there
+        assertEquals(from + MEDIA_MS / 10, media.getCurrentPositionRaw(), 1000);
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER})
+            press(player, key);
+        int left = media.getCurrentPositionRaw();
+        assertEquals(from + MEDIA_MS / 20, left, 1000);
+
+        press(player, KeyEvent.KEYCODE_BACK);
+        ShadowActivity closed = shadowOf(player);
+        assertTrue(player.isFinishing());
+        assertEquals(RESULT_OK, closed.getResultCode());
+        assertEquals(left, Integer.parseInt(closed.getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS)));
+
+        shadowOf(host.detail).receiveResult(host.started, RESULT_OK, closed.getResultIntent());
+        host.detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick(); // asks whether to go on from there
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.player(host.detail);
+        assertEquals(left, host.playing("/vod/1001_hd.mp4").getCurrentPositionRaw(), 2000);
+    }
+
+    @Test
+    public void partsChangeWithTheKeysAndWhenOneEnds() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Activity player = host.play(1);
+        host.playing("/vod/1003_1.mp4");
+        press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+        host.playing("/vod/1003_2.mp4");
+        press(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        host.playing("/vod/1003_1.mp4");
+
+        PlayerHost.end();
+        host.playing("/vod/1003_2.mp4");
+        PlayerHost.end();
+        AppHost.waitUntil("the player to close", 10000, player::isFinishing);
+        assertEquals(RESULT_OK, shadowOf(player).getResultCode());
+        assertEquals("0", shadowOf(player).getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS));
+    }
+
+    @Test
+    public void theMenuChangesScaleAndDefinition() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Activity player = host.play(0);
+        ShadowMediaPlayer hd = host.playing("/vod/1001_hd.mp4");
+        press(player, KeyEvent.KEYCODE_MENU);
+        PlayerHost.click(player, "4:3");
+        assertEquals("4:3", ((TextView) player.findViewById(6780)).getText().toString()); // the scale button (ID_BTN_SCALE)
+        PlayerHost.click(player, "高清"); // the definition button shows the stream that plays
+        int at = hd.getCurrentPositionRaw();
+        PlayerHost.click(player, "标清");
+        assertEquals(at, host.playing("/vod/1001_sd.mp4").getCurrentPositionRaw(), 2000);
+    }
+}
