@@ -175,8 +175,8 @@ public class ADManager
 				super.run();
 				// Up to 5 attempts, but only an exception causes a retry. A non-200 response still
 				// ends the thread and posts 100 with the list left as it was. If all 5 attempts
-				// throw, 100 is never posted and the pre-roll timer never starts. Throwable is
-				// caught silently here.
+				// throw, the list is emptied and 100 is posted after the loop, so the program
+				// plays without ads. Throwable is caught silently here.
 				for(int i=0;i<5;i++)
 				{
 					try 
@@ -212,6 +212,8 @@ public class ADManager
 					}catch (Throwable e) {
 					}
 				}
+				m_ADRecordList_Originale.clear();
+				Common.SendMessage(m_ADMSGHandler, 100, 0);
 			}
 		}.start();
 	}

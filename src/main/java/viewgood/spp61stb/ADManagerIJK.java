@@ -226,6 +226,8 @@ public class ADManagerIJK {
                         e.printStackTrace();} catch (Throwable throwable) {
                     }
                 }
+                m_ADRecordList_Originale.clear();
+                Common.SendMessage(m_ADMSGHandler,100,0);
             }
         }.start();
     }
