@@ -1624,10 +1624,10 @@ public class ADManagerIJK {
     //----------------------------------------------------------------------------------------------------
     public void HideAD_After(int ADID)
     {
-        int ADCount = m_ADRecordList_Before.size();
+        int ADCount = m_ADRecordList_After.size();
         for(int i = 0; i < ADCount; i++)
         {
-            RichMediaRecord ADRecord = m_ADRecordList_Before.get(i);
+            RichMediaRecord ADRecord = m_ADRecordList_After.get(i);
             if(ADID == ADRecord.m_nID)
             {
                 if(ADRecord.m_nMediaType == 0)

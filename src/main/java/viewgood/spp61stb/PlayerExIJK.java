@@ -762,7 +762,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
             
             if(m_bSupportAD)
             {
-            	m_ADManager.m_MediaPlayer = m_MediaPlayer;
+            	m_ADManager.m_MediaPlayer = ijkMediaPlayer;
             }
 	    	
 	    	//使用硬件解码
