@@ -1,0 +1,98 @@
+package viewgood.spp61stb;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import viewgood.ClassLibrary.SurfaceTextView;
+
+/** Ads in PlayerEx (AdIJKTest: in PlayerExIJK): pre-roll with its countdown, mid-roll text, pause ad, post-roll, reports. */
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+    /** A pause text and two post-roll videos, added to the end of the stand-in's ad list. */
+    static final String MORE_ADS = "<AdType Name=\"广告类型\" value=\"暂停\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T3\"/><AdList>"
+            + "<App_Data Name=\"ADID\" Value=\"9003\"/><App_Data Name=\"AdType\" Value=\"文字\"/><App_Data Name=\"Text\" Value=\"暂停广告\"/>"
+            + "<App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"FontColor\" Value=\"16777215\"/><App_Data Name=\"BackColor\" Value=\"0\"/>"
+            + "<App_Data Name=\"Alpha\" Value=\"50\"/><App_Data Name=\"PositionLeft\" Value=\"10.10\"/><App_Data Name=\"PositionRight\" Value=\"90.30\"/>"
+            + "</AdList></AdPackage></AdType><AdType Name=\"广告类型\" value=\"片尾\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T4\"/>"
+            + postRoll(9004) + postRoll(9005) + "</AdPackage></AdType></AdTaskList>";
+
+    PlayerHost host;
+
+    static String postRoll(int id) {
+        return "<AdList><App_Data Name=\"ADID\" Value=\"" + id + "\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/>"
+                + "<App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/></AdList>";
+    }
+
+    @After
+    public void stop() throws IOException {
+        if (host != null)
+            host.stop();
+    }
+
+    String core() {
+        return "系统默认";
+    }
+
+    /** The stand-in's ad list, its pre-roll shortened to 2 s and its mid-roll text at 5 s for 20 s, and more ads. */
+    @Test
+    public void adsPlayAroundTheProgram() throws Exception {
+        host = new PlayerHost(core(), Files.readString(Path.of("stubs/server/data/viewgood/adi/portal/AdTaskList.aspx"))
+                .replace("Value=\"15000\"", "Value=\"2000\"").replace("Value=\"10000\"", "Value=\"20000\"")
+                .replace("\"PackageStartTime\" Value=\"30\"", "\"PackageStartTime\" Value=\"5\"").replace("</AdTaskList>", MORE_ADS));
+        Activity player = host.play(0);
+        host.playing("/vod/ad9001.mp4");
+        assertTrue(host.requests("AdTaskList.aspx?UserName=guest&PlayType=VOD&ClassID=").get(0).endsWith("&AssetID=1001&PartNo=1"));
+        int countdown = AppHost.field(AppHost.field(AppHost.field(player, "m_ADManager"), "m_CountdownView"), "m_nCountDownNumber");
+        assertTrue(countdown > 0);
+
+        host.playing("/vod/1001_hd.mp4");
+        reported("9001");
+        AppHost.waitUntil("the mid-roll text", 30000, () -> adTexts(player).contains("滚动字幕广告"));
+
+        PlayerHost.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.waitUntil("the pause ad", 10000, () -> adTexts(player).contains("暂停广告"));
+        reported("9003");
+        AppHost.waitUntil("the pause ad to go", 10000, () -> !adTexts(player).contains("暂停广告"));
+        PlayerHost.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+
+        PlayerHost.end();
+        host.playing("/vod/ad9001.mp4");
+        reported("9004");
+        AppHost.waitUntil("the player to close", 10000, player::isFinishing);
+        assertEquals(RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
+        host = new PlayerHost(core(), "not an ad list");
+        host.play(0);
+        host.playing("/vod/1001_hd.mp4");
+        assertEquals(5, host.requests("AdTaskList.aspx").size());
+    }
+
+    void reported(String adId) {
+        AppHost.waitUntil("the report of ad " + adId, 10000,
+                () -> host.requests("/viewgood/Adi/portal/AdTaskPlayNotify.aspx").stream().anyMatch(r -> r.contains("&AdID=" + adId + "&")));
+    }
+
+    /** The texts of the text ads shown over the video. */
+    static List<String> adTexts(Activity player) {
+        return PlayerHost.shown(player.getWindow().getDecorView(), SurfaceTextView.class).stream()
+                .map(view -> AppHost.<String>field(view, "m_Text")).toList();
+    }
+}
