@@ -206,6 +206,7 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 		    	String strLeft = m_strLeft; // 左边需要文本
 		      	Rect r = new Rect();
 		      	p.getTextBounds(strLeft, 0, strLeft.length(), r);
+		      	canvas.drawText(strLeft, 0, -r.top, p);
 		    	
 		    	p.setColor(Color.RED);
 		    	String strCenter = String.format(" %d", nCountNumber);
@@ -219,6 +220,7 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 		    	String strRight = m_strRight; // 右边需要文本
 		      	Rect r2 = new Rect();
 		      	p.getTextBounds(strRight, 0, strRight.length(), r2);
+		      	canvas.drawText(strRight, r.right + r1.right, -r.top, p);
 			}
 		}
 	}

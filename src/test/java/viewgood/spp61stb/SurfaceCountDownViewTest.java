@@ -1,0 +1,49 @@
+package viewgood.spp61stb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+
+import viewgood.ClassLibrary.SurfaceCountDownView;
+
+/** The ad countdown as the ad managers set it up, drawing on the surface a device gives it. */
+@RunWith(RobolectricTestRunner.class)
+public class SurfaceCountDownViewTest {
+    /** The countdown draws 广告剩余, the seconds and 秒 on the surface the device gives it. */
+    @Test
+    public void theCountdownDrawsItsLabelsAroundTheSeconds() throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888));
+        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas
+                        : method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, 400, 40) : null);
+        SurfaceCountDownView view = new SurfaceCountDownView(RuntimeEnvironment.getApplication());
+        Field holder = SurfaceCountDownView.class.getDeclaredField("m_Holder"); // Robolectric's holder has no surface
+        holder.setAccessible(true);
+        holder.set(view, surface);
+        view.setTextFontSize(30);
+        view.setCountDown(5);
+        view.startScroll();
+        view.surfaceCreated(surface);
+        ShadowCanvas drawn = shadowOf(canvas);
+        AppHost.waitUntil("a frame", 10000, () -> drawn.getTextHistoryCount() >= 3);
+        view.stopScroll();
+
+        assertEquals("广告剩余", drawn.getDrawnTextEvent(0).text);
+        assertTrue(drawn.getDrawnTextEvent(1).text.matches(" [1-5]"));
+        assertEquals(" 秒", drawn.getDrawnTextEvent(2).text);
+    }
+}
