@@ -48,11 +48,11 @@ public class AdTest {
         return "系统默认";
     }
 
-    /** The stand-in's ad list, its pre-roll shortened to 2 s and its mid-roll text at 5 s for 20 s, and more ads. */
+    /** The stand-in's ad list, its pre-roll shortened to 5 s and its mid-roll text at 5 s for 20 s, and more ads. */
     @Test
     public void adsPlayAroundTheProgram() throws Exception {
         host = new PlayerHost(core(), Files.readString(Path.of("stubs/server/data/viewgood/adi/portal/AdTaskList.aspx"))
-                .replace("Value=\"15000\"", "Value=\"2000\"").replace("Value=\"10000\"", "Value=\"20000\"")
+                .replace("Value=\"15000\"", "Value=\"5000\"").replace("Value=\"10000\"", "Value=\"20000\"")
                 .replace("\"PackageStartTime\" Value=\"30\"", "\"PackageStartTime\" Value=\"5\"").replace("</AdTaskList>", MORE_ADS));
         Activity player = host.play(0);
         host.playing("/vod/ad9001.mp4");
