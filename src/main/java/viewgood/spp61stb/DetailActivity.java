@@ -620,10 +620,11 @@ public class DetailActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK return saves a position. The result data must carry
-        // BUNDLE_KEY_CURRENT_POS.
+        // BUNDLE_KEY_CURRENT_POS and the part it was reached in, BUNDLE_KEY_PROGRAM_PART_INDEX.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String pos = bundle.getString("BUNDLE_KEY_CURRENT_POS");
+            m_nCurrentPartIndex = bundle.getInt("BUNDLE_KEY_PROGRAM_PART_INDEX");
             AddPlayedRecord(pos);
         }
     }

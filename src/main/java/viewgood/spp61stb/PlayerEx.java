@@ -1267,6 +1267,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         Bundle closeBundle = new Bundle();
         //保存播放位置
         closeBundle.putString(BUNDLE_KEY_CURRENT_POS, String.format("%d", nCurrentPos));
+        closeBundle.putInt(BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
         Intent playerIntent = new Intent();
         playerIntent.putExtras(closeBundle);
 

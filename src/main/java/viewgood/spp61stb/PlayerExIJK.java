@@ -1609,6 +1609,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
     
 		Bundle bundle = new Bundle();
 		bundle.putString(BUNDLE_KEY_CURRENT_POS, String.format("%d",nCurrentPlayPos));
+		bundle.putInt(BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
 		
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
