@@ -381,6 +381,7 @@ public class SearchActivity extends Activity {
                             //显示输入的搜索内容
                             m_tvSearchContent.setText(m_SearchContent);
 
+                            m_CurrentPageNumber = 1;
                             requestSearchADI();
                         }
                     });
@@ -521,6 +522,7 @@ public class SearchActivity extends Activity {
                         return;
                     }
 
+                    m_CurrentPageNumber = 1;
                     requestSearchADI();
                 }
             });
