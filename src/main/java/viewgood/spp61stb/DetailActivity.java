@@ -834,7 +834,7 @@ public class DetailActivity extends Activity {
             return 2;
         }
 
-        // Stores m_PosterImageURL, whereas the played-record table stores m_ThumbnailImageURL.
+        // Stores m_ThumbnailImageURL, as the played-record table does.
         mDB4Insert.execSQL(
                 "INSERT INTO favorite VALUES (NULL,?,?,?,?,?,?,?,?,?,?,?)",
                 new Object[]{
@@ -847,7 +847,7 @@ public class DetailActivity extends Activity {
                         m_ProgramRecord.m_Score,        // 评分
                         m_ProgramRecord.m_Duration,    // 时长
                         m_ProgramRecord.m_Synopsis,    // 剧情简介
-                        m_ProgramRecord.m_PosterImageURL,    // 图片URL
+                        m_ProgramRecord.m_ThumbnailImageURL,    // 图片URL
                         m_ProgramRecord.m_PublisherDate,    // 出品日期
                 });
         mDB4Insert.close();

@@ -562,7 +562,7 @@ public class RecordAndFavoriteActivity extends Activity {
 								}
 							}	
 							updateInfo();
-							return false;
+							return true;
 						}
 					});					
 				}
