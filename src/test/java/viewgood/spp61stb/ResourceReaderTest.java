@@ -1,0 +1,60 @@
+package viewgood.spp61stb;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceReaderTest {
+    private ContentServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Waits until the reader shows the page (its info bar) and has asked for the page's image. */
+    private void waitForPage(ResourceReaderActivity reader, String page, String image) {
+        TextView info = AppHost.field(reader, "m_tvProgramInfo");
+        AppHost.waitUntil(page, 10000, () -> info.getText().toString().equals("熊猫绘本      " + page)
+                && server.requests().contains(image));
+    }
+
+    private static void press(ResourceReaderActivity reader, int keyCode) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void readsAPictureBookPageByPageAndChapterByChapter() throws Exception {
+        server = ContentServer.start(0);
+        MainActivity home = Browse.home(server);
+        Browse.poster(home, MainActivity.ID_POSTER_ID, "熊猫绘本").performClick();
+        ResourceReaderActivity reader = Browse.next(home, ResourceReaderActivity.class);
+        waitForPage(reader, "1 / 2", "/doc/1004_1_1.png");
+        press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitForPage(reader, "2 / 2", "/doc/1004_1_2.png");
+
+        press(reader, KeyEvent.KEYCODE_DPAD_CENTER); // the page list
+        View pageList = AppHost.field(reader, "m_LayoutPageView");
+        assertEquals(View.VISIBLE, pageList.getVisibility());
+        assertEquals(" 1 ", ((TextView) reader.findViewById(678)).getText().toString());
+        reader.findViewById(678).performClick();
+        assertEquals(View.INVISIBLE, pageList.getVisibility());
+        waitForPage(reader, "1 / 2", "/doc/1004_1_1.png");
+
+        press(reader, KeyEvent.KEYCODE_MENU); // settings: the chapter
+        reader.findViewById(6781).performClick();
+        reader.findViewById(5678 + 1).performClick();
+        waitForPage(reader, "1 / 1", "/doc/1004_2_1.png");
+    }
+}
