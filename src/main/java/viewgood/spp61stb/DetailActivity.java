@@ -620,10 +620,11 @@ public class DetailActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK return saves a position. The result data must carry
-        // BUNDLE_KEY_CURRENT_POS.
+        // BUNDLE_KEY_CURRENT_POS and the part it was reached in, BUNDLE_KEY_PROGRAM_PART_INDEX.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String pos = bundle.getString("BUNDLE_KEY_CURRENT_POS");
+            m_nCurrentPartIndex = bundle.getInt("BUNDLE_KEY_PROGRAM_PART_INDEX");
             AddPlayedRecord(pos);
         }
     }
@@ -833,7 +834,7 @@ public class DetailActivity extends Activity {
             return 2;
         }
 
-        // Stores m_PosterImageURL, whereas the played-record table stores m_ThumbnailImageURL.
+        // Stores m_ThumbnailImageURL, as the played-record table does.
         mDB4Insert.execSQL(
                 "INSERT INTO favorite VALUES (NULL,?,?,?,?,?,?,?,?,?,?,?)",
                 new Object[]{
@@ -846,7 +847,7 @@ public class DetailActivity extends Activity {
                         m_ProgramRecord.m_Score,        // 评分
                         m_ProgramRecord.m_Duration,    // 时长
                         m_ProgramRecord.m_Synopsis,    // 剧情简介
-                        m_ProgramRecord.m_PosterImageURL,    // 图片URL
+                        m_ProgramRecord.m_ThumbnailImageURL,    // 图片URL
                         m_ProgramRecord.m_PublisherDate,    // 出品日期
                 });
         mDB4Insert.close();
