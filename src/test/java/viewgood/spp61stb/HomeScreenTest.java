@@ -104,6 +104,7 @@ public class HomeScreenTest {
         assertTrue("notice scrolls", AppHost.<Boolean>field(notice, "m_isScrolling"));
 
         TextView clock = main.findViewById(MainActivity.ID_NOTICE_DATETIME);
+        AppHost.waitUntil("the clock", 5000, () -> clock.getText().length() > 0);
         String time = clock.getText().toString();
         LocalDate today = LocalDate.now(ZoneOffset.ofHours(8)); // the server's day
         assertTrue(time, time.matches(today.getYear() + "年" + today.getMonthValue() + "月" + today.getDayOfMonth() + "日  \\d\\d:\\d\\d:\\d\\d  星期."));
