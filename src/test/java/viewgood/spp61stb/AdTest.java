@@ -64,11 +64,11 @@ public class AdTest {
         reported("9001");
         AppHost.waitUntil("the mid-roll text", 30000, () -> adTexts(player).contains("滚动字幕广告"));
 
-        PlayerHost.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHost.waitUntil("the pause ad", 10000, () -> adTexts(player).contains("暂停广告"));
         reported("9003");
         AppHost.waitUntil("the pause ad to go", 10000, () -> !adTexts(player).contains("暂停广告"));
-        PlayerHost.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 
         PlayerHost.end();
         host.playing("/vod/ad9001.mp4");

@@ -3,16 +3,26 @@ package viewgood.spp61stb;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import viewgood.ClassLibrary.TextImageButton;
 
 /**
  * The host's part in the tests and the launcher: what a device does around the app. It points the
@@ -63,6 +73,40 @@ public final class AppHost {
         MainActivity main = controller.get();
         waitUntil("the home page", 30000, () -> main.findViewById(MainActivity.ID_POSTER_ID) != null);
         return controller;
+    }
+
+    /** The home page's tab that shows the text (tabs are found by text, not by place). */
+    public static TextImageButton tab(MainActivity main, String text) {
+        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i) {
+            TextImageButton tab = main.findViewById(MainActivity.ID_TABBARBTN_ID + i);
+            if (tab.getText().trim().equals(text))
+                return tab;
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
+    /** Presses a key of the remote control on the screen. */
+    public static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 127.0.0.1 and a port that nothing listens on. */
+    public static String closedAddress() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "127.0.0.1:" + s.getLocalPort();
+        }
+    }
+
+    /** A copy of the stand-in's data folder, under target/, for a test that changes it. */
+    public static File copyOfData() throws IOException {
+        Path from = Path.of("stubs/server/data"), to = Files.createTempDirectory(Path.of("target"), "data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files.skip(1)::iterator)
+                Files.copy(f, to.resolve(from.relativize(f).toString()));
+        }
+        return to.toFile();
     }
 
     @SuppressWarnings("unchecked")

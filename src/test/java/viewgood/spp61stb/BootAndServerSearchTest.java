@@ -33,7 +33,7 @@ public class BootAndServerSearchTest {
     public void startServers() throws Exception {
         server = ContentServer.start(0);
         second = ContentServer.start(0);
-        closed = HomeScreenTest.closedAddress();
+        closed = AppHost.closedAddress();
         AppHost.pointAt(server);
     }
 

@@ -11,30 +11,16 @@ import android.view.View;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 
 import server.ContentServer;
 
 import viewgood.ClassLibrary.AlphaImageView;
-import viewgood.ClassLibrary.TextImageButton;
 
 /** What the browsing tests share: a changed copy of the stand-in's data, and a user's clicks between screens. */
 final class Browse {
     private Browse() {
-    }
-
-    /** A copy of stubs/server/data in a temporary folder. */
-    static File copyOfData() throws IOException {
-        Path from = Path.of("stubs/server/data"), to = Files.createTempDirectory("data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return to.toFile();
     }
 
     /** A catalogue file of a data folder (path below viewgood/adi/adi/stb/). */
@@ -50,18 +36,6 @@ final class Browse {
     static MainActivity home(ContentServer server) {
         AppHost.pointAt(server);
         return AppHost.startHome().get();
-    }
-
-    /** Clicks the home page's tab that shows the text. */
-    static void clickTab(MainActivity home, String text) {
-        for (int i = 0; ; ++i) {
-            TextImageButton tab = home.findViewById(MainActivity.ID_TABBARBTN_ID + i);
-            assertNotNull("no tab " + text, tab);
-            if (tab.getText().trim().equals(text)) {
-                tab.performClick();
-                return;
-            }
-        }
     }
 
     /** The poster, among those with ids from firstId on, whose caption starts with the name. */

@@ -52,7 +52,7 @@ public class ClassAndDetailTest {
 
     @Test
     public void classTabShowsItsTabsAndProgramsPageByPage() throws Exception {
-        File data = Browse.copyOfData(); // 电视剧: 21 programs, 丝路影谱 on page 1 and the picture book on page 2
+        File data = AppHost.copyOfData(); // 电视剧: 21 programs, 丝路影谱 on page 1 and the picture book on page 2
         String page1 = Browse.read(data, "List/stb_List_3_update_page_1.xml"), page2 = Browse.read(data, "List/stb_List_4_update_page_1.xml");
         Browse.write(data, "List/stb_List_3_update_page_1.xml", page1.replace("\"Total_Count\" Value=\"1\"", "\"Total_Count\" Value=\"21\""));
         Browse.write(data, "List/stb_List_3_update_page_2.xml", page2.replace("\"Total_Count\" Value=\"1\"", "\"Total_Count\" Value=\"21\""));
@@ -60,7 +60,7 @@ public class ClassAndDetailTest {
                 .replace("\"Child_Count\" Value=\"0\"", "\"Child_Count\" Value=\"1\""));
         home(data);
 
-        Browse.clickTab(home, "电视剧");
+        AppHost.tab(home, "电视剧").performClick();
         ClassActivity tv = Browse.next(home, ClassActivity.class);
         AppHost.waitUntil("page 1", 10000, () -> tv.findViewById(ClassActivity.ID_POSTER_ID) != null);
         List<String> tabs = new ArrayList<>();

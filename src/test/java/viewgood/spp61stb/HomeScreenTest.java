@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -22,9 +21,7 @@ import java.time.ZoneOffset;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ContentServer;
 import viewgood.ClassLibrary.AlphaImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
-import viewgood.ClassLibrary.TextImageButton;
 import viewgood.DataStructure.ProgramRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private ContentServer server;
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -52,23 +46,6 @@ public class HomeScreenTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The tab whose text is the given one (tabs are looked up by text, not by place). */
-    static TextImageButton tab(MainActivity main, String text) {
-        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i) {
-            TextImageButton t = main.findViewById(MainActivity.ID_TABBARBTN_ID + i);
-            if (t.getText().trim().equals(text))
-                return t;
-        }
-        throw new AssertionError("no tab " + text);
-    }
-
-    /** 127.0.0.1 and a port that nothing listens on. */
-    static String closedAddress() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "127.0.0.1:" + s.getLocalPort();
-        }
     }
 
     static AlphaImageView poster(MainActivity main, int i) {
@@ -88,7 +65,7 @@ public class HomeScreenTest {
         assertEquals("viewgood", ((STBApp) main.getApplication()).getVDir());
 
         for (String name : new String[] {"电影", "电视剧", "绘本", "搜索", "公告", "收藏", "历史", "设置"})
-            tab(main, name);
+            AppHost.tab(main, name);
 
         String[] titles = {"长江之歌", "丝路影谱", "熊猫绘本", "长城故事"};
         AppHost.waitUntil("the thumbnails", 15000, () -> AppHost.<Integer>field(poster(main, 3), "m_nImageWidth") > 0);
@@ -123,7 +100,7 @@ public class HomeScreenTest {
         poster(main, 10).performClick();
         assertNull("无节目 opens nothing", shadowOf(main).getNextStartedActivity());
 
-        tab(main, "电视剧").performClick();
+        AppHost.tab(main, "电视剧").performClick();
         Intent cls = shadowOf(main).getNextStartedActivity();
         assertEquals(ClassActivity.class.getName(), cls.getComponent().getClassName());
         assertEquals("3", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_ID));
@@ -132,22 +109,21 @@ public class HomeScreenTest {
 
     @Test
     public void unreachableServerShowsCannotConnectAfterTheWaitAndKeepsTheTabs() throws Exception {
-        AppHost.pointAt(closedAddress());
+        AppHost.pointAt(AppHost.closedAddress());
         long start = System.currentTimeMillis();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitUntil("the dialog", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue("waited", System.currentTimeMillis() - start > 14000);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("无法连接服务器"));
         for (String name : new String[] {"搜索", "公告", "收藏", "历史", "设置"})
-            tab(main, name);
+            AppHost.tab(main, name);
         assertNull(poster(main, 0));
     }
 
     @Test
     public void newerVersionOnServerOffersUpdateDownloadsAndInstalls() throws Exception {
         server.stop();
-        Path data = tmp.getRoot().toPath().resolve("data");
-        copy(new File("stubs/server/data").toPath(), data);
+        Path data = AppHost.copyOfData().toPath();
         Path update = data.resolve("viewgood/adi/adi/stb/update/update.xml");
         Files.writeString(update, Files.readString(update).replace("<VersionCode>1<", "<VersionCode>2<").replace("已是最新版本", "新版本 2.0"));
         server = ContentServer.start(0, data.toFile());
@@ -169,12 +145,5 @@ public class HomeScreenTest {
         assertArrayEquals(Files.readAllBytes(data.resolve("download/update.apk")), Files.readAllBytes(apk.toPath()));
         assertFalse("progress closed", AppHost.<android.app.ProgressDialog>field(main, "m_ProgressDialog").isShowing());
         assertFalse("nothing in the working directory", new File("download").exists());
-    }
-
-    static void copy(Path from, Path to) throws Exception {
-        try (var files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                Files.copy(f, to.resolve(from.relativize(f).toString()));
-        }
     }
 }

@@ -20,7 +20,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.stream.Stream;
@@ -61,9 +60,9 @@ public class LiveTest {
     @Test
     public void liveTabOpensLiveAndBackReturnsOk() {
         MainActivity main = AppHost.startHome().get();
-        tab(main, "直播").performClick();
+        AppHost.tab(main, "直播").performClick();
         LiveActivity live = runLive(shadowOf(main).getNextStartedActivityForResult());
-        press(live, KeyEvent.KEYCODE_BACK);
+        AppHost.press(live, KeyEvent.KEYCODE_BACK);
         assertTrue(live.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
     }
@@ -72,7 +71,7 @@ public class LiveTest {
     public void firstShowLiveOpensItAtStartAndItsReturnStartsTheNotice() {
         prefs().edit().putString(MainActivity.BUNDLE_KEY_FIRST_SHOW, "直播").commit();
         MainActivity main = AppHost.startHome().get();
-        TextImageButton liveTab = tab(main, "直播");
+        TextImageButton liveTab = AppHost.tab(main, "直播");
         assertTrue(liveTab.isFocused());
         ImageView tabImage = AppHost.field(liveTab, "m_BGImage");
         assertEquals(R.drawable.tabbaritemsel, shadowOf(tabImage.getDrawable()).getCreatedFromResId());
@@ -80,7 +79,7 @@ public class LiveTest {
         LiveActivity live = runLive(started);
         SurfaceTextView notice = AppHost.field(main, "m_NoticeTextView");
         assertFalse(AppHost.<Boolean>field(notice, "m_isScrolling"));
-        press(live, KeyEvent.KEYCODE_BACK);
+        AppHost.press(live, KeyEvent.KEYCODE_BACK);
         shadowOf(main).receiveResult(started.intent, shadowOf(live).getResultCode(), shadowOf(live).getResultIntent());
         assertTrue(AppHost.<Boolean>field(notice, "m_isScrolling"));
     }
@@ -103,7 +102,7 @@ public class LiveTest {
     public void downKeyAndClickChangeTheChannelAndSaveIt() {
         LiveActivity live = openLive(AppHost.startHome().get());
         assertPlays("/live/ch1.ts", live);
-        press(live, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHost.press(live, KeyEvent.KEYCODE_DPAD_DOWN);
         assertPlays("/live/ch2.ts", live);
         assertEquals(R.drawable.channelbtnsel, background(channel(live, 1)));
         assertEquals(R.drawable.channelbtn, background(channel(live, 0)));
@@ -119,19 +118,15 @@ public class LiveTest {
         LiveActivity live = openLive(AppHost.startHome().get());
         assertPlays("/live/ch1.ts", live);
         assertSaved(0);
-        press(live, KeyEvent.KEYCODE_DPAD_UP);
+        AppHost.press(live, KeyEvent.KEYCODE_DPAD_UP);
         assertPlays("/live/ch2.ts", live);
-        press(live, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHost.press(live, KeyEvent.KEYCODE_DPAD_DOWN);
         assertPlays("/live/ch1.ts", live);
     }
 
     @Test
     public void playsTheDefaultStreamAmongAChannelsStreams() throws IOException {
-        Path src = Paths.get("stubs/server/data"), data = Files.createTempDirectory("live").resolve("data");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                Files.copy(f, data.resolve(src.relativize(f).toString()));
-        }
+        Path data = AppHost.copyOfData().toPath();
         Path list = data.resolve("viewgood/adi/adi/stb/Channel/stb_Channel_List.xml");
         Files.writeString(list, Files.readString(list).replaceFirst("</Stream>",
                 "</Stream><Stream><App_Data Name=\"Stream_Name\" Value=\"标清\"/>"
@@ -151,7 +146,7 @@ public class LiveTest {
         assertEquals("08:00:00-12:00:00  早间新闻", ((TextView) guide.getChildAt(1)).getText().toString());
         String today = LocalDate.now(ZoneOffset.ofHours(8)).toString();
         assertTrue(server.requests().contains("/viewgood/adi/adi/stb/Channel/stb_EPG_1_" + today + ".xml"));
-        press(live, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHost.press(live, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHost.waitUntil("channel 2's guide", 10000, () -> guide.getChildCount() == 3
                 && ((TextView) guide.getChildAt(0)).getText().toString().equals("00:00:00-12:00:00  长江之歌"));
     }
@@ -168,7 +163,7 @@ public class LiveTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("无法连接服务器"));
         ContentServer up = ContentServer.start(port);
         try {
-            tab(main, "首页").performClick();
+            AppHost.tab(main, "首页").performClick();
             AppHost.waitUntil("the home page", 30000, () -> main.findViewById(MainActivity.ID_POSTER_ID) != null);
         } finally {
             up.stop();
@@ -179,17 +174,8 @@ public class LiveTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static TextImageButton tab(MainActivity main, String name) {
-        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i) {
-            TextImageButton tab = main.findViewById(MainActivity.ID_TABBARBTN_ID + i);
-            if (tab.getText().trim().equals(name))
-                return tab;
-        }
-        throw new AssertionError("no tab " + name);
-    }
-
     private static LiveActivity openLive(MainActivity main) {
-        tab(main, "直播").performClick();
+        AppHost.tab(main, "直播").performClick();
         return runLive(shadowOf(main).getNextStartedActivityForResult());
     }
 
@@ -208,11 +194,6 @@ public class LiveTest {
 
     private static int background(Button channel) {
         return shadowOf(channel.getBackground()).getCreatedFromResId();
-    }
-
-    private static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     private void assertPlays(String path, LiveActivity live) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static viewgood.spp61stb.PlayerHost.MEDIA_MS;
-import static viewgood.spp61stb.PlayerHost.press;
+import static viewgood.spp61stb.AppHost.press;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -66,11 +65,7 @@ final class PlayerHost {
 
     /** A copy of the stand-in's data folder with another ad list. */
     static Path data(String adList) throws IOException {
-        Path from = Path.of("stubs/server/data"), to = Files.createTempDirectory("play");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files.skip(1)::iterator)
-                Files.copy(f, to.resolve(from.relativize(f).toString()));
-        }
+        Path to = AppHost.copyOfData().toPath();
         Files.writeString(to.resolve("viewgood/adi/portal/AdTaskList.aspx"), adList);
         return to;
     }
@@ -112,15 +107,21 @@ final class PlayerHost {
         return player;
     }
 
-    /** Waits until the newest media player plays a source holding media, and returns it. */
+    /**
+     * Waits until the newest media player given this test's media plays it, and returns it. Players
+     * that screens of earlier tests still make play other servers' media, and are passed over.
+     */
     ShadowMediaPlayer playing(String media) {
-        AppHost.waitUntil("playing " + media, 30000, () -> !players.isEmpty() && last().getState() == State.STARTED
-                && source(last()).contains(media));
-        return last();
+        String url = "127.0.0.1:" + server.port() + media;
+        AppHost.waitUntil("playing " + media, 30000, () -> newest(url) != null && newest(url).getState() == State.STARTED);
+        return newest(url);
     }
 
-    ShadowMediaPlayer last() {
-        return players.get(players.size() - 1);
+    private ShadowMediaPlayer newest(String url) {
+        for (int i = players.size() - 1; i >= 0; --i)
+            if (source(players.get(i)).contains(url))
+                return players.get(i);
+        return null;
     }
 
     static String source(ShadowMediaPlayer player) {
@@ -135,12 +136,6 @@ final class PlayerHost {
     /** Lets the device's clock run past the end of the media that plays. */
     static void end() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MEDIA_MS));
-    }
-
-    static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the first shown view whose text is text. */

@@ -38,7 +38,7 @@ public class RecordAndFavoriteTest {
     }
 
     private static RecordAndFavoriteActivity open(MainActivity home, String tab) {
-        Browse.clickTab(home, tab);
+        AppHost.tab(home, tab).performClick();
         RecordAndFavoriteActivity screen = Browse.next(home, RecordAndFavoriteActivity.class);
         AppHost.waitUntil("a poster in focus", 10000, () -> screen.findViewById(RecordAndFavoriteActivity.ID_POSTER_ID).isFocused());
         return screen;
@@ -79,7 +79,7 @@ public class RecordAndFavoriteTest {
 
     @Test
     public void favouritesShowTheirThumbnailsAndMenuDeletesThemAll() throws Exception {
-        File data = Browse.copyOfData(); // the posters differ from the thumbnails
+        File data = AppHost.copyOfData(); // the posters differ from the thumbnails
         String top = "Top/stb_Top_recommend_class_1_all.xml";
         Browse.write(data, top, Browse.read(data, top).replace("\"Poster_URL\" Value=\"/img/", "\"Poster_URL\" Value=\"/img/poster"));
         server = ContentServer.start(0, data);

@@ -29,11 +29,6 @@ public class ResourceReaderTest {
                 && server.requests().contains(image));
     }
 
-    private static void press(ResourceReaderActivity reader, int keyCode) {
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
     @Test
     public void readsAPictureBookPageByPageAndChapterByChapter() throws Exception {
         server = ContentServer.start(0);
@@ -41,10 +36,10 @@ public class ResourceReaderTest {
         Browse.poster(home, MainActivity.ID_POSTER_ID, "熊猫绘本").performClick();
         ResourceReaderActivity reader = Browse.next(home, ResourceReaderActivity.class);
         waitForPage(reader, "1 / 2", "/doc/1004_1_1.png");
-        press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHost.press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitForPage(reader, "2 / 2", "/doc/1004_1_2.png");
 
-        press(reader, KeyEvent.KEYCODE_DPAD_CENTER); // the page list
+        AppHost.press(reader, KeyEvent.KEYCODE_DPAD_CENTER); // the page list
         View pageList = AppHost.field(reader, "m_LayoutPageView");
         assertEquals(View.VISIBLE, pageList.getVisibility());
         assertEquals(" 1 ", ((TextView) reader.findViewById(678)).getText().toString());
@@ -52,7 +47,7 @@ public class ResourceReaderTest {
         assertEquals(View.INVISIBLE, pageList.getVisibility());
         waitForPage(reader, "1 / 2", "/doc/1004_1_1.png");
 
-        press(reader, KeyEvent.KEYCODE_MENU); // settings: the chapter
+        AppHost.press(reader, KeyEvent.KEYCODE_MENU); // settings: the chapter
         reader.findViewById(6781).performClick();
         reader.findViewById(5678 + 1).performClick();
         waitForPage(reader, "1 / 1", "/doc/1004_2_1.png");

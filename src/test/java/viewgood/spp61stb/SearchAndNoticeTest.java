@@ -37,7 +37,7 @@ public class SearchAndNoticeTest {
 
     @Test
     public void keypadSearchesPageByPageAndEachNewKeyFromPageOne() throws Exception {
-        File data = Browse.copyOfData();
+        File data = AppHost.copyOfData();
         StringBuilder list = new StringBuilder("<ADI><AssetList>"); // 21 programs whose initials are AB
         for (int i = 1; i <= 21; ++i)
             list.append("<Asset><App_Data Name=\"Package_ID\" Value=\"").append(2000 + i).append("\"/><App_Data Name=\"Title\" Value=\"节目")
@@ -45,7 +45,7 @@ public class SearchAndNoticeTest {
         Browse.write(data, "List/stb_List_9_update_page_1.xml", list + "</AssetList></ADI>");
         server = ContentServer.start(0, data);
         MainActivity home = Browse.home(server);
-        Browse.clickTab(home, "搜索");
+        AppHost.tab(home, "搜索").performClick();
         SearchActivity search = Browse.next(home, SearchActivity.class);
 
         search.findViewById(SearchActivity.ID_CONTENTBTN_ID).performClick(); // A
@@ -73,7 +73,7 @@ public class SearchAndNoticeTest {
     public void noticesShowTheirTitlesAndBodies() throws Exception {
         server = ContentServer.start(0);
         MainActivity home = Browse.home(server);
-        Browse.clickTab(home, "公告");
+        AppHost.tab(home, "公告").performClick();
         NoticeActivity notices = Browse.next(home, NoticeActivity.class);
         ViewGroup list = AppHost.field(notices, "m_MetaInfoLayout");
         AppHost.waitUntil("the notices", 10000, () -> list.getChildCount() == 3); // two notices and a gap between them

@@ -62,7 +62,7 @@ public class SettingsTest {
         MainActivity main = AppHost.startHome().get();
         STBApp app = (STBApp) main.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        HomeScreenTest.tab(main, "设置").performClick();
+        AppHost.tab(main, "设置").performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup().get();
 
