@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +62,7 @@ public class ContentServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ContentServer server = new ContentServer(http, dataDir);
         http.createContext("/", server::handle);
+        http.setExecutor(Executors.newCachedThreadPool()); // the app's threads ask at once
         http.start();
         return server;
     }
@@ -75,6 +78,7 @@ public class ContentServer {
 
     public void stop() {
         http.stop(0);
+        ((ExecutorService) http.getExecutor()).shutdown();
     }
 
     /** The request paths with their raw query strings, in the order received. */

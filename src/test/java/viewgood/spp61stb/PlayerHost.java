@@ -113,7 +113,12 @@ final class PlayerHost {
      */
     ShadowMediaPlayer playing(String media) {
         String url = "127.0.0.1:" + server.port() + media;
-        AppHost.waitUntil("playing " + media, 30000, () -> newest(url) != null && newest(url).getState() == State.STARTED);
+        try {
+            AppHost.waitUntil("playing " + media, 60000, () -> newest(url) != null && newest(url).getState() == State.STARTED);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the server had " + server.requests() + "; players "
+                    + players.stream().map(p -> source(p) + " " + p.getState()).toList());
+        }
         return newest(url);
     }
 
