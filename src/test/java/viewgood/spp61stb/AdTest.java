@@ -54,7 +54,7 @@ public class AdTest {
         host = new PlayerHost(core(), Files.readString(Path.of("stubs/server/data/viewgood/adi/portal/AdTaskList.aspx"))
                 .replace("Value=\"15000\"", "Value=\"5000\"").replace("Value=\"10000\"", "Value=\"20000\"")
                 .replace("\"PackageStartTime\" Value=\"30\"", "\"PackageStartTime\" Value=\"5\"").replace("</AdTaskList>", MORE_ADS));
-        Activity player = host.play(0);
+        Activity player = host.play("长江之歌");
         host.playing("/vod/ad9001.mp4");
         assertTrue(host.requests("AdTaskList.aspx?UserName=guest&PlayType=VOD&ClassID=").get(0).endsWith("&AssetID=1001&PartNo=1"));
         int countdown = AppHost.field(AppHost.field(AppHost.field(player, "m_ADManager"), "m_CountdownView"), "m_nCountDownNumber");
@@ -80,7 +80,7 @@ public class AdTest {
     @Test
     public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
         host = new PlayerHost(core(), "not an ad list");
-        host.play(0);
+        host.play("长江之歌");
         host.playing("/vod/1001_hd.mp4");
         assertEquals(5, host.requests("AdTaskList.aspx").size());
     }

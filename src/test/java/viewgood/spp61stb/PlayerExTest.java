@@ -42,7 +42,7 @@ public class PlayerExTest {
     @Test
     public void playsTheLoadedStreamPausesSeeksAndResumesFromWhereItWasLeft() throws Exception {
         host = new PlayerHost(core(), PlayerHost.NO_ADS);
-        Activity player = host.play(0);
+        Activity player = host.play("长江之歌");
         ShadowMediaPlayer media = host.playing("/vod/1001_hd.mp4");
         assertFalse(host.requests("/vod/1001_hd.mp4,UserName=zhangsan,Password=zs123456,redirect=false").isEmpty());
         assertTrue(PlayerHost.source(media).matches("http://127.0.0.1:\\d+/vod/1001_hd.mp4\\?PlaybackSessionId=\\d+,UserName=zhangsan,Method=Play_Start"));
@@ -77,7 +77,7 @@ public class PlayerExTest {
     @Test
     public void partsChangeWithTheKeysAndWhenOneEnds() throws Exception {
         host = new PlayerHost(core(), PlayerHost.NO_ADS);
-        Activity player = host.play(1);
+        Activity player = host.play("丝路影谱");
         host.playing("/vod/1003_1.mp4");
         press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
         host.playing("/vod/1003_2.mp4");
@@ -95,7 +95,7 @@ public class PlayerExTest {
     @Test
     public void theMenuChangesScaleAndDefinition() throws Exception {
         host = new PlayerHost(core(), PlayerHost.NO_ADS);
-        Activity player = host.play(0);
+        Activity player = host.play("长江之歌");
         ShadowMediaPlayer hd = host.playing("/vod/1001_hd.mp4");
         press(player, KeyEvent.KEYCODE_MENU);
         PlayerHost.click(player, "4:3");

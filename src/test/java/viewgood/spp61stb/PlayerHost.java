@@ -53,14 +53,13 @@ final class PlayerHost {
     PlayerHost(String core, String adList) throws IOException {
         data = data(adList);
         server = ContentServer.start(0, data.toFile());
-        AppHost.pointAt(server);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(MainActivity.BUNDLE_KEY_VOD_IJK, core)
                 .putString(MainActivity.BUNDLE_KEY_USER_NAME, "zhangsan")
                 .putString(MainActivity.BUNDLE_KEY_USER_PASS, "zs123456").commit();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(MEDIA_MS, 200));
-        home = AppHost.startHome().get();
+        home = Browse.home(server);
     }
 
     /** A copy of the stand-in's data folder with another ad list. */
@@ -78,21 +77,11 @@ final class PlayerHost {
         }
     }
 
-    /** Opens a home poster's detail page (0 长江之歌, 1 丝路影谱) and plays. */
-    Activity play(int poster) throws ClassNotFoundException {
-        detail = detail(poster);
+    /** Opens a home poster's detail page (长江之歌 or 丝路影谱) and plays. */
+    Activity play(String program) throws ClassNotFoundException {
+        detail = Browse.detail(home, MainActivity.ID_POSTER_ID, program);
         detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick();
         return player(detail);
-    }
-
-    /** Clicks a home poster and waits until the detail page offers play. */
-    DetailActivity detail(int poster) {
-        home.findViewById(MainActivity.ID_POSTER_ID + poster).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        View play = detail.findViewById(DetailActivity.ID_BTN_PLAY);
-        AppHost.waitUntil("the play button", 20000, () -> play.getVisibility() == View.VISIBLE);
-        return detail;
     }
 
     /** Starts the player the detail page asked for and creates its surface, as the device does. */
