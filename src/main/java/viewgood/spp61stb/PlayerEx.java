@@ -2216,6 +2216,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 case 6://如果自动播放下一分集
                     if (m_bSupportAD) {
                         WriteLog(TAG, "正片和广告都播放完了");
+                        m_ADManager.HideAD_After(m_ADManager.m_nCurrnetPlayID);
                         m_ADManager.StopTimerTask_AD_After();
                     }
 

@@ -993,6 +993,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   					WriteLog(TAG, "正片和广告都播放完了");
   					//正片播放完成
                 	//准备播放下一集或退出
+                	m_ADManager.HideAD_After(m_ADManager.m_nCurrnetPlayID);
                 	m_ADManager.StopTimerTask_AD_After();
   				}
   				

@@ -23,13 +23,13 @@ import viewgood.ClassLibrary.SurfaceTextView;
 /** Ads in PlayerEx (AdIJKTest: in PlayerExIJK): pre-roll with its countdown, mid-roll text, pause ad, post-roll, reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
-    /** A pause text and two post-roll videos, added to the end of the stand-in's ad list. */
+    /** A pause text and a post-roll video, added to the end of the stand-in's ad list. */
     static final String MORE_ADS = "<AdType Name=\"广告类型\" value=\"暂停\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T3\"/><AdList>"
             + "<App_Data Name=\"ADID\" Value=\"9003\"/><App_Data Name=\"AdType\" Value=\"文字\"/><App_Data Name=\"Text\" Value=\"暂停广告\"/>"
             + "<App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"FontColor\" Value=\"16777215\"/><App_Data Name=\"BackColor\" Value=\"0\"/>"
             + "<App_Data Name=\"Alpha\" Value=\"50\"/><App_Data Name=\"PositionLeft\" Value=\"10.10\"/><App_Data Name=\"PositionRight\" Value=\"90.30\"/>"
             + "</AdList></AdPackage></AdType><AdType Name=\"广告类型\" value=\"片尾\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T4\"/>"
-            + postRoll(9004) + postRoll(9005) + "</AdPackage></AdType></AdTaskList>";
+            + postRoll(9004) + "</AdPackage></AdType></AdTaskList>";
 
     PlayerHost host;
 
@@ -75,6 +75,18 @@ public class AdTest {
         reported("9004");
         AppHost.waitUntil("the player to close", 10000, player::isFinishing);
         assertEquals(RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    /** The last post-roll is reported, and the next part plays after it. */
+    @Test
+    public void aPostRollIsReportedAndTheNextPartPlays() throws Exception {
+        host = new PlayerHost(core(), "<AdTaskList>" + MORE_ADS.substring(MORE_ADS.indexOf("<AdType Name=\"广告类型\" value=\"片尾\">")));
+        host.play("丝路影谱");
+        host.playing("/vod/1003_1.mp4");
+        PlayerHost.end();
+        host.playing("/vod/ad9001.mp4");
+        reported("9004");
+        host.playing("/vod/1003_2.mp4");
     }
 
     @Test
