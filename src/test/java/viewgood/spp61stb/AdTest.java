@@ -23,20 +23,18 @@ import viewgood.ClassLibrary.SurfaceTextView;
 /** Ads in PlayerEx (AdIJKTest: in PlayerExIJK): pre-roll with its countdown, mid-roll text, pause ad, post-roll, reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
-    /** A pause text and a post-roll video, added to the end of the stand-in's ad list. */
+    /** A post-roll video. */
+    static final String POST_ROLL = "<AdType Name=\"广告类型\" value=\"片尾\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T4\"/><AdList>"
+            + "<App_Data Name=\"ADID\" Value=\"9004\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/>"
+            + "<App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/></AdList></AdPackage></AdType>";
+    /** A pause text and the post-roll, added to the end of the stand-in's ad list. */
     static final String MORE_ADS = "<AdType Name=\"广告类型\" value=\"暂停\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T3\"/><AdList>"
             + "<App_Data Name=\"ADID\" Value=\"9003\"/><App_Data Name=\"AdType\" Value=\"文字\"/><App_Data Name=\"Text\" Value=\"暂停广告\"/>"
             + "<App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"FontColor\" Value=\"16777215\"/><App_Data Name=\"BackColor\" Value=\"0\"/>"
             + "<App_Data Name=\"Alpha\" Value=\"50\"/><App_Data Name=\"PositionLeft\" Value=\"10.10\"/><App_Data Name=\"PositionRight\" Value=\"90.30\"/>"
-            + "</AdList></AdPackage></AdType><AdType Name=\"广告类型\" value=\"片尾\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T4\"/>"
-            + postRoll(9004) + "</AdPackage></AdType></AdTaskList>";
+            + "</AdList></AdPackage></AdType>" + POST_ROLL + "</AdTaskList>";
 
     PlayerHost host;
-
-    static String postRoll(int id) {
-        return "<AdList><App_Data Name=\"ADID\" Value=\"" + id + "\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/>"
-                + "<App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/></AdList>";
-    }
 
     @After
     public void stop() throws IOException {
@@ -80,7 +78,7 @@ public class AdTest {
     /** The last post-roll is reported, and the next part plays after it. */
     @Test
     public void aPostRollIsReportedAndTheNextPartPlays() throws Exception {
-        host = new PlayerHost(core(), "<AdTaskList>" + MORE_ADS.substring(MORE_ADS.indexOf("<AdType Name=\"广告类型\" value=\"片尾\">")));
+        host = new PlayerHost(core(), "<AdTaskList>" + POST_ROLL + "</AdTaskList>");
         host.play("丝路影谱");
         host.playing("/vod/1003_1.mp4");
         PlayerHost.end();
