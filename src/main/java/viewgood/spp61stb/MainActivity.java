@@ -2029,7 +2029,10 @@ public class MainActivity extends Activity
                     ++m_CheckNetworkTime;
 
                     if ((m_CheckNetworkTime>=60) || CheckNetwork())
+                    {
+                        cancel();
                         SendMessage(MSG_CHECKNETWORK_OK);
+                    }
                 }
             };
         }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ContentServer;
 import viewgood.ClassLibrary.AlphaImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
+import viewgood.ClassLibrary.TextImageButton;
 import viewgood.DataStructure.ProgramRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,19 @@ public class HomeScreenTest {
         assertEquals(ClassActivity.class.getName(), cls.getComponent().getClassName());
         assertEquals("3", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_ID));
         assertEquals("电视剧", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_NAME));
+    }
+
+    @Test
+    public void aStartWhoseMainThreadIsBusyLoadsTheHomePageOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1500); // the network check's timer runs on while the main looper waits
+        AppHost.waitUntil("the home page", 30000, () -> poster(main, 0) != null);
+        AppHost.runFor(1000);
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("stb_Class_1.xml")).count());
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i)
+            tabs.append(((TextImageButton) main.findViewById(MainActivity.ID_TABBARBTN_ID + i)).getText().trim()).append(' ');
+        assertEquals("首页 电影 电视剧 绘本 直播 搜索 公告 收藏 历史 设置 ", tabs.toString());
     }
 
     @Test
