@@ -15,6 +15,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -75,14 +77,20 @@ public final class AppHost {
         return controller;
     }
 
+    /** The texts of the home page's tabs, in their order. */
+    public static List<String> tabs(MainActivity main) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i)
+            texts.add(((TextImageButton) main.findViewById(MainActivity.ID_TABBARBTN_ID + i)).getText().trim());
+        return texts;
+    }
+
     /** The home page's tab that shows the text (tabs are found by text, not by place). */
     public static TextImageButton tab(MainActivity main, String text) {
-        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i) {
-            TextImageButton tab = main.findViewById(MainActivity.ID_TABBARBTN_ID + i);
-            if (tab.getText().trim().equals(text))
-                return tab;
-        }
-        throw new AssertionError("no tab " + text);
+        int i = tabs(main).indexOf(text);
+        if (i < 0)
+            throw new AssertionError("no tab " + text);
+        return main.findViewById(MainActivity.ID_TABBARBTN_ID + i);
     }
 
     /** Presses a key of the remote control on the screen. */

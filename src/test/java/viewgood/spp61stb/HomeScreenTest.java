@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ContentServer;
 import viewgood.ClassLibrary.AlphaImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
-import viewgood.ClassLibrary.TextImageButton;
 import viewgood.DataStructure.ProgramRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,10 +115,7 @@ public class HomeScreenTest {
         AppHost.waitUntil("the home page", 30000, () -> poster(main, 0) != null);
         AppHost.runFor(1000);
         assertEquals(1, server.requests().stream().filter(r -> r.contains("stb_Class_1.xml")).count());
-        StringBuilder tabs = new StringBuilder();
-        for (int i = 0; main.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i)
-            tabs.append(((TextImageButton) main.findViewById(MainActivity.ID_TABBARBTN_ID + i)).getText().trim()).append(' ');
-        assertEquals("首页 电影 电视剧 绘本 直播 搜索 公告 收藏 历史 设置 ", tabs.toString());
+        assertEquals(List.of("首页", "电影", "电视剧", "绘本", "直播", "搜索", "公告", "收藏", "历史", "设置"), AppHost.tabs(main));
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import server.ContentServer;
 import viewgood.ClassLibrary.AlphaImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
-import viewgood.ClassLibrary.TextImageButton;
 
 /**
  * Starts the program as its users run it here (README: mvn test -Dtest=Start): the content server
@@ -35,8 +34,8 @@ public class Start {
             AppHost.runFor(2000);
 
             StringBuilder out = new StringBuilder("\nHome page (server 127.0.0.1:" + server.port() + ")\nTabs:");
-            for (int i = 0; home.findViewById(MainActivity.ID_TABBARBTN_ID + i) != null; ++i)
-                out.append(" [").append(((TextImageButton) home.findViewById(MainActivity.ID_TABBARBTN_ID + i)).getText().trim()).append("]");
+            for (String tab : AppHost.tabs(home))
+                out.append(" [").append(tab).append("]");
             out.append("\nPosters:");
             for (int i = 0; home.findViewById(MainActivity.ID_POSTER_ID + i) != null; ++i)
                 out.append(" [").append(((AlphaImageView) home.findViewById(MainActivity.ID_POSTER_ID + i)).m_Text).append("]");
