@@ -583,6 +583,7 @@ public class ADManager
 						if(m_nCurrentPlayState == 3)
 						{
 							Common.SendMessage(m_RequestHttpHandler, 6,0);
+							cancel();
 						}
 						return;
 					}
@@ -593,6 +594,7 @@ public class ADManager
 						if(m_nCurrentPlayState == 3)
 						{
 							Common.SendMessage(m_RequestHttpHandler, 6,0);
+							cancel();
 						}
 						return;
 					}

@@ -592,24 +592,25 @@ public class ADManagerIJK {
                         return;
                     }
                     int nCount = m_ADRecordList_After.size();
-                    // With no post-roll ads, message 6 is sent on every tick while
-                    // m_nCurrentPlayState is 3.
+                    // With no post-roll ads, message 6 is sent once m_nCurrentPlayState is 3.
                     if (nCount == 0)
                     {
                         if (m_nCurrentPlayState == 3)
                         {
                             Common.SendMessage(m_RequestHttpHandler, 6, 0);
+                            cancel();
                         }
                         return;
                     }
                     // As with pre-roll, the last record closes the block. Message 6 is then sent
-                    // on each tick, but only while m_nCurrentPlayState is 3.
+                    // once, when m_nCurrentPlayState is 3.
                     RichMediaRecord ADFirst = m_ADRecordList_After.get(nCount - 1);
                     if ((m_nCurrnetPlayID == ADFirst.m_nID) && (m_nADAfterProgramPlayedTime >= ADFirst.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == 3)
                         {
                             Common.SendMessage(m_RequestHttpHandler, 6, 0);
+                            cancel();
                         }
                         return;
                     }

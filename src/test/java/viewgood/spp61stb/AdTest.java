@@ -2,6 +2,7 @@ package viewgood.spp61stb;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,16 +76,19 @@ public class AdTest {
         assertEquals(RESULT_OK, shadowOf(player).getResultCode());
     }
 
-    /** The last post-roll is reported, and the next part plays after it. */
+    /** The last post-roll is reported once, and the next part plays after it, though the main thread is busy when it ends. */
     @Test
     public void aPostRollIsReportedAndTheNextPartPlays() throws Exception {
         host = new PlayerHost(core(), "<AdTaskList>" + POST_ROLL + "</AdTaskList>");
-        host.play("丝路影谱");
+        Activity player = host.play("丝路影谱");
         host.playing("/vod/1003_1.mp4");
         PlayerHost.end();
         host.playing("/vod/ad9001.mp4");
+        Thread.sleep(4000);
         reported("9004");
         host.playing("/vod/1003_2.mp4");
+        assertEquals(1, host.requests("&AdID=9004&").size());
+        assertFalse(player.isFinishing());
     }
 
     @Test
