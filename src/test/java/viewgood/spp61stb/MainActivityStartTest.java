@@ -22,5 +22,8 @@ public class MainActivityStartTest {
         ImageView logo = activity.findViewById(MainActivity.ID_IMGVIEW_LOGO);
         assertNotNull(logo);
         assertNotNull(logo.getDrawable());
+        // no server answers: stop the start's timers, whose 无法连接服务器 would show in a later test
+        activity.StopTimerTask_CheckNetwork();
+        activity.StopTimerTask_Splash();
     }
 }
