@@ -359,6 +359,9 @@ public class LoginDialogFragment extends DialogFragment
         @Override
         public void handleMessage(Message msg)
         {
+            // 对话框已关闭（或界面已重建）后才收到的回复，不再提示
+            if (getActivity() == null)
+                return;
 
             switch (msg.what)
             {

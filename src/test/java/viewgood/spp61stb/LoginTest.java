@@ -94,4 +94,15 @@ public class LoginTest {
         assertEquals("lisi", AppHost.<EditText>field(login, "m_UserName").getText().toString());
         assertEquals("ls654321", AppHost.<EditText>field(login, "m_UserPass").getText().toString());
     }
+
+    @Test
+    public void closingTheDialogWhileTheLoginIsUnderwayKeepsTheAppRunning() {
+        MainActivity main = AppHost.startHome().get();
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "zhangsan", "zs123456");
+        login.dismiss(); // as Back does, before the reply comes
+        main.getFragmentManager().executePendingTransactions();
+        AppHost.waitUntil("the reply", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
+        AppHost.runFor(1000); // the reply reaches a dialog that is gone
+    }
 }
