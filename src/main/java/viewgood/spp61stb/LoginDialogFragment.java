@@ -324,6 +324,11 @@ public class LoginDialogFragment extends DialogFragment
                                 }
 
                             }
+                            else
+                            {
+                                m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
+                                SendMessage(MSG_REQUEST_LOGIN_ERROR);
+                            }
                             conn.disconnect();
                             break;
 
@@ -335,6 +340,12 @@ public class LoginDialogFragment extends DialogFragment
                         catch (JSONException e)
                         {
 
+                        }
+
+                        if (i == 5 - 1)
+                        {
+                            m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
+                            SendMessage(MSG_REQUEST_LOGIN_ERROR);
                         }
                     }
             }

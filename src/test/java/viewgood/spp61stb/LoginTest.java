@@ -105,4 +105,15 @@ public class LoginTest {
         AppHost.waitUntil("the reply", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
         AppHost.runFor(1000); // the reply reaches a dialog that is gone
     }
+
+    @Test
+    public void loginWithTheServerGoneSaysItFailed() {
+        MainActivity main = AppHost.startHome().get();
+        LoginDialogFragment login = openLogin(main);
+        server.stop();
+        enter(login, "zhangsan", "zs123456");
+        AppHost.waitUntil("the failure", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("登录失败，请检查网络和服务器地址后重试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue("the dialog stays", login.isAdded());
+    }
 }
