@@ -2500,6 +2500,7 @@ public class MainActivity extends Activity
                             {
                                 String strMsg = result.getString("Msg");
                                 DebugLog(strMsg);
+                                SendMessage(MSG_REQUEST_LOGIN_ERROR);
                             }
                             else
                             {
@@ -2516,6 +2517,8 @@ public class MainActivity extends Activity
                                 SendMessage(MSG_REQUEST_LOGIN_OK);
                             }
                         }
+                        else
+                            SendMessage(MSG_REQUEST_LOGIN_ERROR);
                         conn.disconnect();
                         break;
                     }

@@ -116,4 +116,13 @@ public class LoginTest {
         assertEquals("登录失败，请检查网络和服务器地址后重试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue("the dialog stays", login.isAdded());
     }
+
+    @Test
+    public void refusedAutoLoginOpensTheLoginDialog() {
+        prefs.edit().putString(MainActivity.BUNDLE_KEY_USER_NAME, "lisi").putString(MainActivity.BUNDLE_KEY_USER_PASS, "changed")
+                .putString(MainActivity.BUNDLE_KEY_MEM_PASS, "1").putString(MainActivity.BUNDLE_KEY_AUTO_LOGIN, "1").commit();
+        MainActivity main = AppHost.startHome().get();
+        AppHost.waitUntil("the login dialog", 10000, () -> !main.getFragmentManager().getFragments().isEmpty());
+        assertFalse(((STBApp) main.getApplication()).getbLogin());
+    }
 }
