@@ -274,21 +274,13 @@ public class LoginDialogFragment extends DialogFragment
                             String urlPath = String.format("http://%s/%s/pad/portal/Get_UserLogin_Client.ashx?UserName=%s&PassWord=%s&Cookies=%s",
                                     m_ServerAddress,
                                     m_VDir,
-                                    m_UserName.getText().toString(),
-                                    m_UserPass.getText().toString(),
+                                    URLEncoder.encode(m_UserName.getText().toString(), "utf-8").replaceAll("\\+","%20"),
+                                    URLEncoder.encode(m_UserPass.getText().toString(), "utf-8").replaceAll("\\+","%20"),
                                     vuuid.toString());
 
                             // 日志中不输出密码
                             Log.d(TAG,urlPath.substring(0, urlPath.indexOf("&PassWord=")));
 
-                            urlPath= URLEncoder.encode(urlPath, "utf-8")
-                                    .replaceAll("\\+","%20")
-                                    .replaceAll("%3A",":")
-                                    .replaceAll("%2F","/")
-                                    .replaceAll("%3F","?")
-                                    .replaceAll("%3D","=")
-                                    .replaceAll("%26","&")
-                                    .replaceAll("%2C",",");
                             URL url = new URL(urlPath);
                             // 使用URL创建一个HttpURLConnection的实例
                             HttpURLConnection  conn = (HttpURLConnection) url.openConnection();

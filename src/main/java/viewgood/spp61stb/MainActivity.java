@@ -2474,15 +2474,8 @@ public class MainActivity extends Activity
                     {
                         UUID uuid = UUID.randomUUID();
                         String cGUID = uuid.toString();
-                        String Login_URL = String.format("http://%s/%s/pad/portal/Get_UserLogin_Client.ashx?UserName=%s&PassWord=%s&Cookies=%s", m_ServerAddress, m_VDir, m_UserName, m_UserPass, cGUID);
-                        Login_URL = URLEncoder.encode(Login_URL, "utf-8");
-                        Login_URL = Login_URL.replaceAll("\\+", "%20");
-                        Login_URL = Login_URL.replaceAll("%3A", ":");
-                        Login_URL = Login_URL.replaceAll("%2F", "/");
-                        Login_URL = Login_URL.replaceAll("%3F", "?");
-                        Login_URL = Login_URL.replaceAll("%3D", "=");
-                        Login_URL = Login_URL.replaceAll("%26", "&");
-                        Login_URL = Login_URL.replaceAll("%2C", ",");
+                        String Login_URL = String.format("http://%s/%s/pad/portal/Get_UserLogin_Client.ashx?UserName=%s&PassWord=%s&Cookies=%s", m_ServerAddress, m_VDir,
+                                URLEncoder.encode(m_UserName, "utf-8").replaceAll("\\+", "%20"), URLEncoder.encode(m_UserPass, "utf-8").replaceAll("\\+", "%20"), cGUID);
 
                         URL url = new URL(Login_URL);
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();

@@ -12,6 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +128,19 @@ public class LoginTest {
         MainActivity main = AppHost.startHome().get();
         AppHost.waitUntil("the login dialog", 10000, () -> !main.getFragmentManager().getFragments().isEmpty());
         assertFalse(((STBApp) main.getApplication()).getbLogin());
+    }
+
+    @Test
+    public void passwordWithAmpersandAndEqualsSignLogsIn() throws Exception {
+        server.stop();
+        File data = AppHost.copyOfData();
+        Files.writeString(new File(data, "users.txt").toPath(), "wangwu a&b=c 4 00000000-0000-0000-0000-000000000004 王五\n", StandardOpenOption.APPEND);
+        server = ContentServer.start(0, data);
+        AppHost.pointAt(server);
+        MainActivity main = AppHost.startHome().get();
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "wangwu", "a&b=c");
+        AppHost.waitUntil("the login", 10000, () -> !login.isAdded());
+        assertEquals("王五", AppHost.<TextView>field(main, "m_TitleUserName").getText().toString());
     }
 }
