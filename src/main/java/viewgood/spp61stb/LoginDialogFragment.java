@@ -303,7 +303,6 @@ public class LoginDialogFragment extends DialogFragment
                                 }
                                 else
                                 {
-                                    m_App.setbLogin(true);
                                     m_App.setUserName(jsonObject.getString("UserName"));
                                     if (!jsonObject.isNull("NickName"))
                                         m_App.setUserNickName(jsonObject.getString("NickName"));
@@ -312,6 +311,7 @@ public class LoginDialogFragment extends DialogFragment
                                     m_App.setUserPass(m_UserPass.getText().toString());
                                     m_App.setUserGUID(jsonObject.getString("UserGUID"));
                                     m_App.setUserID(jsonObject.getString("UserID"));
+                                    m_App.setbLogin(true);
                                     SendMessage(MSG_REQUEST_LOGIN_OK);
                                 }
 

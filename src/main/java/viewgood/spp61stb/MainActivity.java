@@ -2497,7 +2497,6 @@ public class MainActivity extends Activity
                             }
                             else
                             {
-                                m_App.setbLogin(true);
                                 m_App.setUserName(result.getString("UserName"));
                                 if(!result.isNull("NickName"))
                                     m_App.setUserNickName(result.getString("NickName"));
@@ -2506,6 +2505,7 @@ public class MainActivity extends Activity
                                 m_App.setUserPass(m_UserPass);
                                 m_App.setUserGUID(result.getString("UserGUID"));
                                 m_App.setUserID(result.getString("UserID"));
+                                m_App.setbLogin(true);
 
                                 SendMessage(MSG_REQUEST_LOGIN_OK);
                             }
