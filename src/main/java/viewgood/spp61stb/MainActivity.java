@@ -2745,9 +2745,11 @@ public class MainActivity extends Activity
                             m_ProgressDialog.setMax(conn.getContentLength());
                             SaveFile(is);
                             m_ProgressDialog.dismiss();//结束掉进度条对话框
+                            SendMessage(MSG_DOWNLOAD_FILE_OK, 0);
                         }
+                        else
+                            m_ProgressDialog.dismiss();
                         conn.disconnect();
-                        SendMessage(MSG_DOWNLOAD_FILE_OK, 0);
                         break;
                     }
                     catch (IOException e)
