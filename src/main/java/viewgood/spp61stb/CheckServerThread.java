@@ -37,8 +37,6 @@ public class CheckServerThread extends Thread
             conn.connect();
             if(conn.getResponseCode()==200)
                 bConnection=true;
-
-            conn.disconnect();
         }
         catch (IOException e)
         {
@@ -46,6 +44,12 @@ public class CheckServerThread extends Thread
         }
         catch (Throwable e)
         {
+        }
+        finally
+        {
+            // 出错时也要断开连接，释放套接字
+            if(conn!=null)
+                conn.disconnect();
         }
         if(bConnection==true)
             m_Main.AddServerAddress(m_strAddress);
