@@ -2929,7 +2929,8 @@ public class MainActivity extends Activity
     public void ShowLoginDialog()
     {
         LoginDialogFragment loginDialogFragment = new LoginDialogFragment();
-        loginDialogFragment.show(getFragmentManager(), null);
+        // 自动登录失败时首页可能已被其他界面遮住（状态已保存），对话框在回到首页时显示
+        getFragmentManager().beginTransaction().add(loginDialogFragment, null).commitAllowingStateLoss();
     }
 
     public void AutoLogin()

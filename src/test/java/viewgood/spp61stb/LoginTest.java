@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ContentServer;
@@ -122,15 +126,6 @@ public class LoginTest {
     }
 
     @Test
-    public void refusedAutoLoginOpensTheLoginDialog() {
-        prefs.edit().putString(MainActivity.BUNDLE_KEY_USER_NAME, "lisi").putString(MainActivity.BUNDLE_KEY_USER_PASS, "changed")
-                .putString(MainActivity.BUNDLE_KEY_MEM_PASS, "1").putString(MainActivity.BUNDLE_KEY_AUTO_LOGIN, "1").commit();
-        MainActivity main = AppHost.startHome().get();
-        AppHost.waitUntil("the login dialog", 10000, () -> !main.getFragmentManager().getFragments().isEmpty());
-        assertFalse(((STBApp) main.getApplication()).getbLogin());
-    }
-
-    @Test
     public void passwordWithAmpersandAndEqualsSignLogsIn() throws Exception {
         server.stop();
         File data = AppHost.copyOfData();
@@ -142,5 +137,24 @@ public class LoginTest {
         enter(login, "wangwu", "a&b=c");
         AppHost.waitUntil("the login", 10000, () -> !login.isAdded());
         assertEquals("王五", AppHost.<TextView>field(main, "m_TitleUserName").getText().toString());
+    }
+
+    @Test
+    public void refusedAutoLoginOpensTheLoginDialogAlsoBehindAnotherScreen() throws Exception {
+        prefs.edit().putString(MainActivity.BUNDLE_KEY_USER_NAME, "lisi").putString(MainActivity.BUNDLE_KEY_USER_PASS, "changed")
+                .putString(MainActivity.BUNDLE_KEY_MEM_PASS, "1").putString(MainActivity.BUNDLE_KEY_AUTO_LOGIN, "1").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        long end = System.currentTimeMillis() + 30000;
+        while (main.findViewById(MainActivity.ID_POSTER_ID) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // one at a time: the auto-login's reply is not yet handled
+            Thread.sleep(5);
+        }
+        controller.pause().saveInstanceState(new Bundle()).stop(); // another screen opens over the home page
+        AppHost.waitUntil("the refusal", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
+        AppHost.runFor(1000);
+        controller.restart().resume();
+        AppHost.waitUntil("the login dialog", 5000, () -> !main.getFragmentManager().getFragments().isEmpty());
+        assertFalse(((STBApp) main.getApplication()).getbLogin());
     }
 }
