@@ -375,7 +375,7 @@ public class LoginDialogFragment extends DialogFragment
                 case MSG_REQUEST_LOGIN_OK:
                     MainActivity mainActivity=(MainActivity)getActivity();
                     mainActivity.LoginOK(m_MemPass.isChecked(), m_AutoLogin.isChecked());
-                    dismiss();
+                    dismissAllowingStateLoss();     // 回复到达时首页可能已退到后台（状态已保存）
                     break;
                 default:
                     break;

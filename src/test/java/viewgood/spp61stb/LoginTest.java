@@ -115,6 +115,20 @@ public class LoginTest {
     }
 
     @Test
+    public void loginAnsweredWhileTheHomePageIsStoppedClosesTheDialog() {
+        ActivityController<MainActivity> controller = AppHost.startHome();
+        MainActivity main = controller.get();
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "zhangsan", "zs123456");
+        controller.pause().saveInstanceState(new Bundle()).stop(); // the Home key, before the reply comes
+        AppHost.waitUntil("the reply", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
+        AppHost.runFor(1000);
+        controller.restart().resume();
+        assertFalse(login.isAdded());
+        assertEquals("张三", AppHost.<TextView>field(main, "m_TitleUserName").getText().toString());
+    }
+
+    @Test
     public void loginWithTheServerGoneSaysItFailed() {
         MainActivity main = AppHost.startHome().get();
         LoginDialogFragment login = openLogin(main);
