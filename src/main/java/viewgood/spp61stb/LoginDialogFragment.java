@@ -274,21 +274,13 @@ public class LoginDialogFragment extends DialogFragment
                             String urlPath = String.format("http://%s/%s/pad/portal/Get_UserLogin_Client.ashx?UserName=%s&PassWord=%s&Cookies=%s",
                                     m_ServerAddress,
                                     m_VDir,
-                                    m_UserName.getText().toString(),
-                                    m_UserPass.getText().toString(),
+                                    URLEncoder.encode(m_UserName.getText().toString(), "utf-8").replaceAll("\\+","%20"),
+                                    URLEncoder.encode(m_UserPass.getText().toString(), "utf-8").replaceAll("\\+","%20"),
                                     vuuid.toString());
 
                             // 日志中不输出密码
                             Log.d(TAG,urlPath.substring(0, urlPath.indexOf("&PassWord=")));
 
-                            urlPath= URLEncoder.encode(urlPath, "utf-8")
-                                    .replaceAll("\\+","%20")
-                                    .replaceAll("%3A",":")
-                                    .replaceAll("%2F","/")
-                                    .replaceAll("%3F","?")
-                                    .replaceAll("%3D","=")
-                                    .replaceAll("%26","&")
-                                    .replaceAll("%2C",",");
                             URL url = new URL(urlPath);
                             // 使用URL创建一个HttpURLConnection的实例
                             HttpURLConnection  conn = (HttpURLConnection) url.openConnection();
@@ -311,7 +303,6 @@ public class LoginDialogFragment extends DialogFragment
                                 }
                                 else
                                 {
-                                    m_App.setbLogin(true);
                                     m_App.setUserName(jsonObject.getString("UserName"));
                                     if (!jsonObject.isNull("NickName"))
                                         m_App.setUserNickName(jsonObject.getString("NickName"));
@@ -320,9 +311,15 @@ public class LoginDialogFragment extends DialogFragment
                                     m_App.setUserPass(m_UserPass.getText().toString());
                                     m_App.setUserGUID(jsonObject.getString("UserGUID"));
                                     m_App.setUserID(jsonObject.getString("UserID"));
+                                    m_App.setbLogin(true);
                                     SendMessage(MSG_REQUEST_LOGIN_OK);
                                 }
 
+                            }
+                            else
+                            {
+                                m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
+                                SendMessage(MSG_REQUEST_LOGIN_ERROR);
                             }
                             conn.disconnect();
                             break;
@@ -335,6 +332,12 @@ public class LoginDialogFragment extends DialogFragment
                         catch (JSONException e)
                         {
 
+                        }
+
+                        if (i == 5 - 1)
+                        {
+                            m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
+                            SendMessage(MSG_REQUEST_LOGIN_ERROR);
                         }
                     }
             }
@@ -359,6 +362,9 @@ public class LoginDialogFragment extends DialogFragment
         @Override
         public void handleMessage(Message msg)
         {
+            // 对话框已关闭（或界面已重建）后才收到的回复，不再提示
+            if (getActivity() == null)
+                return;
 
             switch (msg.what)
             {
@@ -369,7 +375,7 @@ public class LoginDialogFragment extends DialogFragment
                 case MSG_REQUEST_LOGIN_OK:
                     MainActivity mainActivity=(MainActivity)getActivity();
                     mainActivity.LoginOK(m_MemPass.isChecked(), m_AutoLogin.isChecked());
-                    dismiss();
+                    dismissAllowingStateLoss();     // 回复到达时首页可能已退到后台（状态已保存）
                     break;
                 default:
                     break;

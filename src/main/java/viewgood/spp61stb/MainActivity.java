@@ -2474,15 +2474,8 @@ public class MainActivity extends Activity
                     {
                         UUID uuid = UUID.randomUUID();
                         String cGUID = uuid.toString();
-                        String Login_URL = String.format("http://%s/%s/pad/portal/Get_UserLogin_Client.ashx?UserName=%s&PassWord=%s&Cookies=%s", m_ServerAddress, m_VDir, m_UserName, m_UserPass, cGUID);
-                        Login_URL = URLEncoder.encode(Login_URL, "utf-8");
-                        Login_URL = Login_URL.replaceAll("\\+", "%20");
-                        Login_URL = Login_URL.replaceAll("%3A", ":");
-                        Login_URL = Login_URL.replaceAll("%2F", "/");
-                        Login_URL = Login_URL.replaceAll("%3F", "?");
-                        Login_URL = Login_URL.replaceAll("%3D", "=");
-                        Login_URL = Login_URL.replaceAll("%26", "&");
-                        Login_URL = Login_URL.replaceAll("%2C", ",");
+                        String Login_URL = String.format("http://%s/%s/pad/portal/Get_UserLogin_Client.ashx?UserName=%s&PassWord=%s&Cookies=%s", m_ServerAddress, m_VDir,
+                                URLEncoder.encode(m_UserName, "utf-8").replaceAll("\\+", "%20"), URLEncoder.encode(m_UserPass, "utf-8").replaceAll("\\+", "%20"), cGUID);
 
                         URL url = new URL(Login_URL);
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -2500,10 +2493,10 @@ public class MainActivity extends Activity
                             {
                                 String strMsg = result.getString("Msg");
                                 DebugLog(strMsg);
+                                SendMessage(MSG_REQUEST_LOGIN_ERROR);
                             }
                             else
                             {
-                                m_App.setbLogin(true);
                                 m_App.setUserName(result.getString("UserName"));
                                 if(!result.isNull("NickName"))
                                     m_App.setUserNickName(result.getString("NickName"));
@@ -2512,10 +2505,13 @@ public class MainActivity extends Activity
                                 m_App.setUserPass(m_UserPass);
                                 m_App.setUserGUID(result.getString("UserGUID"));
                                 m_App.setUserID(result.getString("UserID"));
+                                m_App.setbLogin(true);
 
                                 SendMessage(MSG_REQUEST_LOGIN_OK);
                             }
                         }
+                        else
+                            SendMessage(MSG_REQUEST_LOGIN_ERROR);
                         conn.disconnect();
                         break;
                     }
@@ -2749,9 +2745,11 @@ public class MainActivity extends Activity
                             m_ProgressDialog.setMax(conn.getContentLength());
                             SaveFile(is);
                             m_ProgressDialog.dismiss();//结束掉进度条对话框
+                            SendMessage(MSG_DOWNLOAD_FILE_OK, 0);
                         }
+                        else
+                            m_ProgressDialog.dismiss();
                         conn.disconnect();
-                        SendMessage(MSG_DOWNLOAD_FILE_OK, 0);
                         break;
                     }
                     catch (IOException e)
@@ -2931,7 +2929,8 @@ public class MainActivity extends Activity
     public void ShowLoginDialog()
     {
         LoginDialogFragment loginDialogFragment = new LoginDialogFragment();
-        loginDialogFragment.show(getFragmentManager(), null);
+        // 自动登录失败时首页可能已被其他界面遮住（状态已保存），对话框在回到首页时显示
+        getFragmentManager().beginTransaction().add(loginDialogFragment, null).commitAllowingStateLoss();
     }
 
     public void AutoLogin()

@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ContentServer;
@@ -93,5 +101,74 @@ public class LoginTest {
         LoginDialogFragment login = openLogin(main);
         assertEquals("lisi", AppHost.<EditText>field(login, "m_UserName").getText().toString());
         assertEquals("ls654321", AppHost.<EditText>field(login, "m_UserPass").getText().toString());
+    }
+
+    @Test
+    public void closingTheDialogWhileTheLoginIsUnderwayKeepsTheAppRunning() {
+        MainActivity main = AppHost.startHome().get();
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "zhangsan", "zs123456");
+        login.dismiss(); // as Back does, before the reply comes
+        main.getFragmentManager().executePendingTransactions();
+        AppHost.waitUntil("the reply", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
+        AppHost.runFor(1000); // the reply reaches a dialog that is gone
+    }
+
+    @Test
+    public void loginAnsweredWhileTheHomePageIsStoppedClosesTheDialog() {
+        ActivityController<MainActivity> controller = AppHost.startHome();
+        MainActivity main = controller.get();
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "zhangsan", "zs123456");
+        controller.pause().saveInstanceState(new Bundle()).stop(); // the Home key, before the reply comes
+        AppHost.waitUntil("the reply", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
+        AppHost.runFor(1000);
+        controller.restart().resume();
+        assertFalse(login.isAdded());
+        assertEquals("张三", AppHost.<TextView>field(main, "m_TitleUserName").getText().toString());
+    }
+
+    @Test
+    public void loginWithTheServerGoneSaysItFailed() {
+        MainActivity main = AppHost.startHome().get();
+        LoginDialogFragment login = openLogin(main);
+        server.stop();
+        enter(login, "zhangsan", "zs123456");
+        AppHost.waitUntil("the failure", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("登录失败，请检查网络和服务器地址后重试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue("the dialog stays", login.isAdded());
+    }
+
+    @Test
+    public void passwordWithAmpersandAndEqualsSignLogsIn() throws Exception {
+        server.stop();
+        File data = AppHost.copyOfData();
+        Files.writeString(new File(data, "users.txt").toPath(), "wangwu a&b=c 4 00000000-0000-0000-0000-000000000004 王五\n", StandardOpenOption.APPEND);
+        server = ContentServer.start(0, data);
+        AppHost.pointAt(server);
+        MainActivity main = AppHost.startHome().get();
+        LoginDialogFragment login = openLogin(main);
+        enter(login, "wangwu", "a&b=c");
+        AppHost.waitUntil("the login", 10000, () -> !login.isAdded());
+        assertEquals("王五", AppHost.<TextView>field(main, "m_TitleUserName").getText().toString());
+    }
+
+    @Test
+    public void refusedAutoLoginOpensTheLoginDialogAlsoBehindAnotherScreen() throws Exception {
+        prefs.edit().putString(MainActivity.BUNDLE_KEY_USER_NAME, "lisi").putString(MainActivity.BUNDLE_KEY_USER_PASS, "changed")
+                .putString(MainActivity.BUNDLE_KEY_MEM_PASS, "1").putString(MainActivity.BUNDLE_KEY_AUTO_LOGIN, "1").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        long end = System.currentTimeMillis() + 30000;
+        while (main.findViewById(MainActivity.ID_POSTER_ID) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // one at a time: the auto-login's reply is not yet handled
+            Thread.sleep(5);
+        }
+        controller.pause().saveInstanceState(new Bundle()).stop(); // another screen opens over the home page
+        AppHost.waitUntil("the refusal", 10000, () -> String.join("\n", server.requests()).contains("Get_UserLogin_Client"));
+        AppHost.runFor(1000);
+        controller.restart().resume();
+        AppHost.waitUntil("the login dialog", 5000, () -> !main.getFragmentManager().getFragments().isEmpty());
+        assertFalse(((STBApp) main.getApplication()).getbLogin());
     }
 }
