@@ -1116,7 +1116,7 @@ public class ParseXML {
 							String TaskID = "";
 							String PackageGuid = "";
 							String PlayCycleEndTime = "";
-							String PlayCycle = "";
+							String PlayCycle = "0";
 							
 							for(int k=0;k<AdPackageData.getLength();k++){
 								_node = AdPackageData.item(k);

@@ -91,6 +91,16 @@ public class AdTest {
         assertFalse(player.isFinishing());
     }
 
+    /** A real-time package without its PlayCycle entry, after the stand-in's ads. */
+    @Test
+    public void aRealTimePackageWithoutPlayCycleKeepsThePreRoll() throws Exception {
+        host = new PlayerHost(core(), Files.readString(Path.of("stubs/server/data/viewgood/adi/portal/AdTaskList.aspx"))
+                .replace("</AdTaskList>", "<AdType Name=\"广告类型\" value=\"实时\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T5\"/><AdList>"
+                        + "<App_Data Name=\"ADID\" Value=\"9005\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/></AdList></AdPackage></AdType></AdTaskList>"));
+        host.play("长江之歌");
+        host.playing("/vod/ad9001.mp4");
+    }
+
     @Test
     public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
         host = new PlayerHost(core(), "not an ad list");
