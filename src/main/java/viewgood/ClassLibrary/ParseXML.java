@@ -542,6 +542,8 @@ public class ParseXML {
 		}
 		
 		NodeList AdTaskListList = doc.getElementsByTagName("AdTaskList");
+		if(AdTaskListList == null || AdTaskListList.getLength() == 0)
+			return 0;
 		NodeList AdTaskListChild = AdTaskListList.item(0).getChildNodes();
 		if(AdTaskListChild == null || AdTaskListChild.getLength() == 0)
 			return 0;

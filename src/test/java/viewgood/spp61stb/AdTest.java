@@ -103,10 +103,21 @@ public class AdTest {
 
     @Test
     public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
-        host = new PlayerHost(core(), "not an ad list");
+        playsAfterAsking("not an ad list", 5);
+    }
+
+    /** A reply that holds neither an ad list nor an error is read once, as no ads. */
+    @Test
+    public void anAdReplyWithoutAnAdListIsAskedForOnce() throws Exception {
+        playsAfterAsking("<Root></Root>", 1);
+    }
+
+    /** 长江之歌 plays without ads, once the ad list, answered with adList, was asked for asks times. */
+    void playsAfterAsking(String adList, int asks) throws Exception {
+        host = new PlayerHost(core(), adList);
         host.play("长江之歌");
         host.playing("/vod/1001_hd.mp4");
-        assertEquals(5, host.requests("AdTaskList.aspx").size());
+        assertEquals(asks, host.requests("AdTaskList.aspx").size());
     }
 
     void reported(String adId) {
