@@ -213,6 +213,8 @@ public class ParseXML {
 		Document doc = builder.parse(inputStream);
 		
 		NodeList weathersList = doc.getElementsByTagName("weathers");		
+		if(weathersList == null || weathersList.getLength() == 0)
+			return;
 
 		NodeList weathersListChild = weathersList.item(0).getChildNodes();
 		if(weathersListChild == null || weathersListChild.getLength() == 0)

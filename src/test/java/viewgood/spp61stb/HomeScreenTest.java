@@ -131,6 +131,19 @@ public class HomeScreenTest {
         assertNull(poster(main, 0));
     }
 
+    /** A weather reply without weathers, as for an unknown city, is read once, as no weather. */
+    @Test
+    public void aWeatherReplyWithoutWeathersIsAskedForOnce() throws Exception {
+        server.stop();
+        Path data = AppHost.copyOfData().toPath();
+        Files.writeString(data.resolve("viewgood/adi/adi/stb/Weather/weather.xml"), "<weatherinfo><error>无此城市</error></weatherinfo>");
+        server = ContentServer.start(0, data.toFile());
+        AppHost.pointAt(server);
+        AppHost.startHome();
+        AppHost.runFor(1000);
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("weather.xml")).count());
+    }
+
     @Test
     public void newerVersionOnServerOffersUpdateDownloadsAndInstalls() throws Exception {
         server.stop();
