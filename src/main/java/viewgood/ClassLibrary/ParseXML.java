@@ -428,6 +428,8 @@ public class ParseXML {
 		Document doc = builder.parse(inputStream);
 		
 		NodeList RootList = doc.getElementsByTagName("Root");
+		if(RootList == null || RootList.getLength() == 0)
+			return;
 		
 		
 		NodeList RootListChild  = RootList.item(0).getChildNodes();
