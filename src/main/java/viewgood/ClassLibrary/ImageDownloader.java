@@ -86,6 +86,7 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 			strUrl = strUrl.replaceAll("%3D", "=");
 			strUrl = strUrl.replaceAll("%2C", ",");
 			strUrl = strUrl.replaceAll("%2B", "+");
+			strUrl = strUrl.replaceAll("%26", "&");
 
 			URL url = new URL(strUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,14 +135,26 @@ public class HomeScreenTest {
     /** A weather reply without weathers, as for an unknown city, is read once, as no weather. */
     @Test
     public void aWeatherReplyWithoutWeathersIsAskedForOnce() throws Exception {
-        server.stop();
-        Path data = AppHost.copyOfData().toPath();
-        Files.writeString(data.resolve("viewgood/adi/adi/stb/Weather/weather.xml"), "<weatherinfo><error>无此城市</error></weatherinfo>");
-        server = ContentServer.start(0, data.toFile());
-        AppHost.pointAt(server);
-        AppHost.startHome();
+        homeWith("Weather/weather.xml", text -> "<weatherinfo><error>无此城市</error></weatherinfo>");
         AppHost.runFor(1000);
         assertEquals(1, server.requests().stream().filter(r -> r.contains("weather.xml")).count());
+    }
+
+    /** A thumbnail address whose query has two parameters is asked for with both. */
+    @Test
+    public void aThumbnailAddressKeepsEachParameterOfItsQuery() throws Exception {
+        MainActivity main = homeWith("Top/stb_Top_recommend_class_1_all.xml", text -> text.replace("\"/img/1001.png\"", "\"/img/1001.png?w=400&amp;h=300\""));
+        AppHost.waitUntil("the thumbnail", 15000, () -> AppHost.<Integer>field(poster(main, 0), "m_nImageWidth") > 0);
+        assertTrue(server.requests().toString(), server.requests().contains("/img/1001.png?w=400&h=300"));
+    }
+
+    /** Serves a copy of the stand-in's data whose catalogue file at path is changed, and starts the app to its home page. */
+    private MainActivity homeWith(String path, UnaryOperator<String> change) throws Exception {
+        server.stop();
+        File data = AppHost.copyOfData();
+        Browse.write(data, path, change.apply(Browse.read(data, path)));
+        server = ContentServer.start(0, data);
+        return Browse.home(server);
     }
 
     @Test
