@@ -125,6 +125,9 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 					BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 					// Bounds of -1 mean the data is not a decodable image.
 					if (opts.mCancel || opts.outWidth == -1 || opts.outHeight == -1) {
+						is.close();
+						baos.close();
+						conn.disconnect();
 						return null;
 					}
 					width = opts.outWidth;
