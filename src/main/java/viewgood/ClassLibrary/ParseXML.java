@@ -213,6 +213,8 @@ public class ParseXML {
 		Document doc = builder.parse(inputStream);
 		
 		NodeList weathersList = doc.getElementsByTagName("weathers");		
+		if(weathersList == null || weathersList.getLength() == 0)
+			return;
 
 		NodeList weathersListChild = weathersList.item(0).getChildNodes();
 		if(weathersListChild == null || weathersListChild.getLength() == 0)
@@ -426,6 +428,8 @@ public class ParseXML {
 		Document doc = builder.parse(inputStream);
 		
 		NodeList RootList = doc.getElementsByTagName("Root");
+		if(RootList == null || RootList.getLength() == 0)
+			return;
 		
 		
 		NodeList RootListChild  = RootList.item(0).getChildNodes();
@@ -542,6 +546,8 @@ public class ParseXML {
 		}
 		
 		NodeList AdTaskListList = doc.getElementsByTagName("AdTaskList");
+		if(AdTaskListList == null || AdTaskListList.getLength() == 0)
+			return 0;
 		NodeList AdTaskListChild = AdTaskListList.item(0).getChildNodes();
 		if(AdTaskListChild == null || AdTaskListChild.getLength() == 0)
 			return 0;
@@ -1116,7 +1122,7 @@ public class ParseXML {
 							String TaskID = "";
 							String PackageGuid = "";
 							String PlayCycleEndTime = "";
-							String PlayCycle = "";
+							String PlayCycle = "0";
 							
 							for(int k=0;k<AdPackageData.getLength();k++){
 								_node = AdPackageData.item(k);

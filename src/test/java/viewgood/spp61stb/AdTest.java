@@ -91,12 +91,33 @@ public class AdTest {
         assertFalse(player.isFinishing());
     }
 
+    /** A real-time package without its PlayCycle entry, after the stand-in's ads. */
+    @Test
+    public void aRealTimePackageWithoutPlayCycleKeepsThePreRoll() throws Exception {
+        host = new PlayerHost(core(), Files.readString(Path.of("stubs/server/data/viewgood/adi/portal/AdTaskList.aspx"))
+                .replace("</AdTaskList>", "<AdType Name=\"广告类型\" value=\"实时\"><AdPackage><App_Data Name=\"TaskID\" Value=\"T5\"/><AdList>"
+                        + "<App_Data Name=\"ADID\" Value=\"9005\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/></AdList></AdPackage></AdType></AdTaskList>"));
+        host.play("长江之歌");
+        host.playing("/vod/ad9001.mp4");
+    }
+
     @Test
     public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
-        host = new PlayerHost(core(), "not an ad list");
+        playsAfterAsking("not an ad list", 5);
+    }
+
+    /** A reply that holds neither an ad list nor an error is read once, as no ads. */
+    @Test
+    public void anAdReplyWithoutAnAdListIsAskedForOnce() throws Exception {
+        playsAfterAsking("<Root></Root>", 1);
+    }
+
+    /** 长江之歌 plays without ads, once the ad list, answered with adList, was asked for asks times. */
+    void playsAfterAsking(String adList, int asks) throws Exception {
+        host = new PlayerHost(core(), adList);
         host.play("长江之歌");
         host.playing("/vod/1001_hd.mp4");
-        assertEquals(5, host.requests("AdTaskList.aspx").size());
+        assertEquals(asks, host.requests("AdTaskList.aspx").size());
     }
 
     void reported(String adId) {
