@@ -367,14 +367,19 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
                 }
 
                 // Any failure in one frame is logged and the loop goes on to the next frame.
+                canvas = null;
                 try {
                     canvas = holder.lockCanvas();
                     canvas.save();
                     DrawWanted(canvas);
                     canvas.restore();
-                    holder.unlockCanvasAndPost(canvas);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // 画布锁定后无论是否出错都要解锁提交，否则surface一直被锁住，之后每一帧都画不出来
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
 
                 // set threading sleep duration
