@@ -19,7 +19,7 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 
 	private int m_FramePerSecond = 50;
 	private SurfaceHolder m_Holder;			//声明SurfaceHolder对象
-	private boolean m_isSurfaceValid = false; // 标记surface是否可用
+	private volatile boolean m_isSurfaceValid = false; // 标记surface是否可用
 	private boolean m_isScrolling = false;
 	private String m_TextFormat = "广告剩余时间 %d 秒"; // 值是 秒
 	private float m_fontSize = 12.0f;
@@ -63,7 +63,7 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 	// 另开一个用来画图的线程
 	class DrawThread extends Thread{
 
-		public boolean canRun = false;
+		public volatile boolean canRun = false;
 		private SurfaceHolder holder;
 
 		public DrawThread(SurfaceHolder holder) {
@@ -245,6 +245,15 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 
 	// surface销毁时调用
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		m_isSurfaceValid = false; // 必须遵守： 先执行完stopScroll()里面的m_DrawThread.canRun = false，然后才执行这里，并且不需要额外的同步操作
+		m_isSurfaceValid = false;
+		// 等描画线程画完当前这一帧并退出，返回之后surface就被销毁了
+		try
+		{
+			m_DrawThread.join();
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
 	}
 }

@@ -22,7 +22,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 	private SurfaceHolder 	m_Holder;
 	private DrawThread 		m_DrawThread;
 	private int				m_FramePerSecond 	= 50;
-	private boolean			m_isSurfaceValid 	= false;
+	private volatile boolean	m_isSurfaceValid 	= false;
 	private boolean			m_isScrolling 		= false;
 	
 	//Public Properties
@@ -31,9 +31,9 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 	private int				m_bgColor			= Color.TRANSPARENT;
 	
 	private Timer			m_timer				= new Timer();
-	private long			m_longSystemDateTime= 0;
+	private volatile long	m_longSystemDateTime= 0;
 	private boolean			m_bShow				= false;
-	private String			m_strSysTime		= "";
+	private volatile String	m_strSysTime		= "";
 	
 	public SurfaceSystemTimeView(Context context) {
 		super(context);
@@ -196,13 +196,18 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		//当Surface销毁时停止绘制
+		//当Surface销毁时停止绘制，并等描画线程画完当前这一帧退出，返回之后surface就被销毁了
 		m_isSurfaceValid=false;
+		try {
+			m_DrawThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	class DrawThread extends Thread{
 		private SurfaceHolder holder;
-		public boolean canRun=false;
+		public volatile boolean canRun=false;
 		public DrawThread(SurfaceHolder holder){
 			this.canRun=true;
 			this.holder=holder;

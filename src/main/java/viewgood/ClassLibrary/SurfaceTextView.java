@@ -15,7 +15,7 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
 {
     private SurfaceHolder m_Holder;
     private DrawThread m_DrawThread;
-    private boolean m_isSurfaceValid = false;
+    private volatile boolean m_isSurfaceValid = false;
     private boolean m_isScrolling = false;
     private boolean m_isFirstDraw = true;
 
@@ -343,11 +343,17 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         m_isSurfaceValid = false;
+        // 等描画线程画完当前这一帧并退出，返回之后surface就被销毁了
+        try {
+            m_DrawThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 
     class DrawThread extends Thread {
-        public boolean canRun = false;
+        public volatile boolean canRun = false;
         private SurfaceHolder holder;
 
         public DrawThread(SurfaceHolder sh) {

@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -115,6 +121,43 @@ public final class AppHost {
                 Files.copy(f, to.resolve(from.relativize(f).toString()));
         }
         return to.toFile();
+    }
+
+    /**
+     * Gives a view that draws on its own thread (into its m_Holder) the surface a device gives it,
+     * width x height, and creates it. Each lock of the canvas takes lockMs, as a frame does on a
+     * device; log gets "lock" as the view's thread starts a frame and "post" as it posts it.
+     */
+    public static SurfaceHolder giveSurface(SurfaceView view, int width, int height, long lockMs, List<String> log) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "lockCanvas" -> {
+                        log.add("lock");
+                        Thread.sleep(lockMs);
+                        yield canvas;
+                    }
+                    case "unlockCanvasAndPost" -> log.add("post");
+                    case "getSurfaceFrame" -> new Rect(0, 0, width, height);
+                    default -> null;
+                });
+        Field holder = view.getClass().getDeclaredField("m_Holder"); // Robolectric's holder has no surface
+        holder.setAccessible(true);
+        holder.set(view, surface);
+        ((SurfaceHolder.Callback) view).surfaceCreated(surface);
+        return surface;
+    }
+
+    /**
+     * Destroys the surface that giveSurface gave, while the view's thread draws a frame, as a device
+     * does when the screen goes; returns how often the thread used the surface after that.
+     */
+    public static int destroyMidFrame(SurfaceView view, SurfaceHolder surface, List<String> log) throws InterruptedException {
+        waitUntil("a frame", 10000, () -> !log.isEmpty() && log.get(log.size() - 1).equals("lock"));
+        ((SurfaceHolder.Callback) view).surfaceDestroyed(surface);
+        int gone = log.size();
+        Thread.sleep(1000);
+        return log.size() - gone;
     }
 
     @SuppressWarnings("unchecked")

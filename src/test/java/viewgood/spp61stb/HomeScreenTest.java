@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,15 @@ public class HomeScreenTest {
         assertEquals(ClassActivity.class.getName(), cls.getComponent().getClassName());
         assertEquals("3", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_ID));
         assertEquals("电视剧", cls.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_NAME));
+    }
+
+    /** When the notice's surface goes, as the home page is left, the notice's thread has ended its frame and uses it no more. */
+    @Test
+    public void theNoticeEndsItsFrameBeforeItsSurfaceGoes() throws Exception {
+        SurfaceTextView notice = AppHost.field(AppHost.startHome().get(), "m_NoticeTextView");
+        List<String> log = new CopyOnWriteArrayList<>();
+        SurfaceHolder surface = AppHost.giveSurface(notice, 1000, 40, 200, log);
+        assertEquals(0, AppHost.destroyMidFrame(notice, surface, log));
     }
 
     @Test

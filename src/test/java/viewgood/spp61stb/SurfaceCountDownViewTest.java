@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,16 @@ public class SurfaceCountDownViewTest {
         assertEquals("广告剩余", drawn.getDrawnTextEvent(0).text);
         assertTrue(drawn.getDrawnTextEvent(1).text.matches(" [1-5]"));
         assertEquals(" 秒", drawn.getDrawnTextEvent(2).text);
+    }
+
+    /** When its surface goes, as the player closes, the countdown's thread has ended its frame and uses it no more. */
+    @Test
+    public void theCountdownEndsItsFrameBeforeItsSurfaceGoes() throws Exception {
+        SurfaceCountDownView view = new SurfaceCountDownView(RuntimeEnvironment.getApplication());
+        view.setCountDown(5);
+        view.startScroll();
+        List<String> log = new CopyOnWriteArrayList<>();
+        SurfaceHolder surface = AppHost.giveSurface(view, 400, 40, 200, log);
+        assertEquals(0, AppHost.destroyMidFrame(view, surface, log));
     }
 }
