@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -25,13 +25,13 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 
 	private SurfaceHolder 	m_Holder;
 	private DrawThread 		m_DrawThread;
-	private boolean			m_isSurfaceValid 	= false;
+	private volatile boolean	m_isSurfaceValid 	= false;
 	private boolean			m_isScrolling 		= false;
 	private boolean			m_isFirstDraw 		= true;				//第一次绘制，此时计算原点位置，之后不会在计算
 	
-	private int				m_xOffset			= 0;
+	private float			m_xOffset			= 0;
 	private int				m_yOffset			= 0;
-	private int				m_MoveSpeed			= 0;
+	private float			m_MoveSpeed			= 0;
 	private int				m_FramePerSecond	= 50;
 	
 	//Public Properties
@@ -296,13 +296,12 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 				}
         	}        		
 			
-        	canvas.drawBitmap(m_Bitmap, null, new Rect(m_xOffset,m_yOffset,m_xOffset+(int)m_imageDisplayWidth,m_yOffset+(int)m_imageDisplayHeight), paint);	
+        	canvas.drawBitmap(m_Bitmap, null, new RectF(m_xOffset,m_yOffset,m_xOffset+(int)m_imageDisplayWidth,m_yOffset+(int)m_imageDisplayHeight), paint);	
 		}
 		//pixels to move per frame so that the width is crossed in m_MoveDuration
-		m_MoveSpeed = 1000/m_FramePerSecond*width/m_MoveDuration;	
-    	// The speed uses integer arithmetic. At 50 frames per second on a 1080 wide surface with
-    	// the default 10000 ms, 1000/50*1080/10000 gives 2 pixels per frame. A surface under 500
-    	// pixels wide gives 0.
+		m_MoveSpeed = 1000f/m_FramePerSecond*width/m_MoveDuration;	
+    	// The speed keeps its fraction. At 50 frames per second on a 1080 wide surface with the
+    	// default 10000 ms, 1000/50*1080/10000 gives 2.16 pixels per frame, and 400 pixels give 0.8.
     	switch(m_ScrollMode){
     		//无滚动 则不计算 什么都不做
     		case 1:
@@ -346,13 +345,18 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		//当Surface销毁时停止绘制
+		//当Surface销毁时停止绘制，并等描画线程画完当前这一帧退出，返回之后surface就被销毁了
 		m_isSurfaceValid=false;
+		try {
+			m_DrawThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	class DrawThread extends Thread{
 		private SurfaceHolder holder;
-		public boolean canRun=false;
+		public volatile boolean canRun=false;
 		public DrawThread(SurfaceHolder holder){
 			this.canRun=true;
 			this.holder=holder;

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import viewgood.ClassLibrary.SurfaceImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
 
 /** Ads in PlayerEx (AdIJKTest: in PlayerExIJK): pre-roll with its countdown, mid-roll text, pause ad, post-roll, reports. */
@@ -89,6 +93,23 @@ public class AdTest {
         host.playing("/vod/1003_2.mp4");
         assertEquals(1, host.requests("&AdID=9004&").size());
         assertFalse(player.isFinishing());
+    }
+
+    /** An exclusive image ad scrolls across the screen in its move duration, and ends its frame before its surface goes. */
+    @Test
+    public void anImageAdScrollsAtItsSpeedAndEndsItsFrameBeforeItsSurfaceGoes() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Activity player = host.play("长江之歌");
+        SurfaceImageView image = AppHost.field(AppHost.field(player, "m_ADManager"), "m_ImageADView");
+        image.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        image.setScrollMode(1); // to the left
+        List<String> log = new CopyOnWriteArrayList<>();
+        SurfaceHolder surface = AppHost.giveSurface(image, 1280, 720, 20, log);
+        AppHost.waitUntil("ten frames", 10000, () -> log.stream().filter("post"::equals).count() >= 10);
+        assertEquals(0, AppHost.destroyMidFrame(image, surface, log));
+        long frames = log.stream().filter("post"::equals).count();
+        // from the centre, (1280 - 100) / 2, by 1280 px in the default 10 s at 50 frames a second
+        assertEquals(590 - frames * 1280 / 500f, AppHost.<Number>field(image, "m_xOffset").floatValue(), 0.01);
     }
 
     @Test
