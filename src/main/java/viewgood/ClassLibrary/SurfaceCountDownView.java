@@ -144,9 +144,17 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
             	}
             }
         };  
-        // Ticks every second from construction, but counts only after setCountDown; the number
-        // keeps going below zero, and drawing stops at zero.
+        // Ticks every second from construction until the view leaves its window, but counts only
+        // after setCountDown; the number keeps going below zero, and drawing stops at zero.
         m_timer.schedule(task, 1000, 1000);  
+	}
+	
+	// 视图离开窗口（所在界面销毁）时停止倒数计数器，否则计时线程一直运行
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		m_timer.cancel();
 	}
 	
 	// 用来开始显示

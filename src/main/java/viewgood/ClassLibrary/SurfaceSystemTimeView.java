@@ -107,10 +107,17 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 				}
 			}
 		};
-		// This ticks every 1000 ms for the life of the view. The shown time never reads the device
-		// clock: it is the value from setSystemDateTime advanced one second per tick, and
+		// This ticks every 1000 ms until the view leaves its window. The shown time never reads the
+		// device clock: it is the value from setSystemDateTime advanced one second per tick, and
 		// stopScroll does not halt it.
 		m_timer.scheduleAtFixedRate(task, 0, 1000);
+	}
+	
+	//视图离开窗口（所在界面销毁）时停止计时器，否则计时线程一直运行
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		m_timer.cancel();
 	}
 	
 	/********************Public Properties Methods********************/

@@ -95,6 +95,25 @@ public class AdTest {
         assertFalse(player.isFinishing());
     }
 
+    /** Closing the player stops the timers of its ad countdown and of its clock (shown when the server asks for it). */
+    @Test
+    public void closingThePlayerStopsTheCountdownAndTheClock() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        ((STBApp) host.home.getApplication()).setIsShowSysTime("1");
+        Activity player = host.play("长江之歌");
+        host.playing("/vod/1001_hd.mp4");
+        Object ads = AppHost.field(player, "m_ADManager");
+        Object countdown = AppHost.field(ads, "m_CountdownView"), clock = AppHost.field(ads, "m_SystemTimeView");
+        AppHost.press(player, KeyEvent.KEYCODE_BACK);
+        host.controller.pause().stop().destroy();
+        Thread.sleep(200);
+        int count = AppHost.field(countdown, "m_nCountDownNumber");
+        long time = AppHost.field(clock, "m_longSystemDateTime");
+        Thread.sleep(2500);
+        assertEquals("the countdown", count, (int) AppHost.field(countdown, "m_nCountDownNumber"));
+        assertEquals("the clock", time, (long) AppHost.field(clock, "m_longSystemDateTime"));
+    }
+
     /** An exclusive image ad scrolls across the screen in its move duration, and ends its frame before its surface goes. */
     @Test
     public void anImageAdScrollsAtItsSpeedAndEndsItsFrameBeforeItsSurfaceGoes() throws Exception {
