@@ -199,6 +199,7 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
         			}
         			m_MediaPlayer = new MediaPlayer();        			
         			m_MediaPlayer.setOnPreparedListener(this);
+        			m_MediaPlayer.setOnErrorListener(this);
         			m_MediaPlayer.setOnVideoSizeChangedListener(this);
         			m_MediaPlayer.setOnCompletionListener(this);
         			m_MediaPlayer.setDataSource(m_Context, m_Uri);
@@ -213,8 +214,9 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
             		WriteLog(TAG,"PLAYER_CORE_DEFAULT");
         			}
         	}catch(  IOException e) {
-
+			e.printStackTrace();
 		}catch(IllegalArgumentException e){
+			e.printStackTrace();
 		}
 		}else{
 			WriteLog(TAG,"m_Uri == null || m_SurfaceHolder == null");
@@ -240,7 +242,8 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Returning false makes MediaPlayer also call onCompletion after this.
+		// ColsePlayer releases the player, which drops its listeners, so onCompletion is not called
+		// after this although false is returned.
 		ColsePlayer();
 		return false;
 	}
@@ -265,7 +268,8 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 		int origWidth = 0;
 		int origHeight = 0;
 		
-		if (m_PlayerCore == PLAYER_CORE_DEFAULT){
+		// 消息处理前播放器可能已被ColsePlayer关闭，此时按未知尺寸处理
+		if (m_PlayerCore == PLAYER_CORE_DEFAULT && m_MediaPlayer != null){
 			origWidth = m_MediaPlayer.getVideoWidth();
 			origHeight = m_MediaPlayer.getVideoHeight();	
 		}
@@ -458,7 +462,9 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {//创建时调用
-		// Playback starts only here, so OpenURL must be called before the view is attached.
+		// Playback starts only here, so OpenURL must be called before the view is attached. A
+		// surface created again, e.g. on returning to the app, plays again from m_nVideoInitPos.
+		m_SurfaceHolder = holder;
 		if (m_bUseLoad){
 			requestLoadedURL();
 		}else{
@@ -473,8 +479,9 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {//surfaceview被destroy时调用
-		// The player is not released here. A later InitAndPlayVideo sees the null holder and
-		// skips.
+		// The player loses its surface, so it is closed here. Until surfaceCreated, a pending
+		// InitAndPlayVideo sees the null holder and skips.
+		ColsePlayer();
 		m_SurfaceHolder = null;
 	}
 
