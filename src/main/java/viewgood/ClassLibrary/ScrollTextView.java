@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -19,8 +20,9 @@ public class ScrollTextView extends TextView{
 	private boolean m_isFirstDraw = true; //表示是第一次绘制
 	private float m_xOffset = 0.0f;
 	private float m_yOffset = 0.0f;
-	private float m_MoveSpeed = 0.0f; // 移动速度
+	private float m_MoveSpeed = 0.0f; // 移动速度，每1/30秒的像素数
 	private float m_FramePerSecond = 30.0f;
+	private long m_lLastDrawTime = 0; // 上一帧的时间，毫秒
 	
 	private String m_Text = ""; // 要显示的文字
 	private float m_textFontSize = 12;   // 文本大小
@@ -130,8 +132,8 @@ public class ScrollTextView extends TextView{
     @Override
     public void onDraw(Canvas canvas) {
     	DrawWanted(canvas);  
-        // Requesting another draw from inside onDraw keeps frames coming, and each frame advances
-        // the offset once.
+        // Requesting another draw from inside onDraw keeps frames coming at the display's rate, and
+        // each frame advances the offset by the time since the previous one.
         this.invalidate();
     }
     
@@ -155,6 +157,7 @@ public class ScrollTextView extends TextView{
         int canvasWidth = getWidth();  
         
         int bkColor = m_bgColor; // 背景色，方便调试，若为0则完全透明
+        if (bkColor != 0) canvas.drawColor(bkColor);
 
     	if(m_isFirstDraw)
 		{
@@ -170,34 +173,34 @@ public class ScrollTextView extends TextView{
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 1:// 向左移动
-				// Pixels per frame, e.g. width 300 over 10 s at 30 fps is 1 px per frame.
-				m_MoveSpeed = (float)(canvasWidth) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/帧数
+				// Pixels per 1/30 s, e.g. width 300 over 10 s at 30 fps is 1 px per 1/30 s.
+				m_MoveSpeed = (float)(canvasWidth) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = canvasWidth;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 2://向右移动
-				m_MoveSpeed = (float)(canvasWidth) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/帧数
+				m_MoveSpeed = (float)(canvasWidth) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = -nWidth;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 3://向下移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/帧数
+				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = (canvasWidth - nWidth) / 2;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 				
 			case 4://向上移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/帧数
+				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = (canvasWidth - nWidth) / 2;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 5://竖排向下移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/帧数
+				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				// Starts the whole column above the view, one bounds height per character.
 				m_yOffset = -nHeight * m_Text.length();
 				break;
 			case 6://竖排向上移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/帧数
+				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MovenDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_yOffset = canvasHeight;
 				break;
 			default:
@@ -205,6 +208,11 @@ public class ScrollTextView extends TextView{
 			}
 		}
     	
+		// 按上一帧到这一帧的实际时间移动，显示刷新率高于30帧时每帧移动得更少
+		long lNow = SystemClock.uptimeMillis();
+		float fMove = (m_lLastDrawTime == 0) ? 0 : m_MoveSpeed * (lNow - m_lLastDrawTime) * m_FramePerSecond / 1000;
+		m_lLastDrawTime = lNow;
+		
 		switch (m_ScrollMode) {
 		case 0:// 居中显示
 			canvas.drawText(m_Text, m_xOffset, m_yOffset, p); //文字显示
@@ -216,7 +224,7 @@ public class ScrollTextView extends TextView{
 			if (m_xOffset < (-nWidth)) {//移出画面左侧
 				m_xOffset = canvasWidth;
 			} else {
-				m_xOffset -= m_MoveSpeed;
+				m_xOffset -= fMove;
 			}
 			break;
 		case 2:// 向右移动
@@ -240,7 +248,7 @@ public class ScrollTextView extends TextView{
 			if (m_xOffset > canvasWidth) {//向右移出画面
 				m_xOffset = -nWidth;
 			} else {
-				m_xOffset += m_MoveSpeed;
+				m_xOffset += fMove;
 			}
 			break;
 		case 3:// 向下移动
@@ -250,7 +258,7 @@ public class ScrollTextView extends TextView{
 			if (m_yOffset > (canvasHeight - r.top)) {//移出画面下方
 				m_yOffset = 0 - r.bottom;
 			} else {
-				m_yOffset += m_MoveSpeed;
+				m_yOffset += fMove;
 			}
 			break;
 		case 4:// 向上移动
@@ -258,7 +266,7 @@ public class ScrollTextView extends TextView{
 			if (m_yOffset < (-r.bottom)) {//移出画面上方
 				m_yOffset = canvasHeight - r.top;
 			} else {
-				m_yOffset -= m_MoveSpeed;
+				m_yOffset -= fMove;
 			}
 			break;
 		case 5:
@@ -285,7 +293,7 @@ public class ScrollTextView extends TextView{
 			if (m_yOffset > canvasHeight) {//移出画面下方
 				m_yOffset = -fTotalHeight;
 			} else {
-				m_yOffset += m_MoveSpeed;
+				m_yOffset += fMove;
 			}
 		}
 			break;
@@ -311,7 +319,7 @@ public class ScrollTextView extends TextView{
 			if (m_yOffset < -fTotalHeight) {//移出画面上方
 				m_yOffset = canvasHeight;
 			} else {
-				m_yOffset -= m_MoveSpeed;
+				m_yOffset -= fMove;
 			}
 		}
 			break;
@@ -331,7 +339,7 @@ public class ScrollTextView extends TextView{
 					char_x = (canvasWidth - (widths[i]))/2;
 
 					String strTemp = m_Text.substring(i, i + 1);
-					canvas.drawText(strTemp, char_x, (canvasHeight - fTotalHeight)/2 + nStartY, p);
+					canvas.drawText(strTemp, char_x, (canvasHeight - fTotalHeight)/2 - r.top + nStartY, p);
 					nStartY +=nHeight; // 累加
 				}
 			}

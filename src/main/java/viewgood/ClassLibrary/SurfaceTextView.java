@@ -309,7 +309,7 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
                     for (int j = 0; j < len; j++) {
                         float txtStartX = (screenWidth - widths[j])/2;
                         float tlenStaticVertical = m_Text.length()*textHeight;
-                        float txtStartY = (screenHeight - tlenStaticVertical)/2;
+                        float txtStartY = (screenHeight - tlenStaticVertical)/2 - textRect.top;
                         canvas.drawText(m_Text.substring(j, j+1), txtStartX, txtStartY+oldtop, textPaint);
                         currtop = oldtop;
                         oldtop = currtop + textHeight;
