@@ -25,14 +25,15 @@ public class BorderLinearLayout extends LinearLayout
 	public void setBorderSize(int nSize) {
 		m_BorderSize = nSize;
 		
-		requestLayout();
+		// 边框画在自身范围内，尺寸不变，只需重画
+		invalidate();
 	}
 	
 	public void setBorderColor(int nColor) {
 		m_BorderColor = nColor;
 		m_BorderPaint.setColor(m_BorderColor);
 		
-		requestLayout();
+		invalidate();
 	}
 	
 	@Override
