@@ -212,7 +212,7 @@ public class AlphaImageView extends ImageView{
 			}
 		} else {
 			if(m_bReflected) {
-				super.setImageBitmap(createReflectedImage(toRoundCorner(bm, m_RoundCornerradius), m_ReflectedRatio));
+				super.setImageBitmap(createReflectedImage(bm, m_ReflectedRatio));
 			} else {
 				super.setImageBitmap(bm);
 			}
