@@ -22,7 +22,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 	private SurfaceHolder 	m_Holder;
 	private DrawThread 		m_DrawThread;
 	private int				m_FramePerSecond 	= 50;
-	private boolean			m_isSurfaceValid 	= false;
+	private volatile boolean	m_isSurfaceValid 	= false;
 	private boolean			m_isScrolling 		= false;
 	
 	//Public Properties
@@ -31,9 +31,9 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 	private int				m_bgColor			= Color.TRANSPARENT;
 	
 	private Timer			m_timer				= new Timer();
-	private long			m_longSystemDateTime= 0;
+	private volatile long	m_longSystemDateTime= 0;
 	private boolean			m_bShow				= false;
-	private String			m_strSysTime		= "";
+	private volatile String	m_strSysTime		= "";
 	
 	public SurfaceSystemTimeView(Context context) {
 		super(context);
@@ -107,10 +107,17 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 				}
 			}
 		};
-		// This ticks every 1000 ms for the life of the view. The shown time never reads the device
-		// clock: it is the value from setSystemDateTime advanced one second per tick, and
+		// This ticks every 1000 ms until the view leaves its window. The shown time never reads the
+		// device clock: it is the value from setSystemDateTime advanced one second per tick, and
 		// stopScroll does not halt it.
 		m_timer.scheduleAtFixedRate(task, 0, 1000);
+	}
+	
+	//视图离开窗口（所在界面销毁）时停止计时器，否则计时线程一直运行
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		m_timer.cancel();
 	}
 	
 	/********************Public Properties Methods********************/
@@ -196,13 +203,18 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		//当Surface销毁时停止绘制
+		//当Surface销毁时停止绘制，并等描画线程画完当前这一帧退出，返回之后surface就被销毁了
 		m_isSurfaceValid=false;
+		try {
+			m_DrawThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	class DrawThread extends Thread{
 		private SurfaceHolder holder;
-		public boolean canRun=false;
+		public volatile boolean canRun=false;
 		public DrawThread(SurfaceHolder holder){
 			this.canRun=true;
 			this.holder=holder;

@@ -15,7 +15,7 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
 {
     private SurfaceHolder m_Holder;
     private DrawThread m_DrawThread;
-    private boolean m_isSurfaceValid = false;
+    private volatile boolean m_isSurfaceValid = false;
     private boolean m_isScrolling = false;
     private boolean m_isFirstDraw = true;
 
@@ -309,7 +309,7 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
                     for (int j = 0; j < len; j++) {
                         float txtStartX = (screenWidth - widths[j])/2;
                         float tlenStaticVertical = m_Text.length()*textHeight;
-                        float txtStartY = (screenHeight - tlenStaticVertical)/2;
+                        float txtStartY = (screenHeight - tlenStaticVertical)/2 - textRect.top;
                         canvas.drawText(m_Text.substring(j, j+1), txtStartX, txtStartY+oldtop, textPaint);
                         currtop = oldtop;
                         oldtop = currtop + textHeight;
@@ -343,11 +343,17 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         m_isSurfaceValid = false;
+        // 等描画线程画完当前这一帧并退出，返回之后surface就被销毁了
+        try {
+            m_DrawThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 
     class DrawThread extends Thread {
-        public boolean canRun = false;
+        public volatile boolean canRun = false;
         private SurfaceHolder holder;
 
         public DrawThread(SurfaceHolder sh) {
@@ -367,14 +373,19 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
                 }
 
                 // Any failure in one frame is logged and the loop goes on to the next frame.
+                canvas = null;
                 try {
                     canvas = holder.lockCanvas();
                     canvas.save();
                     DrawWanted(canvas);
                     canvas.restore();
-                    holder.unlockCanvasAndPost(canvas);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // 画布锁定后无论是否出错都要解锁提交，否则surface一直被锁住，之后每一帧都画不出来
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
 
                 // set threading sleep duration

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import viewgood.ClassLibrary.SurfaceImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
 
 /** Ads in PlayerEx (AdIJKTest: in PlayerExIJK): pre-roll with its countdown, mid-roll text, pause ad, post-roll, reports. */
@@ -99,6 +103,42 @@ public class AdTest {
                         + "<App_Data Name=\"ADID\" Value=\"9005\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/></AdList></AdPackage></AdType></AdTaskList>"));
         host.play("长江之歌");
         host.playing("/vod/ad9001.mp4");
+    }
+
+    /** Closing the player stops the timers of its ad countdown and of its clock (shown when the server asks for it). */
+    @Test
+    public void closingThePlayerStopsTheCountdownAndTheClock() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        ((STBApp) host.home.getApplication()).setIsShowSysTime("1");
+        Activity player = host.play("长江之歌");
+        host.playing("/vod/1001_hd.mp4");
+        Object ads = AppHost.field(player, "m_ADManager");
+        Object countdown = AppHost.field(ads, "m_CountdownView"), clock = AppHost.field(ads, "m_SystemTimeView");
+        AppHost.press(player, KeyEvent.KEYCODE_BACK);
+        host.controller.pause().stop().destroy();
+        Thread.sleep(200);
+        int count = AppHost.field(countdown, "m_nCountDownNumber");
+        long time = AppHost.field(clock, "m_longSystemDateTime");
+        Thread.sleep(2500);
+        assertEquals("the countdown", count, (int) AppHost.field(countdown, "m_nCountDownNumber"));
+        assertEquals("the clock", time, (long) AppHost.field(clock, "m_longSystemDateTime"));
+    }
+
+    /** An exclusive image ad scrolls across the screen in its move duration, and ends its frame before its surface goes. */
+    @Test
+    public void anImageAdScrollsAtItsSpeedAndEndsItsFrameBeforeItsSurfaceGoes() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Activity player = host.play("长江之歌");
+        SurfaceImageView image = AppHost.field(AppHost.field(player, "m_ADManager"), "m_ImageADView");
+        image.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        image.setScrollMode(1); // to the left
+        List<String> log = new CopyOnWriteArrayList<>();
+        SurfaceHolder surface = AppHost.giveSurface(image, 1280, 720, 20, log);
+        AppHost.waitUntil("ten frames", 10000, () -> log.stream().filter("post"::equals).count() >= 10);
+        assertEquals(0, AppHost.destroyMidFrame(image, surface, log));
+        long frames = log.stream().filter("post"::equals).count();
+        // from the centre, (1280 - 100) / 2, by 1280 px in the default 10 s at 50 frames a second
+        assertEquals(590 - frames * 1280 / 500f, AppHost.<Number>field(image, "m_xOffset").floatValue(), 0.01);
     }
 
     @Test
