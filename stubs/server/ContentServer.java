@@ -50,6 +50,7 @@ public class ContentServer {
     private final HttpServer http;
     private final File data;
     private final List<String> requests = new ArrayList<>();
+    private final List<String> held = new ArrayList<>();
     private final AtomicInteger sessions = new AtomicInteger();
 
     private ContentServer(HttpServer http, File data) {
@@ -77,6 +78,7 @@ public class ContentServer {
     }
 
     public void stop() {
+        letGo();
         http.stop(0);
         ((ExecutorService) http.getExecutor()).shutdown();
     }
@@ -88,6 +90,20 @@ public class ContentServer {
         }
     }
 
+    /** Holds the answers to the requests whose path and query end with the text until letGo: a slow server. */
+    public void hold(String end) {
+        synchronized (held) {
+            held.add(end);
+        }
+    }
+
+    public void letGo() {
+        synchronized (held) {
+            held.clear();
+            held.notifyAll();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         ContentServer server = start(Integer.parseInt(args[0]));
         System.out.println("content server at http://127.0.0.1:" + server.port() + "/ serving " + server.data.getAbsolutePath());
@@ -96,8 +112,17 @@ public class ContentServer {
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String query = uri.getRawQuery(), path = uri.getPath(), low = path.toLowerCase(Locale.ROOT);
+        String request = uri.getRawPath() + (query == null ? "" : "?" + query);
         synchronized (requests) {
-            requests.add(uri.getRawPath() + (query == null ? "" : "?" + query));
+            requests.add(request);
+        }
+        synchronized (held) {
+            while (held.stream().anyMatch(request::endsWith))
+                try {
+                    held.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
         }
         String host = ex.getRequestHeaders().getFirst("Host");
         host = "http://" + (host == null ? "127.0.0.1:" + port() : host);
