@@ -412,6 +412,13 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
     synchronized void LoadImage()
     {
+        // 页列表还没加载或加载失败时没有可显示的页；页号回到第一页，等页列表到了再显示
+        if (m_PageRecordList.isEmpty())
+        {
+            m_CurrentPageIndex = 0;
+            return;
+        }
+
         // Restarts the info-bar countdown that MSG_REFRESH_UI advances.
         m_nShowInfoTime = 0;
 
@@ -422,8 +429,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         m_tvProgramInfo.setText(strOut);
         m_LayoutInfoBar.setVisibility(RelativeLayout.VISIBLE);
 
-        // Requires a non-empty m_PageRecordList and m_CurrentPageIndex in range; get throws
-        // otherwise.
+        // Requires m_CurrentPageIndex in range; get throws otherwise.
         String strUrl = m_PageRecordList.get(m_CurrentPageIndex);
 
         ImageDownloader imageDownloader = new ImageDownloader();

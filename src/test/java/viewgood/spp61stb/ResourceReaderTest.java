@@ -34,7 +34,11 @@ public class ResourceReaderTest {
         server = ContentServer.start(0);
         MainActivity home = Browse.home(server);
         Browse.poster(home, MainActivity.ID_POSTER_ID, "熊猫绘本").performClick();
+        server.hold("/doc/1004_1.xml");
         ResourceReaderActivity reader = Browse.next(home, ResourceReaderActivity.class);
+        AppHost.waitUntil("the page list asked for", 10000, () -> server.requests().contains("/doc/1004_1.xml"));
+        AppHost.press(reader, KeyEvent.KEYCODE_DPAD_LEFT); // before the pages have come: the book opens at page 1
+        server.letGo();
         waitForPage(reader, "1 / 2", "/doc/1004_1_1.png");
         AppHost.press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitForPage(reader, "2 / 2", "/doc/1004_1_2.png");
