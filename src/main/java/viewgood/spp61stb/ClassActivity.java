@@ -135,6 +135,7 @@ public class ClassActivity extends Activity {
      */
     private int m_SelectedClassBtnID = ID_CLASSBTN_BASE;
     private boolean m_bProgramHaveFocus = false;
+    private int m_ProgramRequestNumber = 0; // 最后一次节目请求的序号，只显示它的结果
     private int m_ImageWidth = 1, m_ImageHeight = 1;
 
     public Handler m_MessageHandler = new Handler() {
@@ -150,7 +151,12 @@ public class ClassActivity extends Activity {
                     break;
 
                 case MSG_REQUEST_PROGRAM_OK:
-                    refreshProgram();
+                    // 焦点快速移动时几个请求同时进行，较早请求的晚到结果丢弃
+                    if (msg.arg1 == m_ProgramRequestNumber) {
+                        m_ProgramRecordList = (ArrayList<ProgramRecord>) msg.obj;
+                        m_SearchedCount = msg.arg2;
+                        refreshProgram();
+                    }
                     break;
 
                 case MSG_SCROLL_OFFSET:
@@ -844,6 +850,7 @@ public class ClassActivity extends Activity {
         animation.setInterpolator(new LinearInterpolator());
         m_LoadingImageView.startAnimation(animation);
 
+        final int requestNumber = ++m_ProgramRequestNumber;
         new Thread() {
             @Override
             public void run() {
@@ -866,22 +873,23 @@ public class ClassActivity extends Activity {
                         conn.setReadTimeout(10000);
                         conn.connect();
 
-                        // The list and the total count are replaced only on status 200. Otherwise
-                        // the previous records stay in place and the OK message is still sent.
+                        // The records are parsed into this request's own list, which the handler
+                        // puts in place of m_ProgramRecordList on the main thread. A status other
+                        // than 200 gives an empty page.
+                        ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
+                        int searchedCount = 0;
                         if (conn.getResponseCode() == 200) {
                             InputStream inputStream = conn.getInputStream();
-
-                            m_ProgramRecordList.clear();
 
                             ParseXML px = new ParseXML();
 
                             // The returned count is the total across all pages, not this page's
                             // size. Page count and arrow visibility are derived from it.
-                            m_SearchedCount = px.ParseProgramADIXML(inputStream, m_ProgramRecordList);
+                            searchedCount = px.ParseProgramADIXML(inputStream, programRecordList);
                         }
 
                         conn.disconnect();
-                        SendMessage(MSG_REQUEST_PROGRAM_OK, 0);
+                        m_MessageHandler.obtainMessage(MSG_REQUEST_PROGRAM_OK, requestNumber, searchedCount, programRecordList).sendToTarget();
                         break;
 
                     } catch (IOException e) {

@@ -85,6 +85,22 @@ public class ClassAndDetailTest {
         assertEquals("国产剧", child.getStringExtra(ClassActivity.BUNDLE_KEY_CLASS_NAME));
     }
 
+    @Test
+    public void anEarlierClassThatAnswersLateLeavesTheClassInFocusShown() throws Exception {
+        home(new File("stubs/server/data"));
+        server.hold("/List/stb_List_2_update_page_1.xml");
+        AppHost.tab(home, "电影").performClick();
+        ClassActivity films = Browse.next(home, ClassActivity.class);
+        AppHost.waitUntil("最新's programs asked for", 10000,
+                () -> server.requests().contains("/viewgood/adi/adi/stb/List/stb_List_2_update_page_1.xml"));
+        films.findViewById(ClassActivity.ID_CLASSBTN_BASE + 1).requestFocus(); // on to 热播 while 最新's are on their way
+        TextView pageInfo = AppHost.field(films, "m_tvPageInfo");
+        AppHost.waitUntil("热播's programs", 10000, () -> pageInfo.getText().toString().equals("热播    1 / 1"));
+        server.letGo();
+        AppHost.runFor(2000);
+        assertEquals("长城故事", Browse.poster(films, ClassActivity.ID_POSTER_ID, "").m_Text); // 热播's first, not 最新's
+    }
+
     /** The part buttons' ids start here (DetailActivity.AddParts). */
     private static final int PART_1 = 678;
 
