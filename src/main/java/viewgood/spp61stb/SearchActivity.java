@@ -97,6 +97,7 @@ public class SearchActivity extends Activity {
     private int m_SearchedCount = 0;//搜索结果总计
     private int m_PageCount = 0;//算出的总页数
     private String m_SearchContent = ""; //输入的搜索内容
+    private int m_SearchRequestNumber = 0; //最后一次搜索请求的序号，只显示它的结果
 
     private int m_ImageWidth = 1;
     private int m_ImageHeight = 1;
@@ -758,6 +759,7 @@ public class SearchActivity extends Activity {
 
         m_LoadingImageView.startAnimation(animation);
 
+        final int requestNumber = ++m_SearchRequestNumber;
         new Thread()
         {
             @Override
@@ -765,7 +767,7 @@ public class SearchActivity extends Activity {
                 super.run();
                 // Allows up to 5 attempts. Only an exception thrown before the return below starts
                 // another attempt. A response other than 200 still ends the loop and posts the
-                // message, leaving m_ProgramRecordList and m_SearchedCount as they were.
+                // message, with no results.
                 int sendTime = 5;//请求次数限制
                 while(sendTime-- > 0)
                 {
@@ -800,20 +802,21 @@ public class SearchActivity extends Activity {
                         httpURLConnection.setConnectTimeout(5000);
                         httpURLConnection.setReadTimeout(5000);
                         httpURLConnection.connect();
+                        // The results are parsed into this request's own list, which the handler
+                        // puts in place of m_ProgramRecordList on the main thread.
+                        ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
+                        int searchedCount = 0;
                         if (httpURLConnection.getResponseCode() == 200) {
                             InputStream inputStream = httpURLConnection.getInputStream();
-                            // The list is cleared only on a 200 response, just before parsing
-                            // refills it.
-                            m_ProgramRecordList.clear();
                             ParseXML parseXML = new ParseXML();
                             // The returned count is the total across all pages, not just this
                             // page. refreshProgram uses it to work out m_PageCount.
-                            m_SearchedCount = parseXML.ParseProgramADIXML(inputStream, m_ProgramRecordList);
+                            searchedCount = parseXML.ParseProgramADIXML(inputStream, programRecordList);
                         }
                         httpURLConnection.disconnect();
 
                         //发消息，是否获取成功，都显示界面
-                        SendMessage(MSG_REQUEST_SEARCH_OK, 0);
+                        m_RequestHttpHandler.obtainMessage(MSG_REQUEST_SEARCH_OK, requestNumber, searchedCount, programRecordList).sendToTarget();
                         return;
                     }
                     catch(IOException e)  {
@@ -1090,7 +1093,12 @@ public class SearchActivity extends Activity {
                     m_svProgram.smoothScrollTo(msg.arg1, msg.arg2);
                     break;
                 case MSG_REQUEST_SEARCH_OK:
-                    refreshProgram();
+                    //连续按键时几个请求同时进行，较早请求的晚到结果丢弃
+                    if (msg.arg1 == m_SearchRequestNumber) {
+                        m_ProgramRecordList = (ArrayList<ProgramRecord>) msg.obj;
+                        m_SearchedCount = msg.arg2;
+                        refreshProgram();
+                    }
                     break;
             }
             super.handleMessage(msg);

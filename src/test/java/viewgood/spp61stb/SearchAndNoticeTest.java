@@ -70,6 +70,22 @@ public class SearchAndNoticeTest {
     }
 
     @Test
+    public void anEarlierKeyThatAnswersLateLeavesTheLastSearchShown() throws Exception {
+        server = ContentServer.start(0);
+        MainActivity home = Browse.home(server);
+        AppHost.tab(home, "搜索").performClick();
+        SearchActivity search = Browse.next(home, SearchActivity.class);
+        server.hold("searchkey=C");
+        search.findViewById(SearchActivity.ID_CONTENTBTN_ID + 2).performClick(); // C: 长江之歌, 长城故事
+        AppHost.waitUntil("C asked for", 10000, () -> server.requests().stream().anyMatch(r -> r.endsWith("searchkey=C")));
+        search.findViewById(SearchActivity.ID_CONTENTBTN_ID + 2).performClick(); // CC: 长城故事
+        waitForPage(search, "1 / 1");
+        server.letGo();
+        AppHost.runFor(2000);
+        assertEquals("长城故事", caption(search, 0));
+    }
+
+    @Test
     public void noticesShowTheirTitlesAndBodies() throws Exception {
         server = ContentServer.start(0);
         MainActivity home = Browse.home(server);
