@@ -831,6 +831,8 @@ public class SearchActivity extends Activity {
                         continue;
                     }
                 }
+                //5次都失败：显示没有结果，停止转动画
+                m_RequestHttpHandler.obtainMessage(MSG_REQUEST_SEARCH_OK, requestNumber, 0, new ArrayList<ProgramRecord>()).sendToTarget();
             }
         }.start();
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +32,14 @@ public class SearchAndNoticeTest {
     private static void waitForPage(SearchActivity search, String page) {
         TextView pageInfo = AppHost.field(search, "m_tvPageInfo");
         AppHost.waitUntil("page " + page, 10000, () -> pageInfo.getText().toString().equals(page));
+    }
+
+    /** Starts the stand-in on its own data and opens the screen of a home page's tab. */
+    private <T extends Activity> T open(String tab, Class<T> screen) throws IOException {
+        server = ContentServer.start(0);
+        MainActivity home = Browse.home(server);
+        AppHost.tab(home, tab).performClick();
+        return Browse.next(home, screen);
     }
 
     private static String caption(SearchActivity search, int poster) {
@@ -71,10 +82,7 @@ public class SearchAndNoticeTest {
 
     @Test
     public void anEarlierKeyThatAnswersLateLeavesTheLastSearchShown() throws Exception {
-        server = ContentServer.start(0);
-        MainActivity home = Browse.home(server);
-        AppHost.tab(home, "搜索").performClick();
-        SearchActivity search = Browse.next(home, SearchActivity.class);
+        SearchActivity search = open("搜索", SearchActivity.class);
         server.hold("searchkey=C");
         search.findViewById(SearchActivity.ID_CONTENTBTN_ID + 2).performClick(); // C: 长江之歌, 长城故事
         AppHost.waitUntil("C asked for", 10000, () -> server.requests().stream().anyMatch(r -> r.endsWith("searchkey=C")));
@@ -86,11 +94,18 @@ public class SearchAndNoticeTest {
     }
 
     @Test
+    public void aSearchWhileTheServerIsDownStopsItsSpinner() throws Exception {
+        SearchActivity search = open("搜索", SearchActivity.class);
+        server.stop();
+        search.findViewById(SearchActivity.ID_CONTENTBTN_ID).performClick(); // A
+        View spinner = AppHost.field(search, "m_LoadingImageView");
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        AppHost.waitUntil("the spinner to stop", 10000, () -> spinner.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
     public void noticesShowTheirTitlesAndBodies() throws Exception {
-        server = ContentServer.start(0);
-        MainActivity home = Browse.home(server);
-        AppHost.tab(home, "公告").performClick();
-        NoticeActivity notices = Browse.next(home, NoticeActivity.class);
+        NoticeActivity notices = open("公告", NoticeActivity.class);
         ViewGroup list = AppHost.field(notices, "m_MetaInfoLayout");
         AppHost.waitUntil("the notices", 10000, () -> list.getChildCount() == 3); // two notices and a gap between them
         assertEquals("五一节目预告", ((TextView) list.getChildAt(0).findViewById(450)).getText().toString());
