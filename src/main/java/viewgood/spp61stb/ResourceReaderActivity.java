@@ -169,11 +169,17 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 break;
                 case MSG_REQUEST_RESOURCE_PAGE_OK:
                 {
-                    // Guards LoadImage, which indexes m_PageRecordList with m_CurrentPageIndex. An
-                    // empty page list shows nothing.
-                    if (m_PageRecordList.size() > m_CurrentPageIndex)
+                    // 页列表在主线程换上，从第一页看起；较早所选分集晚到的页列表丢弃
+                    if (msg.arg1 == m_CurrentPartIndex)
                     {
-                        AddPage();
+                        m_PageRecordList = (ArrayList<String>) msg.obj;
+                        m_CurrentPageIndex = 0;
+                        // Guards LoadImage, which indexes m_PageRecordList with m_CurrentPageIndex. An
+                        // empty page list shows nothing.
+                        if (m_PageRecordList.size() > m_CurrentPageIndex)
+                        {
+                            AddPage();
+                        }
                     }
                 }
                 break;
@@ -582,6 +588,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
     public void requestResourcePageADI()
     {
+        final int partIndex = m_CurrentPartIndex;
         new Thread()
         {
             @Override
@@ -590,13 +597,13 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
                 for (int i = 0; i < 5; i++) {
                     try {
-                        // With no part at m_CurrentPartIndex every pass skips the request, so no
+                        // With no part at partIndex every pass skips the request, so no
                         // MSG_REQUEST_RESOURCE_PAGE_OK is sent and the page list stays as it was.
-                        if (m_PartRecordList.size() > m_CurrentPartIndex) {
+                        if (m_PartRecordList.size() > partIndex) {
                             // m_JPG_HTTP_URL is appended right after the host, so it has to start
                             // with a slash.
                             String url = String.format("http://%s%s",
-                                    m_ServerAddress, m_PartRecordList.get(m_CurrentPartIndex).m_JPG_HTTP_URL);
+                                    m_ServerAddress, m_PartRecordList.get(partIndex).m_JPG_HTTP_URL);
 
                             Log.d(TAG, url);
 
@@ -611,18 +618,21 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
                             conn.connect();
 
+                            // The pages are parsed into this request's own list, which the
+                            // handler puts in place of m_PageRecordList on the main thread. A
+                            // status other than 200 gives an empty list.
+                            ArrayList<String> pageRecordList = new ArrayList<String>();
                             int responseCode = conn.getResponseCode();
                             if (responseCode == 200) {
                                 InputStream inputStream = conn.getInputStream();
 
-                                m_PageRecordList.clear();
                                 ParseXML parseXML = new ParseXML();
-                                parseXML.ParseResourcePageADIXML(inputStream, m_PageRecordList);
+                                parseXML.ParseResourcePageADIXML(inputStream, pageRecordList);
                             }
 
                             conn.disconnect();
 
-                            SendMessage(MSG_REQUEST_RESOURCE_PAGE_OK, 0);
+                            m_RequestHttpHandler.obtainMessage(MSG_REQUEST_RESOURCE_PAGE_OK, partIndex, 0, pageRecordList).sendToTarget();
 
                             return;
                         }

@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,10 @@ public class ResourceReaderTest {
         TextView info = AppHost.field(reader, "m_tvProgramInfo");
         AppHost.waitUntil(page, 10000, () -> info.getText().toString().equals("熊猫绘本      " + page)
                 && server.requests().contains(image));
+    }
+
+    private int count(String request) {
+        return Collections.frequency(server.requests(), request);
     }
 
     @Test
@@ -54,6 +60,15 @@ public class ResourceReaderTest {
         AppHost.press(reader, KeyEvent.KEYCODE_MENU); // settings: the chapter
         reader.findViewById(6781).performClick();
         reader.findViewById(5678 + 1).performClick();
+        waitForPage(reader, "1 / 1", "/doc/1004_2_1.png");
+
+        server.hold("/doc/1004_1.xml"); // chapter 1, whose pages come late, then back to chapter 2
+        reader.findViewById(5678).performClick();
+        AppHost.waitUntil("chapter 1's pages asked for", 10000, () -> count("/doc/1004_1.xml") == 2);
+        reader.findViewById(5678 + 1).performClick();
+        AppHost.waitUntil("chapter 2 again", 10000, () -> count("/doc/1004_2_1.png") == 2);
+        server.letGo();
+        AppHost.runFor(2000);
         waitForPage(reader, "1 / 1", "/doc/1004_2_1.png");
     }
 }
