@@ -214,6 +214,13 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         requestResourcePartADI();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止信息栏的定时器
+        StopTimerTask_Refresh_UI();
+        super.onDestroy();
+    }
+
     void InitData()
     {
         STBApp application = (STBApp)getApplicationContext();

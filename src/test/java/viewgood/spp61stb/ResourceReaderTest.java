@@ -1,6 +1,7 @@
 package viewgood.spp61stb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,7 +12,10 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ContentServer;
 
@@ -41,7 +45,9 @@ public class ResourceReaderTest {
         MainActivity home = Browse.home(server);
         Browse.poster(home, MainActivity.ID_POSTER_ID, "熊猫绘本").performClick();
         server.hold("/doc/1004_1.xml");
-        ResourceReaderActivity reader = Browse.next(home, ResourceReaderActivity.class);
+        ActivityController<ResourceReaderActivity> opened = Robolectric.buildActivity(ResourceReaderActivity.class,
+                Browse.started(home, ResourceReaderActivity.class)).setup();
+        ResourceReaderActivity reader = opened.get();
         AppHost.waitUntil("the page list asked for", 10000, () -> server.requests().contains("/doc/1004_1.xml"));
         AppHost.press(reader, KeyEvent.KEYCODE_DPAD_LEFT); // before the pages have come: the book opens at page 1
         server.letGo();
@@ -70,5 +76,10 @@ public class ResourceReaderTest {
         server.letGo();
         AppHost.runFor(2000);
         waitForPage(reader, "1 / 1", "/doc/1004_2_1.png");
+
+        opened.pause().stop().destroy(); // the info bar's timer stops with the reader
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1500);
+        assertFalse("the info bar timer ticks on", reader.m_RequestHttpHandler.hasMessages(AppHost.field(reader, "MSG_REFRESH_UI")));
     }
 }
