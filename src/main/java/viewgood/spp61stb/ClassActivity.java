@@ -856,8 +856,8 @@ public class ClassActivity extends Activity {
             public void run() {
                 super.run();
 
-                // If all five attempts throw, no message is sent and the loading image keeps
-                // spinning.
+                // If all five attempts throw, an empty page is sent, which stops the loading
+                // image.
                 for (int i = 0; i < 5; i++) {
                     try {
                         // The list file name adds the request type and the page number, so the
@@ -899,6 +899,10 @@ public class ClassActivity extends Activity {
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     } catch (Throwable e) {
+                    }
+
+                    if (i == 4) {
+                        m_MessageHandler.obtainMessage(MSG_REQUEST_PROGRAM_OK, requestNumber, 0, new ArrayList<ProgramRecord>()).sendToTarget();
                     }
                 }
 
