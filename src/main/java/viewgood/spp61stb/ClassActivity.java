@@ -532,6 +532,7 @@ public class ClassActivity extends Activity {
                 super.run();
 
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         // The class file is chosen by server, ADI directory and the selected class
                         // id.
@@ -541,7 +542,7 @@ public class ClassActivity extends Activity {
 
                         URL url = new URL(urlstr);
 
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(5000);
@@ -570,8 +571,6 @@ public class ClassActivity extends Activity {
 
                         }
 
-                        conn.disconnect();
-
                         // Any exchange that completes, whatever its status code, counts as done
                         // and ends the retries. Only a thrown exception leads to another of the
                         // five attempts.
@@ -585,6 +584,9 @@ public class ClassActivity extends Activity {
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     } catch (Throwable e) {
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
 
                     if (i == 4) {
@@ -859,6 +861,7 @@ public class ClassActivity extends Activity {
                 // If all five attempts throw, an empty page is sent, which stops the loading
                 // image.
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         // The list file name adds the request type and the page number, so the
                         // page must be set before this request.
@@ -867,7 +870,7 @@ public class ClassActivity extends Activity {
                         Log.d(TAG, "获取点播页面节目URL：" + urlstr);
 
                         URL url = new URL(urlstr);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(10000);
@@ -888,7 +891,6 @@ public class ClassActivity extends Activity {
                             searchedCount = px.ParseProgramADIXML(inputStream, programRecordList);
                         }
 
-                        conn.disconnect();
                         m_MessageHandler.obtainMessage(MSG_REQUEST_PROGRAM_OK, requestNumber, searchedCount, programRecordList).sendToTarget();
                         break;
 
@@ -899,6 +901,9 @@ public class ClassActivity extends Activity {
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     } catch (Throwable e) {
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
 
                     if (i == 4) {

@@ -412,11 +412,12 @@ public class DetailActivity extends Activity {
                 // only reaching break stops the loop. If all 5 fail, no message is posted, so the
                 // play button stays invisible and no part buttons appear.
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         String sHTTPADI = String.format("http://%s/viewgood/adi/adi/%s/Package/%s_Package_%s.xml", m_ServerAddress, m_ADIDir, m_ADIDir, m_ProgramRecord.m_ID);
                         Log.d(TAG, "请求节目分集URL：" + sHTTPADI);
                         URL url = new URL(sHTTPADI);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(10 * 1000);
                         conn.setReadTimeout(10 * 1000);
@@ -434,7 +435,6 @@ public class DetailActivity extends Activity {
                             m_PartRecordList.clear();
                             new ParseXML().ParsePartADIXML(in, m_PartRecordList);
                         }
-                        conn.disconnect();
                         SendMessage(MSG_REQUEST_PROGRAMPART_OK, 0);
 
                         break;
@@ -446,6 +446,9 @@ public class DetailActivity extends Activity {
                         e.printStackTrace();
                     } catch (Throwable e) {
                         continue;
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 }
             }

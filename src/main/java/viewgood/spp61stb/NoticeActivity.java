@@ -456,13 +456,14 @@ public class NoticeActivity extends Activity {
 				// shown.
 				for ( int i = 0; i < 5; i++ ) // 重试
 				{
+					HttpURLConnection con = null;
 					try
 					{
 						String requestUrl = String.format( "http://%s/viewgood/adi/adi/%s/Notice/Notice.xml", m_ServerAddress, m_ADIDir );
 
 						URL url = new URL( requestUrl );
 
-						HttpURLConnection con = ( HttpURLConnection )url.openConnection();
+						con = ( HttpURLConnection )url.openConnection();
 
 						con.setRequestMethod( "GET" );
 
@@ -487,8 +488,6 @@ public class NoticeActivity extends Activity {
 							new ParseXML().ParseNoticeADIXML( in, m_NoticeRecordList );
 						}
 
-						con.disconnect();
-
 						SendMessage( MSG_REQUEST_NOTICE_OK, 0 );
 
 						break;
@@ -504,6 +503,13 @@ public class NoticeActivity extends Activity {
 					catch ( ParserConfigurationException e )
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						if ( con != null )
+						{
+							con.disconnect();
+						}
 					}
 				}
 			}

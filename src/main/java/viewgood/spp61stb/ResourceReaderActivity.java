@@ -541,6 +541,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 // loop and posts MSG_REQUEST_RESOURCE_PART_OK; a non-200 reply leaves
                 // m_PartRecordList as it was.
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
 
                         // The ADI directory appears twice, as the folder and as the file name
@@ -552,7 +553,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
                         URL get_url = new URL(url);
 
-                        HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
+                        conn = (HttpURLConnection) get_url.openConnection();
 
                         conn.setRequestMethod("GET");
 
@@ -570,9 +571,6 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                             parseXML.ParseResourcePartADIXML(inputStream, m_PartRecordList);
                         }
 
-                        conn.disconnect();
-
-
                         SendMessage(MSG_REQUEST_RESOURCE_PART_OK, 0);
 
                         return;
@@ -585,6 +583,10 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                     }
                     catch (ParserConfigurationException e) {
                         e.printStackTrace();
+                    }
+                    finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 }
             }
@@ -603,6 +605,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 super.run();
 
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         // With no part at partIndex every pass skips the request, so no
                         // MSG_REQUEST_RESOURCE_PAGE_OK is sent and the page list stays as it was.
@@ -616,7 +619,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
                             URL get_url = new URL(url);
 
-                            HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
+                            conn = (HttpURLConnection) get_url.openConnection();
 
                             conn.setRequestMethod("GET");
 
@@ -637,8 +640,6 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                                 parseXML.ParseResourcePageADIXML(inputStream, pageRecordList);
                             }
 
-                            conn.disconnect();
-
                             m_RequestHttpHandler.obtainMessage(MSG_REQUEST_RESOURCE_PAGE_OK, partIndex, 0, pageRecordList).sendToTarget();
 
                             return;
@@ -649,6 +650,9 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                         e.printStackTrace();
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 }
             }

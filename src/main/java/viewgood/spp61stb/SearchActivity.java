@@ -771,6 +771,7 @@ public class SearchActivity extends Activity {
                 int sendTime = 5;//请求次数限制
                 while(sendTime-- > 0)
                 {
+                    HttpURLConnection httpURLConnection = null;
                     try
                     {
                         // The key is UTF-8 percent-encoded first, then the reserved characters : /
@@ -795,7 +796,7 @@ public class SearchActivity extends Activity {
                         Log.d(TAG, "Search URL：" + urlString);
 
                         URL url = new URL(urlString);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        httpURLConnection = (HttpURLConnection) url.openConnection();
                         httpURLConnection.setRequestMethod("GET");
                         // 5-second connect and read timeouts cap each attempt. A timeout throws
                         // and counts as a failed attempt.
@@ -813,7 +814,6 @@ public class SearchActivity extends Activity {
                             // page. refreshProgram uses it to work out m_PageCount.
                             searchedCount = parseXML.ParseProgramADIXML(inputStream, programRecordList);
                         }
-                        httpURLConnection.disconnect();
 
                         //发消息，是否获取成功，都显示界面
                         m_RequestHttpHandler.obtainMessage(MSG_REQUEST_SEARCH_OK, requestNumber, searchedCount, programRecordList).sendToTarget();
@@ -829,6 +829,10 @@ public class SearchActivity extends Activity {
                     }
                     catch(Throwable t){
                         continue;
+                    }
+                    finally {
+                        if (httpURLConnection != null)
+                            httpURLConnection.disconnect();
                     }
                 }
                 //5次都失败：显示没有结果，停止转动画
