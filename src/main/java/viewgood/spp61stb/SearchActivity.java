@@ -564,6 +564,7 @@ public class SearchActivity extends Activity {
                     if (i == EditorInfo.IME_ACTION_SEARCH) {
                         //根据当前涌入的搜索内容搜索
                         m_SearchContent = m_SearchEdit.getText().toString();
+                        m_CurrentPageNumber = 1;
                         requestSearchADI();
 
                         //关闭软键盘
@@ -604,6 +605,7 @@ public class SearchActivity extends Activity {
                 public void onClick(View view) {
                     //根据当前涌入的搜索内容搜索
                     m_SearchContent = m_SearchEdit.getText().toString();
+                    m_CurrentPageNumber = 1;
                     requestSearchADI();
                 }
             });
