@@ -135,6 +135,7 @@ public class ClassActivity extends Activity {
      */
     private int m_SelectedClassBtnID = ID_CLASSBTN_BASE;
     private boolean m_bProgramHaveFocus = false;
+    private int m_ProgramRequestNumber = 0; // 最后一次节目请求的序号，只显示它的结果
     private int m_ImageWidth = 1, m_ImageHeight = 1;
 
     public Handler m_MessageHandler = new Handler() {
@@ -150,7 +151,12 @@ public class ClassActivity extends Activity {
                     break;
 
                 case MSG_REQUEST_PROGRAM_OK:
-                    refreshProgram();
+                    // 焦点快速移动时几个请求同时进行，较早请求的晚到结果丢弃
+                    if (msg.arg1 == m_ProgramRequestNumber) {
+                        m_ProgramRecordList = (ArrayList<ProgramRecord>) msg.obj;
+                        m_SearchedCount = msg.arg2;
+                        refreshProgram();
+                    }
                     break;
 
                 case MSG_SCROLL_OFFSET:
@@ -526,6 +532,7 @@ public class ClassActivity extends Activity {
                 super.run();
 
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         // The class file is chosen by server, ADI directory and the selected class
                         // id.
@@ -535,7 +542,7 @@ public class ClassActivity extends Activity {
 
                         URL url = new URL(urlstr);
 
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(5000);
@@ -564,8 +571,6 @@ public class ClassActivity extends Activity {
 
                         }
 
-                        conn.disconnect();
-
                         // Any exchange that completes, whatever its status code, counts as done
                         // and ends the retries. Only a thrown exception leads to another of the
                         // five attempts.
@@ -579,6 +584,9 @@ public class ClassActivity extends Activity {
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     } catch (Throwable e) {
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
 
                     if (i == 4) {
@@ -844,14 +852,16 @@ public class ClassActivity extends Activity {
         animation.setInterpolator(new LinearInterpolator());
         m_LoadingImageView.startAnimation(animation);
 
+        final int requestNumber = ++m_ProgramRequestNumber;
         new Thread() {
             @Override
             public void run() {
                 super.run();
 
-                // If all five attempts throw, no message is sent and the loading image keeps
-                // spinning.
+                // If all five attempts throw, an empty page is sent, which stops the loading
+                // image.
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         // The list file name adds the request type and the page number, so the
                         // page must be set before this request.
@@ -860,28 +870,28 @@ public class ClassActivity extends Activity {
                         Log.d(TAG, "获取点播页面节目URL：" + urlstr);
 
                         URL url = new URL(urlstr);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(10000);
                         conn.connect();
 
-                        // The list and the total count are replaced only on status 200. Otherwise
-                        // the previous records stay in place and the OK message is still sent.
+                        // The records are parsed into this request's own list, which the handler
+                        // puts in place of m_ProgramRecordList on the main thread. A status other
+                        // than 200 gives an empty page.
+                        ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
+                        int searchedCount = 0;
                         if (conn.getResponseCode() == 200) {
                             InputStream inputStream = conn.getInputStream();
-
-                            m_ProgramRecordList.clear();
 
                             ParseXML px = new ParseXML();
 
                             // The returned count is the total across all pages, not this page's
                             // size. Page count and arrow visibility are derived from it.
-                            m_SearchedCount = px.ParseProgramADIXML(inputStream, m_ProgramRecordList);
+                            searchedCount = px.ParseProgramADIXML(inputStream, programRecordList);
                         }
 
-                        conn.disconnect();
-                        SendMessage(MSG_REQUEST_PROGRAM_OK, 0);
+                        m_MessageHandler.obtainMessage(MSG_REQUEST_PROGRAM_OK, requestNumber, searchedCount, programRecordList).sendToTarget();
                         break;
 
                     } catch (IOException e) {
@@ -891,6 +901,13 @@ public class ClassActivity extends Activity {
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     } catch (Throwable e) {
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
+                    }
+
+                    if (i == 4) {
+                        m_MessageHandler.obtainMessage(MSG_REQUEST_PROGRAM_OK, requestNumber, 0, new ArrayList<ProgramRecord>()).sendToTarget();
                     }
                 }
 

@@ -169,11 +169,17 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 break;
                 case MSG_REQUEST_RESOURCE_PAGE_OK:
                 {
-                    // Guards LoadImage, which indexes m_PageRecordList with m_CurrentPageIndex. An
-                    // empty page list shows nothing.
-                    if (m_PageRecordList.size() > m_CurrentPageIndex)
+                    // 页列表在主线程换上，从第一页看起；较早所选分集晚到的页列表丢弃
+                    if (msg.arg1 == m_CurrentPartIndex)
                     {
-                        AddPage();
+                        m_PageRecordList = (ArrayList<String>) msg.obj;
+                        m_CurrentPageIndex = 0;
+                        // Guards LoadImage, which indexes m_PageRecordList with m_CurrentPageIndex. An
+                        // empty page list shows nothing.
+                        if (m_PageRecordList.size() > m_CurrentPageIndex)
+                        {
+                            AddPage();
+                        }
                     }
                 }
                 break;
@@ -206,6 +212,13 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         // Started after the views exist, because its result arrives through the handler and ends
         // in AddPage and LoadImage.
         requestResourcePartADI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止信息栏的定时器
+        StopTimerTask_Refresh_UI();
+        super.onDestroy();
     }
 
     void InitData()
@@ -412,6 +425,13 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
     synchronized void LoadImage()
     {
+        // 页列表还没加载或加载失败时没有可显示的页；页号回到第一页，等页列表到了再显示
+        if (m_PageRecordList.isEmpty())
+        {
+            m_CurrentPageIndex = 0;
+            return;
+        }
+
         // Restarts the info-bar countdown that MSG_REFRESH_UI advances.
         m_nShowInfoTime = 0;
 
@@ -422,8 +442,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         m_tvProgramInfo.setText(strOut);
         m_LayoutInfoBar.setVisibility(RelativeLayout.VISIBLE);
 
-        // Requires a non-empty m_PageRecordList and m_CurrentPageIndex in range; get throws
-        // otherwise.
+        // Requires m_CurrentPageIndex in range; get throws otherwise.
         String strUrl = m_PageRecordList.get(m_CurrentPageIndex);
 
         ImageDownloader imageDownloader = new ImageDownloader();
@@ -522,6 +541,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 // loop and posts MSG_REQUEST_RESOURCE_PART_OK; a non-200 reply leaves
                 // m_PartRecordList as it was.
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
 
                         // The ADI directory appears twice, as the folder and as the file name
@@ -533,7 +553,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
                         URL get_url = new URL(url);
 
-                        HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
+                        conn = (HttpURLConnection) get_url.openConnection();
 
                         conn.setRequestMethod("GET");
 
@@ -551,9 +571,6 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                             parseXML.ParseResourcePartADIXML(inputStream, m_PartRecordList);
                         }
 
-                        conn.disconnect();
-
-
                         SendMessage(MSG_REQUEST_RESOURCE_PART_OK, 0);
 
                         return;
@@ -567,6 +584,10 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                     catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     }
+                    finally {
+                        if (conn != null)
+                            conn.disconnect();
+                    }
                 }
             }
 
@@ -576,6 +597,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
     public void requestResourcePageADI()
     {
+        final int partIndex = m_CurrentPartIndex;
         new Thread()
         {
             @Override
@@ -583,20 +605,21 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 super.run();
 
                 for (int i = 0; i < 5; i++) {
+                    HttpURLConnection conn = null;
                     try {
-                        // With no part at m_CurrentPartIndex every pass skips the request, so no
+                        // With no part at partIndex every pass skips the request, so no
                         // MSG_REQUEST_RESOURCE_PAGE_OK is sent and the page list stays as it was.
-                        if (m_PartRecordList.size() > m_CurrentPartIndex) {
+                        if (m_PartRecordList.size() > partIndex) {
                             // m_JPG_HTTP_URL is appended right after the host, so it has to start
                             // with a slash.
                             String url = String.format("http://%s%s",
-                                    m_ServerAddress, m_PartRecordList.get(m_CurrentPartIndex).m_JPG_HTTP_URL);
+                                    m_ServerAddress, m_PartRecordList.get(partIndex).m_JPG_HTTP_URL);
 
                             Log.d(TAG, url);
 
                             URL get_url = new URL(url);
 
-                            HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
+                            conn = (HttpURLConnection) get_url.openConnection();
 
                             conn.setRequestMethod("GET");
 
@@ -605,18 +628,19 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
                             conn.connect();
 
+                            // The pages are parsed into this request's own list, which the
+                            // handler puts in place of m_PageRecordList on the main thread. A
+                            // status other than 200 gives an empty list.
+                            ArrayList<String> pageRecordList = new ArrayList<String>();
                             int responseCode = conn.getResponseCode();
                             if (responseCode == 200) {
                                 InputStream inputStream = conn.getInputStream();
 
-                                m_PageRecordList.clear();
                                 ParseXML parseXML = new ParseXML();
-                                parseXML.ParseResourcePageADIXML(inputStream, m_PageRecordList);
+                                parseXML.ParseResourcePageADIXML(inputStream, pageRecordList);
                             }
 
-                            conn.disconnect();
-
-                            SendMessage(MSG_REQUEST_RESOURCE_PAGE_OK, 0);
+                            m_RequestHttpHandler.obtainMessage(MSG_REQUEST_RESOURCE_PAGE_OK, partIndex, 0, pageRecordList).sendToTarget();
 
                             return;
                         }
@@ -626,6 +650,9 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                         e.printStackTrace();
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 }
             }
