@@ -301,8 +301,8 @@ public class ADManager
 					//首先判断，如果片前广告的任务个数为0则直接返回；
 					int nADRecordCount = m_ADRecordList_Before.size();
 					// An empty list, or the last ad reaching its end time, hands back to the
-					// program with message 5 while the play state is 1. The timer is not stopped
-					// here, so this repeats every second until a caller stops it.
+					// program with message 5 while the play state is 1. The task then cancels
+					// itself, so message 5 is posted once even when the handler is late.
 					if( nADRecordCount == 0 )
 					{
 						//没有片前广告，则继续播放视频
@@ -313,6 +313,7 @@ public class ADManager
 							Common.SendMessage(m_RequestHttpHandler, 5, 0);
 							
 							ShowAD_LOGO();
+							cancel();
 						}
 						return;
 					}
@@ -327,6 +328,7 @@ public class ADManager
 							Common.SendMessage(m_RequestHttpHandler, 5, 0);
 							
 							ShowAD_LOGO();
+							cancel();
 						}
 						return;
 					}
@@ -474,9 +476,9 @@ public class ADManager
 								if( m_nLastBlockPlayID == richMediaRecord.m_nID )
 								{
 									// The test is strictly greater than the duration, so a 10 s
-									// block ad hands back at counter 11. Nothing here clears
-									// m_nLastBlockPlayID, so message 5 is posted again on each
-									// later tick while this holds.
+									// block ad hands back at counter 11. m_nLastBlockPlayID then
+									// names the program, as message 5 sets it, so message 5 is
+									// posted once even when the handler is late.
 									if( m_nCurrentBlockADInsidePlayedTime > richMediaRecord.m_nDuration )
 									{
 										//切换回正片播放
@@ -484,6 +486,7 @@ public class ADManager
 										Common.SendMessage(m_RequestHttpHandler, 5,0);
 										
 										ShowAD_LOGO();
+										m_nLastBlockPlayID = 20140829;
 									}
 								}
 							}
@@ -499,6 +502,7 @@ public class ADManager
 											Common.SendMessage(m_RequestHttpHandler, 5,0);
 											
 											ShowAD_LOGO();
+											m_nLastBlockPlayID = 20140829;
 										}
 									}
 								}

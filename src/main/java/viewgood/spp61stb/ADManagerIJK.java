@@ -291,8 +291,8 @@ public class ADManagerIJK {
                 public void run()
                 {
                     int nADCount = m_ADRecordList_Before.size();
-                    // With no pre-roll ads, message 5 and the logo are sent on every tick while
-                    // m_nCurrentPlayState stays 1.
+                    // With no pre-roll ads, message 5 and the logo are sent once m_nCurrentPlayState
+                    // is 1, and the task cancels itself.
                     if (nADCount == 0)
                     {
                         //如果当前播放状态是正在播放片前广告
@@ -304,7 +304,7 @@ public class ADManagerIJK {
                             Common.SendMessage(m_RequestHttpHandler, 5, 0);
                             //显示台标
                             ShowAD_LOGO();
-
+                            cancel();
                         }
                         return;
                     }
@@ -322,6 +322,7 @@ public class ADManagerIJK {
                             Common.SendMessage(m_RequestHttpHandler, 5, 0);
                             //显示台标
                             ShowAD_LOGO();
+                            cancel();
                         }
                         return;
                     }
@@ -478,8 +479,8 @@ public class ADManagerIJK {
                                     // This branch runs for records already shown. For a video or
                                     // exclusive image that is the current block ad, once the block
                                     // counter passes its duration, message 5 and ShowAD_LOGO are
-                                    // sent. This repeats on each tick while m_nLastBlockPlayID
-                                    // still names the record.
+                                    // sent once: m_nLastBlockPlayID then names the program, as
+                                    // message 5 sets it.
                                     if (m_nLastBlockPlayID == ADRecord.m_nID)
                                     {
                                         if (m_nCurrentBlockADInsidePlayedTime > ADRecord.m_nDuration)
@@ -489,6 +490,7 @@ public class ADManagerIJK {
                                             Common.SendMessage(m_RequestHttpHandler, 5, 0);
                                             //显示台标
                                             ShowAD_LOGO();
+                                            m_nLastBlockPlayID = 20140829;
                                         }
                                     }
                                 }
@@ -503,6 +505,7 @@ public class ADManagerIJK {
                                                 Common.SendMessage(m_RequestHttpHandler, 5, 0);
                                                 //显示台标
                                                 ShowAD_LOGO();
+                                                m_nLastBlockPlayID = 20140829;
                                             }
                                         }
                                     }

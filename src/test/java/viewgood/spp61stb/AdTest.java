@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import viewgood.ClassLibrary.SurfaceImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
 
 /** Ads in PlayerEx (AdIJKTest: in PlayerExIJK): pre-roll with its countdown, mid-roll text, pause ad, post-roll, reports. */
@@ -89,6 +90,30 @@ public class AdTest {
         host.playing("/vod/1003_2.mp4");
         assertEquals(1, host.requests("&AdID=9004&").size());
         assertFalse(player.isFinishing());
+    }
+
+    /** The program plays once after a 2 s pre-roll and once after a 10 s mid-roll video at 5 s, one logo over it, though the main thread is busy when each ad ends. */
+    @Test
+    public void theProgramPlaysOnceAfterEachAdThoughTheMainThreadIsBusy() throws Exception {
+        host = new PlayerHost(core(), "<AdTaskList><AdType Name=\"广告类型\" value=\"片前\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"9001\"/>"
+                + "<App_Data Name=\"AdType\" Value=\"视频文件\"/><App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/>"
+                + "</AdList></AdPackage></AdType><AdType Name=\"广告类型\" value=\"台标\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"9005\"/>"
+                + "<App_Data Name=\"AdType\" Value=\"图片\"/><App_Data Name=\"Duration\" Value=\"0\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/img/ch1.png\"/>"
+                + "<App_Data Name=\"PositionLeft\" Value=\"80.5\"/><App_Data Name=\"PositionRight\" Value=\"95.15\"/></AdList></AdPackage></AdType>"
+                + "<AdType Name=\"广告类型\" value=\"片中\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"9006\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/>"
+                + "<App_Data Name=\"PackageStartType\" Value=\"2\"/><App_Data Name=\"PackageStartTime\" Value=\"5\"/><App_Data Name=\"Duration\" Value=\"10000\"/>"
+                + "<App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/></AdList></AdPackage></AdType></AdTaskList>");
+        Activity player = host.play("长江之歌");
+        host.playing("/vod/ad9001.mp4");
+        Thread.sleep(4000);
+        host.playing("/vod/1001_hd.mp4");
+        host.playing("/vod/ad9001.mp4");
+        Thread.sleep(14000);
+        host.playing("/vod/1001_hd.mp4");
+        AppHost.runFor(3000);
+        String program = "127.0.0.1:" + host.server.port() + "/vod/1001_hd.mp4";
+        assertEquals(2, host.players.stream().filter(p -> PlayerHost.source(p).contains(program)).count());
+        assertEquals(1, PlayerHost.shown(player.getWindow().getDecorView(), SurfaceImageView.class).size());
     }
 
     @Test
