@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -66,7 +67,7 @@ public class ADManager
 	private ArrayList<RichMediaRecord> m_ADRecordList_After = new ArrayList<RichMediaRecord>();		//从服务器获取的片后广告列表
 	private ArrayList<RichMediaRecord> m_ADRecordList_Pause = new ArrayList<RichMediaRecord>();	//从服务器获取的暂停广告列表
 	private ArrayList<RichMediaRecord> m_ADRecordList_RealTime = new ArrayList<RichMediaRecord>();	//从服务器获取的实时广告列表
-	private ArrayList<OverlayADRecord> m_OverlayADList_Inside = new ArrayList<OverlayADRecord>();	//叠加在主视图上的片中广告列表
+	private CopyOnWriteArrayList<OverlayADRecord> m_OverlayADList_Inside = new CopyOnWriteArrayList<OverlayADRecord>();	//叠加在主视图上的片中广告列表
 	private ArrayList<OverlayADRecord> m_OverlayADList_Pause = new ArrayList<OverlayADRecord>();	//叠加在主视图上的暂停广告列表
 	
 	//AD信息
@@ -426,16 +427,15 @@ public class ADManager
 									{
 										// An exclusive ad replacing a non-exclusive one first
 										// removes the first overlay that is not a logo. Only one
-										// overlay is removed per tick.
+										// overlay is removed per tick. The loop walks a snapshot
+										// of the list, which the handler's thread changes.
 										if(IsExclusiveAD_Inside(richMediaRecord.m_nID)==true)
 										{
-											int nCount = m_OverlayADList_Inside.size();
-											for(int index=0;index<nCount;index++)
+											for(OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
 											{
-												OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(index);
 												if(overlayADRecord.m_nADType != 5 && overlayADRecord.m_view != null)		//移除非台标的叠加广告
 												{
-													Common.SendMessage(m_ADMSGHandler, 104, index);
+													Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
 													break;
 												}
 											}
@@ -511,19 +511,16 @@ public class ADManager
 					}
 					
 					//隐藏已超出显示时间的台标、叠加图片和文字滚动字幕
-					int nCount = m_OverlayADList_Inside.size();
-					for(int i=0;i<nCount;i++)
+					for(OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
 					{
-						OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(i);
 						if(m_nADInsideProgramPlayedTime > overlayADRecord.m_fEndTime)
 						{
 							if(overlayADRecord.m_view != null)
 							{
-								Common.SendMessage(m_ADMSGHandler, 104, i);
+								Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
 								// Only one expired overlay is removed per tick. Message 104
-								// carries a list index, and each removal shifts the later entries
-								// down, so a second index posted in the same tick could name a
-								// different overlay.
+								// carries the overlay itself, so one posted again before the
+								// handler ran finds it gone and removes nothing else.
 								break;
 							}
 						}
@@ -1653,9 +1650,9 @@ public class ADManager
 	//移除叠加在主视图上的片中广告
 	public void RemoveOverlayAD_Inside(int i)
 	{
-		// The index was taken on the timer thread and is used later on the handler's thread. The
-		// list may have shrunk since then, so an index past the end is ignored.
-		if(i < m_OverlayADList_Inside.size())
+		// The index is looked up on the handler's thread when message 104 arrives; -1 means the
+		// overlay has already been removed, and is ignored.
+		if(i >= 0)
 		{
 			OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(i);
 			if(overlayADRecord.m_view != null)
@@ -1782,7 +1779,7 @@ public class ADManager
 				break;
 				case 104:
 				{
-					RemoveOverlayAD_Inside(msg.arg1);
+					RemoveOverlayAD_Inside(m_OverlayADList_Inside.indexOf(msg.obj));
 					Log.d(TAG, "移除片中叠加广告");
 				}
 				break;

@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -62,7 +63,7 @@ public class ADManagerIJK {
     private  ArrayList<RichMediaRecord> m_ADRecordList_After  		= new ArrayList<>();	//片尾广告列表
     private  ArrayList<RichMediaRecord> m_ADRecordList_Pause		= new ArrayList<>(); 	//暂停广告列表
     private  ArrayList<RichMediaRecord> m_ADRecordList_RealTime		= new ArrayList<>(); 	//实时广告列表
-    private  ArrayList<OverlayADRecord> m_OverlayADList_Inside 		= new ArrayList<>(); 	//片中叠加广告列表（包括台标）
+    private  CopyOnWriteArrayList<OverlayADRecord> m_OverlayADList_Inside 		= new CopyOnWriteArrayList<>(); 	//片中叠加广告列表（包括台标）
     private  ArrayList<OverlayADRecord> m_OverlayADList_Pause 		= new ArrayList<>(); 	//暂停叠加广告列表
     /**
      * -1 means the duration is unknown. Inside ads get times, and the inside timer starts them,
@@ -425,18 +426,18 @@ public class ADManagerIJK {
                                         {
                                             // When an exclusive ad replaces a non-exclusive one,
                                             // one non-logo overlay is removed first. The break
-                                            // limits this to the first such entry per tick.
+                                            // limits this to the first such entry per tick. The
+                                            // loop walks a snapshot of the list, which the
+                                            // handler's thread changes.
                                             if ((!IsExclusiveAD_Inside(m_nCurrnetPlayID)) && (IsExclusiveAD_Inside(ADRecord.m_nID)))
                                             {
                                                 //停止前一个非独占广告显示
-                                                int nCount = m_OverlayADList_Inside.size();
-                                                for (int j = 0; j < nCount; j++)
+                                                for (OverlayADRecord OverlayADRecord : m_OverlayADList_Inside)
                                                 {
-                                                    OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(j);
                                                     //台标型广告，不移除
                                                     if ((OverlayADRecord.m_nADType != 5) && (OverlayADRecord.m_view != null))
                                                     {
-                                                        Common.SendMessage(m_ADMSGHandler, 104, j);
+                                                        Common.SendMessage(m_ADMSGHandler, 104, 0, 0, OverlayADRecord);
                                                         break;
                                                     }
                                                 }
@@ -522,14 +523,13 @@ public class ADManagerIJK {
                     }
                     // Overlays carry an absolute end time on the m_nADInsideProgramPlayedTime
                     // scale. Only the first expired overlay is removed per tick; the others go on
-                    // later ticks. The message carries a list index, not an ID.
-                    int nOverlayCount = m_OverlayADList_Inside.size();
-                    for (int i = 0; i < nOverlayCount; i++)
+                    // later ticks. The message carries the overlay itself, so one posted again
+                    // before the handler ran finds it gone and removes nothing else.
+                    for (OverlayADRecord OverlayADRecord : m_OverlayADList_Inside)
                     {
-                        OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(i);
                         if ((m_nADInsideProgramPlayedTime > OverlayADRecord.m_fEndTime) && (OverlayADRecord.m_view != null))
                         {
-                            Common.SendMessage(m_ADMSGHandler, 104, i);
+                            Common.SendMessage(m_ADMSGHandler, 104, 0, 0, OverlayADRecord);
                             break;
                         }
                     }
@@ -1730,9 +1730,9 @@ public class ADManagerIJK {
     //----------------------------------------------------------------------------------------------------
     public void RemoveOverlayAD_Inside(int nIndex)
     {
-        // The index was taken on the timer thread, and the list may have shrunk before this
-        // message is handled, so an out-of-range index is ignored.
-        if(nIndex < m_OverlayADList_Inside.size())  //索引在叠加广告列表范围内
+        // The index is looked up on the handler's thread when message 104 arrives; -1 means the
+        // overlay has already been removed, and is ignored.
+        if(nIndex >= 0)  //叠加广告仍在列表中
         {
             OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(nIndex);
             if(OverlayADRecord.m_view != null)
@@ -1842,7 +1842,7 @@ public class ADManagerIJK {
         // The handler is created with the no-argument constructor, so it runs on the looper of the
         // thread that constructs this object. Timer threads post here instead of touching views.
         // 100 means the list is ready. 101 to 103 show a before, inside or after ad by record ID
-        // in arg1. 104 removes an inside overlay by list index. 105 shows a pause ad and 106 hides
+        // in arg1. 104 removes the inside overlay in obj. 105 shows a pause ad and 106 hides
         // one.
         @Override
         public void handleMessage(Message msg)
@@ -1871,7 +1871,7 @@ public class ADManagerIJK {
                     ShowAD_After(msg.arg1);
                     break;
                 case 104:                                           //功能：叠加广告移除,非独占广告
-                    RemoveOverlayAD_Inside(msg.arg1);
+                    RemoveOverlayAD_Inside(m_OverlayADList_Inside.indexOf(msg.obj));
                     Log.d(TAG, "移除片中叠加广告");
                     break;
                 case 105:                                           //显示暂停广告

@@ -116,6 +116,26 @@ public class AdTest {
         assertEquals(1, PlayerHost.shown(player.getWindow().getDecorView(), SurfaceImageView.class).size());
     }
 
+    /** Of two mid-roll texts, the one that ends while the main thread is busy goes, and the other stays. */
+    @Test
+    public void aTextAdEndingWhileTheMainThreadIsBusyLeavesTheOtherShown() throws Exception {
+        host = new PlayerHost(core(), "<AdTaskList>" + midRollText("9007", "短字幕", 8000) + midRollText("9008", "长字幕", 60000) + "</AdTaskList>");
+        Activity player = host.play("长江之歌");
+        AppHost.waitUntil("both texts", 30000, () -> adTexts(player).containsAll(List.of("短字幕", "长字幕")));
+        Thread.sleep(12000);
+        AppHost.waitUntil("the short text to go", 10000, () -> !adTexts(player).contains("短字幕"));
+        assertEquals(List.of("长字幕"), adTexts(player));
+    }
+
+    /** A mid-roll text at 5 s. */
+    static String midRollText(String adId, String text, int ms) {
+        return "<AdType Name=\"广告类型\" value=\"片中\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"" + adId + "\"/>"
+                + "<App_Data Name=\"AdType\" Value=\"文字\"/><App_Data Name=\"Text\" Value=\"" + text + "\"/><App_Data Name=\"PackageStartType\" Value=\"2\"/>"
+                + "<App_Data Name=\"PackageStartTime\" Value=\"5\"/><App_Data Name=\"Duration\" Value=\"" + ms + "\"/><App_Data Name=\"FontColor\" Value=\"16777215\"/>"
+                + "<App_Data Name=\"BackColor\" Value=\"0\"/><App_Data Name=\"Alpha\" Value=\"50\"/><App_Data Name=\"PositionLeft\" Value=\"10.10\"/>"
+                + "<App_Data Name=\"PositionRight\" Value=\"90.30\"/></AdList></AdPackage></AdType>";
+    }
+
     @Test
     public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
         host = new PlayerHost(core(), "not an ad list");
