@@ -141,6 +141,50 @@ public class AdTest {
         assertEquals(590 - frames * 1280 / 500f, AppHost.<Number>field(image, "m_xOffset").floatValue(), 0.01);
     }
 
+    /** The program plays once after a 2 s pre-roll and once after a 10 s mid-roll video at 5 s, one logo over it, though the main thread is busy when each ad ends. */
+    @Test
+    public void theProgramPlaysOnceAfterEachAdThoughTheMainThreadIsBusy() throws Exception {
+        host = new PlayerHost(core(), "<AdTaskList><AdType Name=\"广告类型\" value=\"片前\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"9001\"/>"
+                + "<App_Data Name=\"AdType\" Value=\"视频文件\"/><App_Data Name=\"Duration\" Value=\"2000\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/>"
+                + "</AdList></AdPackage></AdType><AdType Name=\"广告类型\" value=\"台标\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"9005\"/>"
+                + "<App_Data Name=\"AdType\" Value=\"图片\"/><App_Data Name=\"Duration\" Value=\"0\"/><App_Data Name=\"Stream_HTTP_URL\" Value=\"/img/ch1.png\"/>"
+                + "<App_Data Name=\"PositionLeft\" Value=\"80.5\"/><App_Data Name=\"PositionRight\" Value=\"95.15\"/></AdList></AdPackage></AdType>"
+                + "<AdType Name=\"广告类型\" value=\"片中\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"9006\"/><App_Data Name=\"AdType\" Value=\"视频文件\"/>"
+                + "<App_Data Name=\"PackageStartType\" Value=\"2\"/><App_Data Name=\"PackageStartTime\" Value=\"5\"/><App_Data Name=\"Duration\" Value=\"10000\"/>"
+                + "<App_Data Name=\"Stream_HTTP_URL\" Value=\"/vod/ad9001.mp4\"/></AdList></AdPackage></AdType></AdTaskList>");
+        Activity player = host.play("长江之歌");
+        host.playing("/vod/ad9001.mp4");
+        Thread.sleep(4000);
+        host.playing("/vod/1001_hd.mp4");
+        host.playing("/vod/ad9001.mp4");
+        Thread.sleep(14000);
+        host.playing("/vod/1001_hd.mp4");
+        AppHost.runFor(3000);
+        String program = "127.0.0.1:" + host.server.port() + "/vod/1001_hd.mp4";
+        assertEquals(2, host.players.stream().filter(p -> PlayerHost.source(p).contains(program)).count());
+        assertEquals(1, PlayerHost.shown(player.getWindow().getDecorView(), SurfaceImageView.class).size());
+    }
+
+    /** Of two mid-roll texts, the one that ends while the main thread is busy goes, and the other stays. */
+    @Test
+    public void aTextAdEndingWhileTheMainThreadIsBusyLeavesTheOtherShown() throws Exception {
+        host = new PlayerHost(core(), "<AdTaskList>" + midRollText("9007", "短字幕", 8000) + midRollText("9008", "长字幕", 60000) + "</AdTaskList>");
+        Activity player = host.play("长江之歌");
+        AppHost.waitUntil("both texts", 30000, () -> adTexts(player).containsAll(List.of("短字幕", "长字幕")));
+        Thread.sleep(12000);
+        AppHost.waitUntil("the short text to go", 10000, () -> !adTexts(player).contains("短字幕"));
+        assertEquals(List.of("长字幕"), adTexts(player));
+    }
+
+    /** A mid-roll text at 5 s. */
+    static String midRollText(String adId, String text, int ms) {
+        return "<AdType Name=\"广告类型\" value=\"片中\"><AdPackage><AdList><App_Data Name=\"ADID\" Value=\"" + adId + "\"/>"
+                + "<App_Data Name=\"AdType\" Value=\"文字\"/><App_Data Name=\"Text\" Value=\"" + text + "\"/><App_Data Name=\"PackageStartType\" Value=\"2\"/>"
+                + "<App_Data Name=\"PackageStartTime\" Value=\"5\"/><App_Data Name=\"Duration\" Value=\"" + ms + "\"/><App_Data Name=\"FontColor\" Value=\"16777215\"/>"
+                + "<App_Data Name=\"BackColor\" Value=\"0\"/><App_Data Name=\"Alpha\" Value=\"50\"/><App_Data Name=\"PositionLeft\" Value=\"10.10\"/>"
+                + "<App_Data Name=\"PositionRight\" Value=\"90.30\"/></AdList></AdPackage></AdType>";
+    }
+
     @Test
     public void theProgramPlaysWhenTheAdListFailsToParse() throws Exception {
         playsAfterAsking("not an ad list", 5);
