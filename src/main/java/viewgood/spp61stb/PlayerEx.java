@@ -117,6 +117,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private SurfaceView m_Surface = null;
     private SurfaceHolder m_SurfaceHolder = null;
     private String m_LoadedURL = null;//点播后返回的URL链接
+    private String m_PlayingURL = null;//正在播放的会话URL，关闭视频时拆除它
     private int m_nPositivePlayedPos = 0;//正片播到什么位置退出的
     private int m_videoInitPos = 0;//播放初始位置（处理分集剧等）
 
@@ -656,6 +657,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             PlayerEx.this.sendBroadcast(baseIntent);
 
             CloseVideo();
+            m_PlayingURL = m_LoadedURL;
             try {
                 m_MediaPlayer = new MediaPlayer();
 
@@ -802,13 +804,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     }
 
     public void requestTearDown() {
+        // 定义即将访问的链接：正在播放的会话（m_LoadedURL此时可能已是新会话的）
+        final String strURL = m_PlayingURL;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    // 定义即将访问的链接
-                    String strURL = m_LoadedURL;
                     final String strMethod = ",Method=Play_Teardown";
                     String strMixedURL = String.format("%s%s", strURL, strMethod);
                     URL url = new URL(strMixedURL);

@@ -143,6 +143,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   	private SurfaceHolder m_SurfaceHolder = null;
   	
   	private String m_LoadedURL = null;
+  	//正在播放的会话URL，关闭视频时拆除它
+  	private String m_PlayingURL = null;
   	//正片已播放位置
   	private long m_nPositivePlayedPos = 0;
   	private long m_videoInitPos = 0;
@@ -756,6 +758,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		sendBroadcast(iService);
 		
         CloseVideo();
+        m_PlayingURL = m_LoadedURL;
         try
         {
             IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
@@ -1090,6 +1093,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   	
     public void requestTearDown()
 	{
+		//拆除正在播放的会话（m_LoadedURL此时可能已是新会话的）
+		final String strURL = m_PlayingURL;
 		Thread t = new Thread()
 		{
 			@Override
@@ -1100,7 +1105,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				
 				try
 				{
-					String urls = String.format("%s,Method=Play_Teardown",m_LoadedURL);
+					String urls = String.format("%s,Method=Play_Teardown",strURL);
 					URL url = new URL(urls);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestMethod("GET");

@@ -81,6 +81,9 @@ public class PlayerExTest {
         host.playing("/vod/1003_1.mp4");
         press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
         host.playing("/vod/1003_2.mp4");
+        AppHost.waitUntil("a session torn down", 10000, () -> !host.requests("Method=Play_Teardown").isEmpty());
+        assertEquals("the first part's session is the one torn down", "/vod/1003_1.mp4",
+                host.requests("Method=Play_Teardown").get(0).replaceAll("\\?.*", ""));
         press(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         host.playing("/vod/1003_1.mp4");
 
