@@ -879,6 +879,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                                 m_LoadedURL = record.m_StreamURL;
                                 Common.SendMessage(m_RequestHttpHandler, 3, 0);
                             }
+                        } else {
+                            m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                            Common.SendMessage(m_RequestHttpHandler, 7);
                         }
                         // 断开连接
                         conn.disconnect();
@@ -895,6 +898,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
                     }
                 }
+                //5次都失败
+                m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                Common.SendMessage(m_RequestHttpHandler, 7);
             }
         }.start();
     }

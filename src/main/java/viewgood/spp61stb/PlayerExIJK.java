@@ -1179,6 +1179,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 						Common.SendMessage(m_RequestHttpHandler, 3, 0);
 					}
 				}
+				else
+				{
+					m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+					Common.SendMessage(m_RequestHttpHandler, 7);
+				}
 	    		conn.disconnect();
 	    		return;
 			}
@@ -1198,6 +1203,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			{
 			}
         	        }
+    	        //5次都失败
+    	        m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+    	        Common.SendMessage(m_RequestHttpHandler, 7);
 			}
 		};
 		t.start();

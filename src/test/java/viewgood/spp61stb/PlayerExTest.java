@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +94,31 @@ public class PlayerExTest {
         AppHost.waitUntil("the player to close", 10000, player::isFinishing);
         assertEquals(RESULT_OK, shadowOf(player).getResultCode());
         assertEquals("0", shadowOf(player).getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS));
+    }
+
+    @Test
+    public void aStreamTheServerDoesNotHaveIsReported() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Files.delete(host.data.resolve("vod/1001_hd.mp4")); // the server answers its load URL 404
+        host.play("长江之歌");
+        loadError();
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringIsReported() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        host.detail = Browse.detail(host.home, MainActivity.ID_POSTER_ID, "长江之歌");
+        host.server.stop();
+        host.detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick();
+        host.player(host.detail);
+        loadError();
+    }
+
+    /** Waits until the player tells that it could not load the program. */
+    private static void loadError() {
+        AppHost.waitUntil("the load error", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("加载节目失败"));
     }
 
     @Test
