@@ -543,6 +543,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        //关闭刷新界面的定时器
+        StopTimerTask_Refresh_UI();
+        super.onDestroy();
+    }
+
     void PlayPart() {
         if (m_nCurrentPartIndex < m_PartBtnList.size()) {
             if (m_LayoutPartsView.getVisibility() == View.VISIBLE) {

@@ -620,6 +620,14 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         super.onPause();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+    	//关闭刷新界面的定时器
+    	StopTimerTask_Refresh_UI();
+    	super.onDestroy();
+    }
+    
     void PlayPart()
     {
     	if(m_nCurrentPartIndex < m_PartBtnList.size() && m_LayoutPartsView.getVisibility() == View.VISIBLE)

@@ -10,6 +10,8 @@ import static viewgood.spp61stb.AppHost.press;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -67,6 +69,11 @@ public class PlayerExTest {
         assertTrue(player.isFinishing());
         assertEquals(RESULT_OK, closed.getResultCode());
         assertEquals(left, Integer.parseInt(closed.getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS)));
+        host.controller.pause().stop().destroy(); // as the device ends a finished activity
+        Handler handler = AppHost.field(player, "m_RequestHttpHandler");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        assertFalse("the closed player's refresh timer still posts", handler.hasMessages(8));
 
         shadowOf(host.detail).receiveResult(host.started, RESULT_OK, closed.getResultIntent());
         host.detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick(); // asks whether to go on from there

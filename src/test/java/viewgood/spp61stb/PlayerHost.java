@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -48,6 +49,8 @@ final class PlayerHost {
     DetailActivity detail;
     /** The intent the detail page started the player with. */
     Intent started;
+    /** The life cycle of the player started last. */
+    ActivityController<? extends Activity> controller;
 
     /** core: the player-core setting (系统默认 or 内置内核); adList: the ad list the server answers. */
     PlayerHost(String core, String adList) throws IOException {
@@ -88,8 +91,9 @@ final class PlayerHost {
     Activity player(DetailActivity detail) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         started = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Activity player = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        controller = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        Activity player = controller.get();
         SurfaceView surface = player.findViewById(R.id.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(surface.getHolder());
