@@ -432,7 +432,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             public void onStopTrackingTouch(SeekBar arg0) {
                 m_bProgressDraging = false;
                 if (m_MediaPlayer != null) {
-                    m_MediaPlayer.seekTo(arg0.getProgress());
+                    //进度条是章节内的位置，加上章节开始位置
+                    String[] chapter = m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.split(",");
+                    m_MediaPlayer.seekTo(arg0.getProgress() + Integer.parseInt(chapter[0]));
                 }
             }
         });

@@ -491,7 +491,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				m_bProgressDraging = false;
 				if(m_MediaPlayer != null)
 				{
-					m_MediaPlayer.seekTo(seekBar.getProgress());
+					//进度条是章节内的位置，加上章节开始位置
+					String[] strChapter = m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.split(",");
+					m_MediaPlayer.seekTo(seekBar.getProgress() + Integer.parseInt(strChapter[0]));
 				}
 			}
 			

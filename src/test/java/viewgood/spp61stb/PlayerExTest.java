@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -101,6 +104,23 @@ public class PlayerExTest {
         AppHost.waitUntil("the player to close", 10000, player::isFinishing);
         assertEquals(RESULT_OK, shadowOf(player).getResultCode());
         assertEquals("0", shadowOf(player).getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS));
+    }
+
+    @Test
+    public void aTouchOnTheProgressBarOfAChapterPlaysFromThereInTheChapter() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        File data = host.data.toFile();
+        Browse.write(data, "Package/stb_Package_1001.xml", Browse.read(data, "Package/stb_Package_1001.xml")
+                .replace("\"0,0\"", "\"60000,300000\"")); // the part is minutes 1 to 5 of its file
+        Activity player = host.play("长江之歌");
+        ShadowMediaPlayer media = host.playing("/vod/1001_hd.mp4");
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // shows the progress bar
+        SeekBar bar = player.findViewById(2019); // ID_SLIDER
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        int progress = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60000 + progress, media.getCurrentPositionRaw(), 1000);
     }
 
     @Test
