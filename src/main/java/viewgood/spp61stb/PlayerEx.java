@@ -984,7 +984,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
                 if (m_nPositivePlayedPos >= 0) {
                     WriteLog(TAG, "Init play position:" + m_nPositivePlayedPos);
-                    m_MediaPlayer.seekTo(m_nPositivePlayedPos + startSecond);
+                    //记忆的位置已是文件内的位置，从头播放（0）时从章节开始处播放
+                    m_MediaPlayer.seekTo(Math.max(m_nPositivePlayedPos, startSecond));
                 }
 
                 if (item.m_Chapter.equals("0,0")) {

@@ -1287,7 +1287,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	        	if(m_nPositivePlayedPos >= 0)
 	        	{
 					WriteLog(TAG, "Init play position:" + m_nPositivePlayedPos);
-	        		m_MediaPlayer.seekTo(nStart + m_nPositivePlayedPos);
+	        		//记忆的位置已是文件内的位置，从头播放（0）时从章节开始处播放
+	        		m_MediaPlayer.seekTo(Math.max(m_nPositivePlayedPos, nStart));
 	        	}
 	        	if(pr.m_Chapter.equals("0,0"))
 	        	{
