@@ -521,11 +521,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         outState.putInt(BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
         //保存当前播放节目名
         outState.putString(BUNDLE_KEY_PROGRAM_NAME, m_strProgramName);
-        //保存当前播放位置
+        //保存当前播放位置（播放器已在onPause里释放时，保存那时记下的位置）
         if (m_MediaPlayer != null) {
             m_nPositivePlayedPos = m_MediaPlayer.getCurrentPosition();
-            outState.putString(BUNDLE_KEY_CURRENT_POS, m_nPositivePlayedPos + "");
         }
+        outState.putString(BUNDLE_KEY_CURRENT_POS, m_nPositivePlayedPos + "");
     }
 
     @Override

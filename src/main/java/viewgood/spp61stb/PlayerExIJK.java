@@ -599,11 +599,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
     	outState.putInt(BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
     	outState.putString(BUNDLE_KEY_PROGRAM_NAME, m_strProgramName);
     	
+    	//播放器已在onPause里释放时，保存那时记下的位置
     	if(m_MediaPlayer != null)
     	{
     		m_nPositivePlayedPos = m_MediaPlayer.getCurrentPosition();
-    		outState.putString(BUNDLE_KEY_CURRENT_POS, "" + m_nPositivePlayedPos);
     	}
+    	outState.putString(BUNDLE_KEY_CURRENT_POS, "" + m_nPositivePlayedPos);
     }
     
     @Override
