@@ -687,8 +687,10 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 m_MediaPlayer.setScreenOnWhilePlaying(true);
                 //异步准备视频文件
                 m_MediaPlayer.prepareAsync();
-            } catch (IOException e) {
-            } catch (IllegalArgumentException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                //打开失败时提示错误
+                m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                Common.SendMessage(m_RequestHttpHandler, 7);
             }
         }
     }

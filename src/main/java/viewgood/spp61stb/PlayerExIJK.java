@@ -802,12 +802,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
             //异步
             m_MediaPlayer.prepareAsync();
         }
-        catch (IOException ex)
+        catch (IOException | IllegalArgumentException ex)
         {
-        	//打开失败时不做处理
-        }
-        catch (IllegalArgumentException ex)
-        {
+        	//打开失败时提示错误
+        	m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+        	Common.SendMessage(m_RequestHttpHandler, 7);
         }
     }
     
