@@ -117,6 +117,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private SurfaceView m_Surface = null;
     private SurfaceHolder m_SurfaceHolder = null;
     private String m_LoadedURL = null;//点播后返回的URL链接
+    private String m_PlayingURL = null;//正在播放的会话URL，关闭视频时拆除它
     private int m_nPositivePlayedPos = 0;//正片播到什么位置退出的
     private int m_videoInitPos = 0;//播放初始位置（处理分集剧等）
 
@@ -431,7 +432,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             public void onStopTrackingTouch(SeekBar arg0) {
                 m_bProgressDraging = false;
                 if (m_MediaPlayer != null) {
-                    m_MediaPlayer.seekTo(arg0.getProgress());
+                    //进度条是章节内的位置，加上章节开始位置
+                    String[] chapter = m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.split(",");
+                    m_MediaPlayer.seekTo(arg0.getProgress() + Integer.parseInt(chapter[0]));
                 }
             }
         });
@@ -518,11 +521,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         outState.putInt(BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
         //保存当前播放节目名
         outState.putString(BUNDLE_KEY_PROGRAM_NAME, m_strProgramName);
-        //保存当前播放位置
+        //保存当前播放位置（播放器已在onPause里释放时，保存那时记下的位置）
         if (m_MediaPlayer != null) {
             m_nPositivePlayedPos = m_MediaPlayer.getCurrentPosition();
-            outState.putString(BUNDLE_KEY_CURRENT_POS, m_nPositivePlayedPos + "");
         }
+        outState.putString(BUNDLE_KEY_CURRENT_POS, m_nPositivePlayedPos + "");
     }
 
     @Override
@@ -540,6 +543,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             m_MediaPlayer = null;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        //关闭刷新界面的定时器
+        StopTimerTask_Refresh_UI();
+        super.onDestroy();
     }
 
     void PlayPart() {
@@ -656,6 +666,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             PlayerEx.this.sendBroadcast(baseIntent);
 
             CloseVideo();
+            m_PlayingURL = m_LoadedURL;
             try {
                 m_MediaPlayer = new MediaPlayer();
 
@@ -676,8 +687,10 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 m_MediaPlayer.setScreenOnWhilePlaying(true);
                 //异步准备视频文件
                 m_MediaPlayer.prepareAsync();
-            } catch (IOException e) {
-            } catch (IllegalArgumentException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                //打开失败时提示错误
+                m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                Common.SendMessage(m_RequestHttpHandler, 7);
             }
         }
     }
@@ -802,13 +815,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     }
 
     public void requestTearDown() {
+        // 定义即将访问的链接：正在播放的会话（m_LoadedURL此时可能已是新会话的）
+        final String strURL = m_PlayingURL;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    // 定义即将访问的链接
-                    String strURL = m_LoadedURL;
                     final String strMethod = ",Method=Play_Teardown";
                     String strMixedURL = String.format("%s%s", strURL, strMethod);
                     URL url = new URL(strMixedURL);
@@ -877,6 +890,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                                 m_LoadedURL = record.m_StreamURL;
                                 Common.SendMessage(m_RequestHttpHandler, 3, 0);
                             }
+                        } else {
+                            m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                            Common.SendMessage(m_RequestHttpHandler, 7);
                         }
                         // 断开连接
                         conn.disconnect();
@@ -893,6 +909,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
                     }
                 }
+                //5次都失败
+                m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                Common.SendMessage(m_RequestHttpHandler, 7);
             }
         }.start();
     }
@@ -967,7 +986,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
                 if (m_nPositivePlayedPos >= 0) {
                     WriteLog(TAG, "Init play position:" + m_nPositivePlayedPos);
-                    m_MediaPlayer.seekTo(m_nPositivePlayedPos + startSecond);
+                    //记忆的位置已是文件内的位置，从头播放（0）时从章节开始处播放
+                    m_MediaPlayer.seekTo(Math.max(m_nPositivePlayedPos, startSecond));
                 }
 
                 if (item.m_Chapter.equals("0,0")) {

@@ -143,6 +143,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   	private SurfaceHolder m_SurfaceHolder = null;
   	
   	private String m_LoadedURL = null;
+  	//正在播放的会话URL，关闭视频时拆除它
+  	private String m_PlayingURL = null;
   	//正片已播放位置
   	private long m_nPositivePlayedPos = 0;
   	private long m_videoInitPos = 0;
@@ -489,7 +491,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				m_bProgressDraging = false;
 				if(m_MediaPlayer != null)
 				{
-					m_MediaPlayer.seekTo(seekBar.getProgress());
+					//进度条是章节内的位置，加上章节开始位置
+					String[] strChapter = m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.split(",");
+					m_MediaPlayer.seekTo(seekBar.getProgress() + Integer.parseInt(strChapter[0]));
 				}
 			}
 			
@@ -595,11 +599,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
     	outState.putInt(BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
     	outState.putString(BUNDLE_KEY_PROGRAM_NAME, m_strProgramName);
     	
+    	//播放器已在onPause里释放时，保存那时记下的位置
     	if(m_MediaPlayer != null)
     	{
     		m_nPositivePlayedPos = m_MediaPlayer.getCurrentPosition();
-    		outState.putString(BUNDLE_KEY_CURRENT_POS, "" + m_nPositivePlayedPos);
     	}
+    	outState.putString(BUNDLE_KEY_CURRENT_POS, "" + m_nPositivePlayedPos);
     }
     
     @Override
@@ -616,6 +621,14 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
             m_MediaPlayer = null;
         }
         super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+    	//关闭刷新界面的定时器
+    	StopTimerTask_Refresh_UI();
+    	super.onDestroy();
     }
     
     void PlayPart()
@@ -756,6 +769,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		sendBroadcast(iService);
 		
         CloseVideo();
+        m_PlayingURL = m_LoadedURL;
         try
         {
             IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
@@ -788,12 +802,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
             //异步
             m_MediaPlayer.prepareAsync();
         }
-        catch (IOException ex)
+        catch (IOException | IllegalArgumentException ex)
         {
-        	//打开失败时不做处理
-        }
-        catch (IllegalArgumentException ex)
-        {
+        	//打开失败时提示错误
+        	m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+        	Common.SendMessage(m_RequestHttpHandler, 7);
         }
     }
     
@@ -1090,6 +1103,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   	
     public void requestTearDown()
 	{
+		//拆除正在播放的会话（m_LoadedURL此时可能已是新会话的）
+		final String strURL = m_PlayingURL;
 		Thread t = new Thread()
 		{
 			@Override
@@ -1100,7 +1115,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				
 				try
 				{
-					String urls = String.format("%s,Method=Play_Teardown",m_LoadedURL);
+					String urls = String.format("%s,Method=Play_Teardown",strURL);
 					URL url = new URL(urls);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestMethod("GET");
@@ -1174,6 +1189,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 						Common.SendMessage(m_RequestHttpHandler, 3, 0);
 					}
 				}
+				else
+				{
+					m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+					Common.SendMessage(m_RequestHttpHandler, 7);
+				}
 	    		conn.disconnect();
 	    		return;
 			}
@@ -1193,6 +1213,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			{
 			}
         	        }
+    	        //5次都失败
+    	        m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+    	        Common.SendMessage(m_RequestHttpHandler, 7);
 			}
 		};
 		t.start();
@@ -1264,7 +1287,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	        	if(m_nPositivePlayedPos >= 0)
 	        	{
 					WriteLog(TAG, "Init play position:" + m_nPositivePlayedPos);
-	        		m_MediaPlayer.seekTo(nStart + m_nPositivePlayedPos);
+	        		//记忆的位置已是文件内的位置，从头播放（0）时从章节开始处播放
+	        		m_MediaPlayer.seekTo(Math.max(m_nPositivePlayedPos, nStart));
 	        	}
 	        	if(pr.m_Chapter.equals("0,0"))
 	        	{

@@ -10,10 +10,16 @@ import static viewgood.spp61stb.AppHost.press;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +72,11 @@ public class PlayerExTest {
         assertTrue(player.isFinishing());
         assertEquals(RESULT_OK, closed.getResultCode());
         assertEquals(left, Integer.parseInt(closed.getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS)));
+        host.controller.pause().stop().destroy(); // as the device ends a finished activity
+        Handler handler = AppHost.field(player, "m_RequestHttpHandler");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        assertFalse("the closed player's refresh timer still posts", handler.hasMessages(8));
 
         shadowOf(host.detail).receiveResult(host.started, RESULT_OK, closed.getResultIntent());
         host.detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick(); // asks whether to go on from there
@@ -81,6 +92,9 @@ public class PlayerExTest {
         host.playing("/vod/1003_1.mp4");
         press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
         host.playing("/vod/1003_2.mp4");
+        AppHost.waitUntil("a session torn down", 10000, () -> !host.requests("Method=Play_Teardown").isEmpty());
+        assertEquals("the first part's session is the one torn down", "/vod/1003_1.mp4",
+                host.requests("Method=Play_Teardown").get(0).replaceAll("\\?.*", ""));
         press(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         host.playing("/vod/1003_1.mp4");
 
@@ -90,6 +104,48 @@ public class PlayerExTest {
         AppHost.waitUntil("the player to close", 10000, player::isFinishing);
         assertEquals(RESULT_OK, shadowOf(player).getResultCode());
         assertEquals("0", shadowOf(player).getResultIntent().getStringExtra(PlayerEx.BUNDLE_KEY_CURRENT_POS));
+    }
+
+    @Test
+    public void aTouchOnTheProgressBarOfAChapterPlaysFromThereInTheChapter() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        File data = host.data.toFile();
+        Browse.write(data, "Package/stb_Package_1001.xml", Browse.read(data, "Package/stb_Package_1001.xml")
+                .replace("\"0,0\"", "\"60000,300000\"")); // the part is minutes 1 to 5 of its file
+        Activity player = host.play("长江之歌");
+        ShadowMediaPlayer media = host.playing("/vod/1001_hd.mp4");
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // shows the progress bar
+        SeekBar bar = player.findViewById(2019); // ID_SLIDER
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        int progress = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60000 + progress, media.getCurrentPositionRaw(), 1000);
+    }
+
+    @Test
+    public void aStreamTheServerDoesNotHaveIsReported() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        Files.delete(host.data.resolve("vod/1001_hd.mp4")); // the server answers its load URL 404
+        host.play("长江之歌");
+        loadError();
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringIsReported() throws Exception {
+        host = new PlayerHost(core(), PlayerHost.NO_ADS);
+        host.detail = Browse.detail(host.home, MainActivity.ID_POSTER_ID, "长江之歌");
+        host.server.stop();
+        host.detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick();
+        host.player(host.detail);
+        loadError();
+    }
+
+    /** Waits until the player tells that it could not load the program. */
+    private static void loadError() {
+        AppHost.waitUntil("the load error", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("加载节目失败"));
     }
 
     @Test

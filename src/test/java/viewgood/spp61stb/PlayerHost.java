@@ -49,7 +49,7 @@ final class PlayerHost {
     DetailActivity detail;
     /** The intent the detail page started the player with. */
     Intent started;
-    /** The player's controller, for a test that closes the player as the system does. */
+    /** The life cycle of the player started last. */
     ActivityController<? extends Activity> controller;
 
     /** core: the player-core setting (系统默认 or 内置内核); adList: the ad list the server answers. */
@@ -91,7 +91,8 @@ final class PlayerHost {
     Activity player(DetailActivity detail) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         started = shadowOf(detail).getNextStartedActivityForResult().intent;
-        controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        controller = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
         Activity player = controller.get();
         SurfaceView surface = player.findViewById(R.id.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
