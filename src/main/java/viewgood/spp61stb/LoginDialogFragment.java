@@ -334,7 +334,7 @@ public class LoginDialogFragment extends DialogFragment
 
                         }
 
-                        if (i == 5 - 1)
+                        if (i == 4)
                         {
                             m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
                             SendMessage(MSG_REQUEST_LOGIN_ERROR);
