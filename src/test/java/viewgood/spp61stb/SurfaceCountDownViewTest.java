@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,19 +23,11 @@ public class SurfaceCountDownViewTest {
     /** The countdown draws 广告剩余, the seconds and 秒 on the surface the device gives it. */
     @Test
     public void theCountdownDrawsItsLabelsAroundTheSeconds() throws Exception {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888));
-        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas
-                        : method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, 400, 40) : null);
         SurfaceCountDownView view = new SurfaceCountDownView(RuntimeEnvironment.getApplication());
-        Field holder = SurfaceCountDownView.class.getDeclaredField("m_Holder"); // Robolectric's holder has no surface
-        holder.setAccessible(true);
-        holder.set(view, surface);
         view.setTextFontSize(30);
         view.setCountDown(5);
         view.startScroll();
-        view.surfaceCreated(surface);
-        ShadowCanvas drawn = shadowOf(canvas);
+        ShadowCanvas drawn = shadowOf(AppHost.giveSurface(view, 400, 40, 0, new CopyOnWriteArrayList<>()).lockCanvas()); // the surface's one canvas
         AppHost.waitUntil("a frame", 10000, () -> drawn.getTextHistoryCount() >= 3);
         view.stopScroll();
 
