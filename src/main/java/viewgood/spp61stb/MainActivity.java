@@ -973,7 +973,7 @@ public class MainActivity extends Activity
         m_App.setDisplayWidth(m_DisplayWidth);
         m_App.setDisplayHeight(m_DisplayHeight);
         m_App.setZoomRatio(m_ZoomRatio);
-        m_App.setBGImagex(m_BGImage);
+        m_App.setBGImage(m_BGImage);
         m_App.setADIDir(m_ADIDir);
         m_App.setNewLabDays(kNewLabDays);
         m_App.setSupportAD(m_bSupportAD);

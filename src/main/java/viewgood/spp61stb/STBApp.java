@@ -90,7 +90,7 @@ public class STBApp extends Application {
 	public String getAppPackageName(){return m_AppPackageName;}
 	public void setAppPackageName(String appPackageName){m_AppPackageName = appPackageName;}
 	public String getBGImage(){return m_BGImage;}
-	public void setBGImagex(String bgImage){m_BGImage = bgImage;}
+	public void setBGImage(String bgImage){m_BGImage = bgImage;}
 	public int getChannelIndex(){return m_ChannelIndex;}
 	public void setChannelIndex(int channelIndex){m_ChannelIndex = channelIndex;}
 	public boolean getAutoLogin(){return m_AutoLogin;}
