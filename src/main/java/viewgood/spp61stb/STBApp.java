@@ -82,7 +82,7 @@ public class STBApp extends Application {
 	public String getAppVersionName(){return m_AppVersionName;}
 	public void setAppVersionName(String versionName){m_AppVersionName = versionName;}
 	public String getADIDir(){return m_ADIDir;}
-	public void setADIDir(String iDir){m_ADIDir=iDir;}
+	public void setADIDir(String adiDir){m_ADIDir=adiDir;}
 	public String getAutoStart(){return m_AutoStart;}
 	public void setAutoStart(String autoStart){m_AutoStart = autoStart;}
 	public String getDefaultVideoProtocol(){return m_DefaultVideoProtocol;}
