@@ -1062,11 +1062,11 @@ public class MainActivity extends Activity
         int Minute = calendar.get(Calendar.MINUTE);
         int Hour = calendar.get(Calendar.HOUR_OF_DAY);
         int Seconds = calendar.get(Calendar.SECOND);
-        int WeekOfYear = calendar.get(Calendar.DAY_OF_WEEK)-1;
+        int DayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)-1;
 
         String dateTime = String.format("%d年%d月%d日", Year,Month,Day);
         dateTime += "  "+String.format("%02d:%02d:%02d",Hour,Minute,Seconds);
-        dateTime += "  "+m_WeekList.get(WeekOfYear);
+        dateTime += "  "+m_WeekList.get(DayOfWeek);
 
         return dateTime;
     }
