@@ -1287,10 +1287,10 @@ public class MainActivity extends Activity
                 m_NoticeNewModifyTime = DateTime2Long(m_NoticeRecordList.get(0).m_ModifyTime);
             }
 
-            long a =(long)Integer.valueOf(m_NoticeRecordList.get(i).m_AvailableDays);
-            long b = 1000 * 60 * 60 *24*a;
-            long d = DateTime2Long(m_NoticeRecordList.get(i).m_ModifyTime);
-            if(m_longSystemDateTime <(d+b) )
+            long AvailableDays =(long)Integer.valueOf(m_NoticeRecordList.get(i).m_AvailableDays);
+            long lAvailableDays = 1000 * 60 * 60 *24*AvailableDays;
+            long modifyTime = DateTime2Long(m_NoticeRecordList.get(i).m_ModifyTime);
+            if(m_longSystemDateTime <(modifyTime+lAvailableDays) )
                 strNotice += m_NoticeRecordList.get(i).m_Title +" (发布于："+ m_NoticeRecordList.get(i).m_CreateDate +")           ";
         }
 
