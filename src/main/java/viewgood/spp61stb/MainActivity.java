@@ -2173,9 +2173,9 @@ public class MainActivity extends Activity
                 {
                     try
                     {
-                        String SErviceTime_url = String.format("http://%s/viewgood/adi/portal/GetServeceTime.ashx", m_ServerAddress);
-                        URL url = new URL(SErviceTime_url);
-                        DebugLog("请求系统时间URL：" + SErviceTime_url);
+                        String serviceTime_url = String.format("http://%s/viewgood/adi/portal/GetServeceTime.ashx", m_ServerAddress);
+                        URL url = new URL(serviceTime_url);
+                        DebugLog("请求系统时间URL：" + serviceTime_url);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setUseCaches(false);
                         conn.setRequestMethod("GET");
@@ -2229,9 +2229,9 @@ public class MainActivity extends Activity
                 {
                     try
                     {
-                        String version_url = String.format("http://%s/viewgood/adi/portal/Get_ApplicationPath.ashx", m_ServerAddress);
-                        URL url = new URL(version_url);
-                        DebugLog("请求虚拟目录URL：" + version_url);
+                        String vdir_url = String.format("http://%s/viewgood/adi/portal/Get_ApplicationPath.ashx", m_ServerAddress);
+                        URL url = new URL(vdir_url);
+                        DebugLog("请求虚拟目录URL：" + vdir_url);
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                         conn.setUseCaches(false);
                         conn.setRequestMethod("GET");
