@@ -2300,7 +2300,7 @@ public class MainActivity extends Activity
                             ParseXML parser = new ParseXML();
                             parser.ParseProgramADIXML(is, m_PosterRecordList);
                             int posterCount = m_PosterRecordList.size();
-                            if (posterCount < 19)
+                            if (posterCount < kPosterCount)
                             {
                                 int lop = kPosterCount - posterCount;
                                 for (int j = 0; j < lop; ++j)
