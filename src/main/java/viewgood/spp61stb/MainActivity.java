@@ -335,7 +335,7 @@ public class MainActivity extends Activity
                                 String strNotice = "";
                                 for (int i = 0; i < count; ++i)
                                 {
-                                    long AvailableDays =(long)Integer.valueOf(m_NoticeRecordList.get(i).m_AvailableDays);
+                                    long AvailableDays =Integer.valueOf(m_NoticeRecordList.get(i).m_AvailableDays);
                                     long lAvailableDays = 1000 * 60 * 60 *24*AvailableDays;
                                     long modifyTime = DateTime2Long(m_NoticeRecordList.get(i).m_ModifyTime);
                                     if(m_longSystemDateTime <(modifyTime+lAvailableDays) )
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity
     //获取缩放比例
     void getZoomRatio()
     {
-        m_ZoomRatio = m_DisplayWidth / (float)1280.0;
+        m_ZoomRatio = m_DisplayWidth / 1280.0f;
         DebugLog("缩放比例 ＝ " + m_ZoomRatio);
     }
 
@@ -1287,7 +1287,7 @@ public class MainActivity extends Activity
                 m_NoticeNewModifyTime = DateTime2Long(m_NoticeRecordList.get(0).m_ModifyTime);
             }
 
-            long AvailableDays =(long)Integer.valueOf(m_NoticeRecordList.get(i).m_AvailableDays);
+            long AvailableDays =Integer.valueOf(m_NoticeRecordList.get(i).m_AvailableDays);
             long lAvailableDays = 1000 * 60 * 60 *24*AvailableDays;
             long modifyTime = DateTime2Long(m_NoticeRecordList.get(i).m_ModifyTime);
             if(m_longSystemDateTime <(modifyTime+lAvailableDays) )
