@@ -403,7 +403,7 @@ public class SettingsActivity extends Activity
 		m_ServerAddressEdit.setText (m_ServerAddress);
 		m_ServerAddressEdit.setHint("请输入服务IP或者域名！");
 		m_ServerAddressEdit.setPadding ((int )(20 * m_ZoomRatio), 0, 0, 0);
-		m_ServerAddressEdit.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float)(24 * m_ZoomRatio));
+		m_ServerAddressEdit.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 24 * m_ZoomRatio);
 		m_ServerAddressEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		m_ServerAddressEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 		// Up, left and down keep focus in the field. Right is the only way to the OK button.
