@@ -502,18 +502,18 @@ public class MainActivity extends Activity
                     Log.d(TAG,"本机IP："+  r.m_IP);
                     String prefix = aStr[0]+"."+aStr[1]+"."+aStr[2]+".";
 
-                    boolean islapse = true;
+                    boolean bNewPrefix = true;
                     for(int j=0;j<i;++j)
                     {
-                        String aStr_lapse[] = m_HostIPRecordList.get(j).m_IP.split("\\.");
-                        String prefix_lapsed = aStr_lapse[0]+"."+aStr_lapse[1]+"."+aStr_lapse[2]+".";
-                        if(prefix_lapsed.equals(prefix))
+                        String aStrEarlier[] = m_HostIPRecordList.get(j).m_IP.split("\\.");
+                        String prefixEarlier = aStrEarlier[0]+"."+aStrEarlier[1]+"."+aStrEarlier[2]+".";
+                        if(prefixEarlier.equals(prefix))
                         {
-                            islapse = false;
+                            bNewPrefix = false;
                         }
                     }
 
-                    if(islapse)
+                    if(bNewPrefix)
                     {
                         for(int j=0;j<256;++j)
                         {
