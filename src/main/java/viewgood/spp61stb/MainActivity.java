@@ -1543,11 +1543,11 @@ public class MainActivity extends Activity
     }
 
     //显示活动
-    void ShowActivity(int FocusFirePositionIndex)
+    void ShowActivity(int tabIndex)
     {
-        if(FocusFirePositionIndex<m_TabItemArray.size())
+        if(tabIndex<m_TabItemArray.size())
         {
-            TabItemRecord r = m_TabItemArray.get(FocusFirePositionIndex);
+            TabItemRecord r = m_TabItemArray.get(tabIndex);
 
             if(r.m_CMD==-1)                                 //首页
             {
@@ -1587,7 +1587,7 @@ public class MainActivity extends Activity
             {
                 if(r.m_ClassIndex<m_VodClassRecordList.size())
                 {
-                    m_CurrentTabbarBtnIndex = FocusFirePositionIndex;
+                    m_CurrentTabbarBtnIndex = tabIndex;
                     m_CurrentClassID = m_VodClassRecordList.get(r.m_ClassIndex).m_ID;
                     ShowClassActivity(m_CurrentClassID = m_VodClassRecordList.get(r.m_ClassIndex).m_ID,
                             m_CurrentClassID = m_VodClassRecordList.get(r.m_ClassIndex).m_Name);
