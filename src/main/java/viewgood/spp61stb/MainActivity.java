@@ -1915,11 +1915,11 @@ public class MainActivity extends Activity
         m_MessageHandler.sendMessage(message);
     }
 
-    private void SendMessage(int what,int param)
+    private void SendMessage(int what,int arg1)
     {
         Message message = new Message();
         message.what = what;
-        message.arg1 = param;
+        message.arg1 = arg1;
         m_MessageHandler.sendMessage(message);
     }
 
