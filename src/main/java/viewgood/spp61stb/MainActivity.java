@@ -2131,9 +2131,7 @@ public class MainActivity extends Activity
         {
             e.printStackTrace();
         }
-        long milliseconds = calendar.getTimeInMillis();
-
-        return milliseconds;
+        return calendar.getTimeInMillis();
     }
 
     //处理系统时间
