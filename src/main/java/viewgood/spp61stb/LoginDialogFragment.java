@@ -198,9 +198,9 @@ public class LoginDialogFragment extends DialogFragment
         CheckBoxLayout.addView(m_AutoLogin, alp);
         m_AutoLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     m_MemPass.setChecked(true);
                     m_MemPass.setEnabled(false);
                 }
