@@ -215,10 +215,10 @@ public class LoginDialogFragment extends DialogFragment
         m_LoginBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * m_ZoomRatio) ;
         m_LoginBtn.setTextColor(Color.WHITE);
         m_LoginBtn.setPadding(0,0,0,0);
-        LinearLayout.LayoutParams llllp = new LinearLayout.LayoutParams( (int) (140 * m_ZoomRatio), (int) (40 * m_ZoomRatio));
-        llllp.gravity = Gravity.CENTER;
-        llllp.setMargins((int) (10 * m_ZoomRatio), (int) (10 * m_ZoomRatio), (int) (10 * m_ZoomRatio), (int) (20 * m_ZoomRatio));
-        m_ContentLayout.addView(m_LoginBtn, llllp);
+        LinearLayout.LayoutParams lbllp = new LinearLayout.LayoutParams( (int) (140 * m_ZoomRatio), (int) (40 * m_ZoomRatio));
+        lbllp.gravity = Gravity.CENTER;
+        lbllp.setMargins((int) (10 * m_ZoomRatio), (int) (10 * m_ZoomRatio), (int) (10 * m_ZoomRatio), (int) (20 * m_ZoomRatio));
+        m_ContentLayout.addView(m_LoginBtn, lbllp);
         m_LoginBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
