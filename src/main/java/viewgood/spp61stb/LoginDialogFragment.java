@@ -294,8 +294,7 @@ public class LoginDialogFragment extends DialogFragment
                                 InputStream is = conn.getInputStream();
                                 String strJson = Common.inputStream2String(is);
 
-                                JSONObject jsonObject = null;
-                                jsonObject = new JSONObject(strJson);
+                                JSONObject jsonObject = new JSONObject(strJson);
                                 if (jsonObject.has("Msg"))
                                 {
                                     m_strLoginErrorInfo = jsonObject.getString("Msg");
