@@ -34,7 +34,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
     }
 
     void startApp(Context context, String packageName, String path) {
-        ComponentName componetName = new ComponentName(
+        ComponentName componentName = new ComponentName(
                 packageName,
 
                 packageName+".MainActivity"
@@ -44,7 +44,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
         try {
 
             Intent intent = new Intent();
-            intent.setComponent(componetName);
+            intent.setComponent(componentName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle b = new Bundle();
             context.startActivity(intent);
