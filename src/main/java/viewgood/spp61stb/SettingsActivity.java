@@ -525,10 +525,10 @@ public class SettingsActivity extends Activity
 
 		m_LayoutSettingsContentList = new LinearLayout (this);
 		m_LayoutSettingsContentList.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams fff = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		contentList.addView(m_LayoutSettingsContentList, fff);
+		contentList.addView(m_LayoutSettingsContentList, clp);
 
 	}
 
