@@ -431,10 +431,10 @@ public class LiveActivity extends Activity implements SurfaceHolder.Callback, Me
 
     /**
      * Fetches requestURL on a background thread, up to 5 tries (only an exception retries), and
-     * sends what with param in arg1 and the parsed records in obj: the channel list for
+     * sends what with arg1 and the parsed records in obj: the channel list for
      * MSG_REQUEST_CHANNEL_OK, the guide otherwise.
      */
-    void requestADI(final String requestURL, final int what, final int param)
+    void requestADI(final String requestURL, final int what, final int arg1)
     {
         new Thread()
         {
@@ -466,7 +466,7 @@ public class LiveActivity extends Activity implements SurfaceHolder.Callback, Me
                                 parser.ParseBillADIXML(is, billRecordList);
                         }
                         conn.disconnect();
-                        Common.SendMessage(m_MessageHandler, what, param, 0,
+                        Common.SendMessage(m_MessageHandler, what, arg1, 0,
                                 what == Common.MSG_REQUEST_CHANNEL_OK ? channelRecordList : billRecordList);
                         break;
                     }
