@@ -10,12 +10,12 @@ public class CheckServerThread extends Thread
     private String m_strAddress="";
     private MainActivity m_Main;
 
-    public CheckServerThread(String strAddress, MainActivity Main)
+    public CheckServerThread(String strAddress, MainActivity main)
     {
         super();
 
         m_strAddress=strAddress;
-        m_Main=Main;
+        m_Main=main;
     }
     public void run()
     {
