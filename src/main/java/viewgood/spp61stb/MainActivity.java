@@ -374,7 +374,7 @@ public class MainActivity extends Activity
                 case MSG_REQUEST_UPDATE_OK:
                 {
                     if(m_Update.m_VersionCode>0&&m_Update.m_VersionCode>m_AppVersionCode)
-                        ShowUpdataDialog();
+                        ShowUpdateDialog();
                 }
                 break;
                 case MSG_DOWNLOAD_FILE_OK:
@@ -2669,7 +2669,7 @@ public class MainActivity extends Activity
         builder.create().show();
     }
 
-    void ShowUpdataDialog()
+    void ShowUpdateDialog()
     {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("版本升级");
