@@ -2778,14 +2778,14 @@ public class MainActivity extends Activity
         if (file.exists())
             file.delete();
         try {
-            byte[] tmp = new byte[1024];
-            int i = 0;
+            byte[] buffer = new byte[1024];
+            int length = 0;
             OutputStream op = new FileOutputStream(m_DownLoadFilePathName);
             int current = 0;
 
-            while ((i = is.read(tmp)) != -1) {
-                op.write(tmp, 0, i);
-                current += i;
+            while ((length = is.read(buffer)) != -1) {
+                op.write(buffer, 0, length);
+                current += length;
                 m_ProgressDialog.setProgress(current);
             }
 
