@@ -312,8 +312,8 @@ public class ADManagerIJK {
                     // The last record in the list closes the pre-roll block. The block is over
                     // only when that record is the one playing and the counter has reached its end
                     // time; with ads [0,15) and [15,45), that is tick 45.
-                    RichMediaRecord ADFirst = m_ADRecordList_Before.get(nADCount - 1);
-                    if ((m_nCurrnetPlayID == ADFirst.m_nID) && (m_nADBeforProgramPlayedTime >= ADFirst.m_fEndTime))
+                    RichMediaRecord ADLast = m_ADRecordList_Before.get(nADCount - 1);
+                    if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADBeforProgramPlayedTime >= ADLast.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == 1)
                         {
@@ -607,8 +607,8 @@ public class ADManagerIJK {
                     }
                     // As with pre-roll, the last record closes the block. Message 6 is then sent
                     // once, when m_nCurrentPlayState is 3.
-                    RichMediaRecord ADFirst = m_ADRecordList_After.get(nCount - 1);
-                    if ((m_nCurrnetPlayID == ADFirst.m_nID) && (m_nADAfterProgramPlayedTime >= ADFirst.m_fEndTime))
+                    RichMediaRecord ADLast = m_ADRecordList_After.get(nCount - 1);
+                    if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADAfterProgramPlayedTime >= ADLast.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == 3)
                         {
