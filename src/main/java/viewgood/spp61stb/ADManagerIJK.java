@@ -239,8 +239,8 @@ public class ADManagerIJK {
     {
         // Each report runs on its own thread, so the caller, including the handler thread, does
         // not wait for the request.
-        Thread InputATF =new SendAdFeedbackThread(strURL);
-        InputATF.start();
+        Thread thread =new SendAdFeedbackThread(strURL);
+        thread.start();
     }
     //----------------------------------------------------------------------------------------------------
     //! Name:        SendADReportToServer
