@@ -144,12 +144,12 @@ public class ADManagerIJK {
         m_CountdownView.setTextFontSize(30);
         m_CountdownView.setTextColor(Color.WHITE);
         m_CountdownView.setCountDown(0);
-        Rect EdgeTextSize = new Rect();
+        Rect CountDownTextSize = new Rect();
         // The countdown box is sized from a three-digit sample so counts up to 999 fit. Its height
         // is also used to push the system-time view below it.
-        Common.getTextSize("广告剩余 999 秒", 30, EdgeTextSize);
-        int nOffsetY = EdgeTextSize.height();
-        LayoutParams CountDownLayout = new RelativeLayout.LayoutParams(EdgeTextSize.width(), EdgeTextSize.height());
+        Common.getTextSize("广告剩余 999 秒", 30, CountDownTextSize);
+        int nOffsetY = CountDownTextSize.height();
+        LayoutParams CountDownLayout = new RelativeLayout.LayoutParams(CountDownTextSize.width(), CountDownTextSize.height());
         CountDownLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         CountDownLayout.setMargins(0, (int)(10f * m_ZoomRatio), 0, 0);
         m_MainRelativeLayout.addView(m_CountdownView, CountDownLayout);
@@ -161,11 +161,11 @@ public class ADManagerIJK {
             m_SystemTimeView.setTextFontSize(30);
             m_SystemTimeView.setTextColor(Color.WHITE);
             m_SystemTimeView.setSystemDateTime(m_App.getSystemDateTime());
-            Rect EdgeTextSize2 = new Rect();
+            Rect SystemTimeTextSize = new Rect();
             // Sized from an all-eights sample of the time format, so the clock box does not change
             // with the time shown.
-            Common.getTextSize("88:88:88", 30, EdgeTextSize2);
-            LayoutParams SystemTimeLayout = new RelativeLayout.LayoutParams(EdgeTextSize2.width() + 1, EdgeTextSize2.height());
+            Common.getTextSize("88:88:88", 30, SystemTimeTextSize);
+            LayoutParams SystemTimeLayout = new RelativeLayout.LayoutParams(SystemTimeTextSize.width() + 1, SystemTimeTextSize.height());
             SystemTimeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // The top margin is 20 scaled px plus the countdown height, so the clock sits under
             // the countdown. The right margin keeps it 20 scaled px from the edge.
