@@ -432,12 +432,12 @@ public class ADManagerIJK {
                                             if ((!IsExclusiveAD_Inside(m_nCurrnetPlayID)) && (IsExclusiveAD_Inside(ADRecord.m_nID)))
                                             {
                                                 //停止前一个非独占广告显示
-                                                for (OverlayADRecord OverlayADRecord : m_OverlayADList_Inside)
+                                                for (OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
                                                 {
                                                     //台标型广告，不移除
-                                                    if ((OverlayADRecord.m_nADType != 5) && (OverlayADRecord.m_view != null))
+                                                    if ((overlayADRecord.m_nADType != 5) && (overlayADRecord.m_view != null))
                                                     {
-                                                        Common.SendMessage(m_ADMSGHandler, 104, 0, 0, OverlayADRecord);
+                                                        Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
                                                         break;
                                                     }
                                                 }
@@ -525,11 +525,11 @@ public class ADManagerIJK {
                     // scale. Only the first expired overlay is removed per tick; the others go on
                     // later ticks. The message carries the overlay itself, so one posted again
                     // before the handler ran finds it gone and removes nothing else.
-                    for (OverlayADRecord OverlayADRecord : m_OverlayADList_Inside)
+                    for (OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
                     {
-                        if ((m_nADInsideProgramPlayedTime > OverlayADRecord.m_fEndTime) && (OverlayADRecord.m_view != null))
+                        if ((m_nADInsideProgramPlayedTime > overlayADRecord.m_fEndTime) && (overlayADRecord.m_view != null))
                         {
-                            Common.SendMessage(m_ADMSGHandler, 104, 0, 0, OverlayADRecord);
+                            Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
                             break;
                         }
                     }
@@ -1287,15 +1287,15 @@ public class ADManagerIJK {
                             OverlayImageView.startScroll();
                             // The view ID is the record ID, which is unique across all lists.
                             OverlayImageView.setId(ADRecord.m_nID);	//每个叠加广告，都有独立的ID，用于删除
-                            OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                            OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                            OverlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
+                            OverlayADRecord overlayADRecord = new OverlayADRecord();
+                            overlayADRecord.m_nADType = ADRecord.m_nADType;
+                            overlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
                             // The end time is on the inside-ad counter. An overlay shown at count
                             // 100 with a 15-second duration is removed on the first tick after the
                             // counter passes 115.
-                            OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;//广告最晚结束时间
-                            OverlayADRecord.m_view = OverlayImageView;
-                            m_OverlayADList_Inside.add(OverlayADRecord);
+                            overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;//广告最晚结束时间
+                            overlayADRecord.m_view = OverlayImageView;
+                            m_OverlayADList_Inside.add(overlayADRecord);
                             ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                             Log.d(TAG, "播放片中叠加广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",图片URL=" + ADRecord.m_strImageURL);
                         }
@@ -1360,13 +1360,13 @@ public class ADManagerIJK {
                         OverlayTextView.startScroll();
                         OverlayTextView.setId(ADRecord.m_nID);			//每个字幕广告，都有独立的ID，用于删除
 
-                        OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                        OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                        OverlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
-                        OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	//广告最晚结束时间
-                        OverlayADRecord.m_view = OverlayTextView;
+                        OverlayADRecord overlayADRecord = new OverlayADRecord();
+                        overlayADRecord.m_nADType = ADRecord.m_nADType;
+                        overlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
+                        overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	//广告最晚结束时间
+                        overlayADRecord.m_view = OverlayTextView;
 
-                        m_OverlayADList_Inside.add(OverlayADRecord);
+                        m_OverlayADList_Inside.add(overlayADRecord);
 
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         Log.d(TAG, "播放片中广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",文字=" + ADRecord.m_strText);
@@ -1499,14 +1499,14 @@ public class ADManagerIJK {
                             OverlayImageView.startScroll();
                             OverlayImageView.setId(ADRecord.m_nID);			//每个叠加广告，都有独立的ID，用于删除
 
-                            OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                            OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                            OverlayADRecord.m_nID = ADRecord.m_nID;					//广告ID号
-                            OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	    //广告最晚结束时间
-                            OverlayADRecord.m_view = OverlayImageView;
-                            OverlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
+                            OverlayADRecord overlayADRecord = new OverlayADRecord();
+                            overlayADRecord.m_nADType = ADRecord.m_nADType;
+                            overlayADRecord.m_nID = ADRecord.m_nID;					//广告ID号
+                            overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	    //广告最晚结束时间
+                            overlayADRecord.m_view = OverlayImageView;
+                            overlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
 
-                            m_OverlayADList_Pause.add(OverlayADRecord);
+                            m_OverlayADList_Pause.add(overlayADRecord);
                             ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                             Log.d(TAG, "显示暂停广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",图片URL=" + ADRecord.m_strImageURL);
                             OverlayImageView = null;
@@ -1574,14 +1574,14 @@ public class ADManagerIJK {
                         OverlayTextView.startScroll();
                         OverlayTextView.setId(ADRecord.m_nID);  //每个字幕广告，都有独立的ID，用于删除
 
-                        OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                        OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                        OverlayADRecord.m_nID = ADRecord.m_nID;  //广告ID号
-                        OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;  //广告最晚结束时间
-                        OverlayADRecord.m_view = OverlayTextView;
-                        OverlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
+                        OverlayADRecord overlayADRecord = new OverlayADRecord();
+                        overlayADRecord.m_nADType = ADRecord.m_nADType;
+                        overlayADRecord.m_nID = ADRecord.m_nID;  //广告ID号
+                        overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;  //广告最晚结束时间
+                        overlayADRecord.m_view = OverlayTextView;
+                        overlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
 
-                        m_OverlayADList_Pause.add(OverlayADRecord);
+                        m_OverlayADList_Pause.add(overlayADRecord);
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         Log.d(TAG, "显示暂停广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",文字=" + ADRecord.m_strText);
                         OverlayTextView = null;
@@ -1662,15 +1662,15 @@ public class ADManagerIJK {
         int nCount = m_OverlayADList_Pause.size();
         for(int i = 0; i < nCount; i++)
         {
-            OverlayADRecord OverlayADRecord = m_OverlayADList_Pause.get(i);
-            if(OverlayADRecord.m_nID == ADID)
+            OverlayADRecord overlayADRecord = m_OverlayADList_Pause.get(i);
+            if(overlayADRecord.m_nID == ADID)
             {
-                if(OverlayADRecord.m_view != null)
+                if(overlayADRecord.m_view != null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Pause.remove(OverlayADRecord);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Pause.remove(overlayADRecord);
 
-                    Log.d(TAG, "停止暂停广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    Log.d(TAG, "停止暂停广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                 }
             }
         }
@@ -1710,14 +1710,14 @@ public class ADManagerIJK {
         int ADCount = m_OverlayADList_Inside.size();
         for(int i = 0; i < ADCount; i++)
         {
-            OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(i);
-            if(OverlayADRecord.m_nADType == 5)
+            OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(i);
+            if(overlayADRecord.m_nADType == 5)
             {
-                if(OverlayADRecord.m_view != null)
+                if(overlayADRecord.m_view != null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Inside.remove(OverlayADRecord);
-                    Log.d(TAG, "隐藏台标，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Inside.remove(overlayADRecord);
+                    Log.d(TAG, "隐藏台标，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                     break;
                 }
             }
@@ -1734,12 +1734,12 @@ public class ADManagerIJK {
         // overlay has already been removed, and is ignored.
         if(nIndex >= 0)  //叠加广告仍在列表中
         {
-            OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(nIndex);
-            if(OverlayADRecord.m_view != null)
+            OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(nIndex);
+            if(overlayADRecord.m_view != null)
             {
-                m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                m_OverlayADList_Inside.remove(OverlayADRecord);
-                Log.d(TAG, "停止片中叠加广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                m_OverlayADList_Inside.remove(overlayADRecord);
+                Log.d(TAG, "停止片中叠加广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
             }
         }
     }
@@ -1782,12 +1782,12 @@ public class ADManagerIJK {
             // visit. The clear that follows drops any entries with no view.
             for(i= m_OverlayADList_Inside.size() - 1; i >= 0; i--)
             {
-                OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(i);
-                if(OverlayADRecord.m_view != null)
+                OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(i);
+                if(overlayADRecord.m_view != null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Inside.remove(OverlayADRecord);
-                    Log.d(TAG, "停止片中叠加广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Inside.remove(overlayADRecord);
+                    Log.d(TAG, "停止片中叠加广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                 }
             }
             m_OverlayADList_Inside.clear();
@@ -1799,13 +1799,13 @@ public class ADManagerIJK {
             int size = m_OverlayADList_Pause.size();
             for(i = 0; i < size; i++)
             {
-                OverlayADRecord OverlayADRecord = m_OverlayADList_Pause.get(i);
-                if(OverlayADRecord.m_view !=null)
+                OverlayADRecord overlayADRecord = m_OverlayADList_Pause.get(i);
+                if(overlayADRecord.m_view !=null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Pause.remove(OverlayADRecord);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Pause.remove(overlayADRecord);
 
-                    Log.d(TAG, "停止暂停叠加广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    Log.d(TAG, "停止暂停叠加广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                 }
             }
             m_OverlayADList_Pause.clear();
