@@ -763,7 +763,7 @@ public class ADManagerIJK {
         m_nBeforeSumTime=0;
         m_nAfterSumTime=0;
         m_nPauseSumTime=0;
-        RichMediaRecord Ads;
+        RichMediaRecord NewAd;
         int nCount = m_ADRecordList_Originale.size();
         for (int i = 0; i < nCount; i++)
         {
@@ -771,146 +771,146 @@ public class ADManagerIJK {
             RichMediaRecord OrgAd = m_ADRecordList_Originale.get(i);
             if (OrgAd.m_nADType == 0)   //片前
             {
-                Ads = new RichMediaRecord();
+                NewAd = new RichMediaRecord();
                 // A record ID is its index in m_ADRecordList_Originale, so an ID is unique across
                 // the before, inside, after and pause lists, and -1 never names a record. The Show
                 // and Hide methods, overlay view IDs and message arguments all rely on this.
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                 //是否是广告
-                Ads.m_nADType = 0;                  //广告位置		0:片前		1:片中		2:片尾
-                Ads.m_nMode = 0;                    //广告模式		0:独占		1:叠加
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                 //是否是广告
+                NewAd.m_nADType = 0;                  //广告位置		0:片前		1:片中		2:片尾
+                NewAd.m_nMode = 0;                    //广告模式		0:独占		1:叠加
                 // Media types 0 and 5 and live type 4 are all played through the video player, so
                 // they become media type 0; live uses the m3u8 path. Types 2 and 3 get no URL and
                 // keep whatever media type a new RichMediaRecord has.
                 if((OrgAd.m_nMediaType == 0) || (OrgAd.m_nMediaType == 5))
                 {
-                    Ads.m_nMediaType = 0;                //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                    NewAd.m_nMediaType = 0;                //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
                 }
                 else if (OrgAd.m_nMediaType == 1)
                 {
-                    Ads.m_nMediaType =OrgAd.m_nMediaType;           //广告主题类型
-                    Ads.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                    NewAd.m_nMediaType =OrgAd.m_nMediaType;           //广告主题类型
+                    NewAd.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
                 }
                 else if (OrgAd.m_nMediaType == 4)
                 {
-                    Ads.m_nMediaType = 0;
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
+                    NewAd.m_nMediaType = 0;
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
                 }
 
                 // Start type 0 keeps these records out of the percentage, seconds and server-time
                 // rules, which only the inside timer applies.
-                Ads.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
-                Ads.m_fStartTime = m_nBeforeSumTime; 		//开始时间
+                NewAd.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
+                NewAd.m_fStartTime = m_nBeforeSumTime; 		//开始时间
                 // Pre-roll ads are laid end to end on one timeline, each starting where the
                 // previous one ended. Durations 15 and 30 give [0,15) and [15,45), and
                 // m_nBeforeSumTime ends at 45, the value the countdown starts from.
-                Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
-                Ads.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
+                NewAd.m_nDuration = OrgAd.m_nDuration;
 
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
                 //添加 片前广告
-                m_ADRecordList_Before.add(Ads);
+                m_ADRecordList_Before.add(NewAd);
                 m_nBeforeSumTime += OrgAd.m_nDuration;					//片前总时间
-                Log.d(TAG, "分析片前广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析片前广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
             }
             else if (OrgAd.m_nADType == 2)          //片尾
             {
-                Ads = new RichMediaRecord();
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                         //是否是广告
-                Ads.m_nADType = 2;                          //片尾
-                Ads.m_nMode = 0;                            //独占
+                NewAd = new RichMediaRecord();
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                         //是否是广告
+                NewAd.m_nADType = 2;                          //片尾
+                NewAd.m_nMode = 0;                            //独占
                 if ((OrgAd.m_nMediaType == 0) || (OrgAd.m_nMediaType == 5))
                 {
-                    Ads.m_nMediaType = 0;                //视频
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                    NewAd.m_nMediaType = 0;                //视频
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
                 }
                 else if (OrgAd.m_nMediaType == 1)
                 {
-                    Ads.m_nMediaType = OrgAd.m_nMediaType;
-                    Ads.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                    NewAd.m_nMediaType = OrgAd.m_nMediaType;
+                    NewAd.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
                 }
                 else if (OrgAd.m_nMediaType == 4)
                 {
-                    Ads.m_nMediaType = 0;
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
+                    NewAd.m_nMediaType = 0;
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
                 }
-                Ads.m_nStartTimeType = 0;
+                NewAd.m_nStartTimeType = 0;
                 // This uses the same end-to-end layout as pre-roll, on the post-roll counter, with
                 // the total kept in m_nAfterSumTime.
-                Ads.m_fStartTime = m_nAfterSumTime;
-                Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
-                Ads.m_nDuration = OrgAd.m_nDuration;
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_fStartTime = m_nAfterSumTime;
+                NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
+                NewAd.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
 
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
 
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
 
                 //添加 片尾广告
-                m_ADRecordList_After.add(Ads);
+                m_ADRecordList_After.add(NewAd);
                 m_nAfterSumTime += OrgAd.m_nDuration;
-                Log.d(TAG, "分析片尾广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析片尾广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
             }
             else if (OrgAd.m_nADType == 3)
             {
-                Ads = new RichMediaRecord();
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                 //是否是广告
-                Ads.m_nADType = 3;                  //暂停
-                Ads.m_nMode = 1;                    //叠加
-                Ads.m_nMediaType = OrgAd.m_nMediaType;               //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
-                Ads.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
+                NewAd = new RichMediaRecord();
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                 //是否是广告
+                NewAd.m_nADType = 3;                  //暂停
+                NewAd.m_nMode = 1;                    //叠加
+                NewAd.m_nMediaType = OrgAd.m_nMediaType;               //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
+                NewAd.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
                 // Pause ads are laid end to end on the pause counter in the same way, with the
                 // total kept in m_nPauseSumTime.
-                Ads.m_fStartTime = m_nPauseSumTime; 		//开始时间
-                Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
-                Ads.m_nDuration = OrgAd.m_nDuration;
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
-                Ads.m_nTextColor = OrgAd.m_nTextColor;
-                Ads.m_nBGColor = OrgAd.m_nBGColor;
-                Ads.m_nBGAlpha = OrgAd.m_nBGAlpha;
+                NewAd.m_fStartTime = m_nPauseSumTime; 		//开始时间
+                NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
+                NewAd.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
+                NewAd.m_nTextColor = OrgAd.m_nTextColor;
+                NewAd.m_nBGColor = OrgAd.m_nBGColor;
+                NewAd.m_nBGAlpha = OrgAd.m_nBGAlpha;
                 // Pause records get both a play URL and an image URL whatever their media type.
                 // ShowAD_Pause only shows images and text.
-                Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
-                Ads.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                NewAd.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
 
                 //添加暂停广告
-                m_ADRecordList_Pause.add(Ads);
+                m_ADRecordList_Pause.add(NewAd);
                 m_nPauseSumTime += OrgAd.m_nDuration;
-                Log.d(TAG, "分析暂停广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析暂停广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
 
             }
         }
@@ -923,20 +923,20 @@ public class ADManagerIJK {
     public void ParseADList_Inside()
     {
         m_ADRecordList_Inside.clear();
-        RichMediaRecord Ads;
+        RichMediaRecord NewAd;
         int nCount = m_ADRecordList_Originale.size();
         for (int i = 0; i < nCount; i++)
         {
             RichMediaRecord OrgAd = m_ADRecordList_Originale.get(i);
             if ((OrgAd.m_nADType == 1)|| (OrgAd.m_nADType == 5))
             {
-                Ads = new RichMediaRecord();
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                 //是否是广告
-                Ads.m_nADType =OrgAd.m_nADType;     //片中 台标
-                Ads.m_nMode =OrgAd.m_nMode;         //广告模式		0:独占		1:叠加
-                Ads.m_nMediaType =OrgAd.m_nMediaType;
-                Ads.m_nStartTimeType =OrgAd.m_nStartTimeType;
+                NewAd = new RichMediaRecord();
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                 //是否是广告
+                NewAd.m_nADType =OrgAd.m_nADType;     //片中 台标
+                NewAd.m_nMode =OrgAd.m_nMode;         //广告模式		0:独占		1:叠加
+                NewAd.m_nMediaType =OrgAd.m_nMediaType;
+                NewAd.m_nStartTimeType =OrgAd.m_nStartTimeType;
                 // Start and end times are filled in only while the program duration is known and
                 // below 99999999; otherwise they keep a new record's defaults. The inside list
                 // therefore depends on m_nProgramDuration, unlike the lists built when the
@@ -944,25 +944,25 @@ public class ADManagerIJK {
                 if ((m_nProgramDuration > 0) && (m_nProgramDuration < 99999999))
                 {
                     //1-按照百分比,2-按照时间秒,3-按照服务器系统时间
-                    if (Ads.m_nStartTimeType==1)
+                    if (NewAd.m_nStartTimeType==1)
                     {
                         OrgAd.m_fStartTime = Integer.parseInt(OrgAd.m_strOrgStartTime);
                         // This is a percentage of the program. A 3600-second program with start
                         // "10" gives 3600 * 10 / 100 = 360, and a 20-second ad ends at 380.
                         // m_strOrgStartTime must be a plain integer, or parseInt throws.
-                        Ads.m_fStartTime = m_nProgramDuration * OrgAd.m_fStartTime / 100;
-                        Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
+                        NewAd.m_fStartTime = m_nProgramDuration * OrgAd.m_fStartTime / 100;
+                        NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
                     }
-                    else if (Ads.m_nStartTimeType==2)
+                    else if (NewAd.m_nStartTimeType==2)
                     {
                         // Seconds type: "90" starts the ad 90 seconds into the program. A
                         // non-numeric value throws here.
                         OrgAd.m_fStartTime = Integer.parseInt(OrgAd.m_strOrgStartTime);
-                        Ads.m_fStartTime = OrgAd.m_fStartTime;
-                        Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
+                        NewAd.m_fStartTime = OrgAd.m_fStartTime;
+                        NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
 
                     }
-                    else if (Ads.m_nStartTimeType==3)
+                    else if (NewAd.m_nStartTimeType==3)
                     {
                         // Server-time starts are "H:M:S" converted to seconds. "01:30:00" gives 0
                         // + 30*60 + 1*3600 = 5400. Fewer than three fields, or a non-numeric
@@ -971,37 +971,37 @@ public class ADManagerIJK {
                         int nHour=Integer.parseInt(strTime[0]);
                         int nMinute=Integer.parseInt(strTime[1]);
                         int nSecond=Integer.parseInt(strTime[2]);
-                        Ads.m_fStartTime = nSecond+nMinute*60+nHour*3600;
-                        Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
+                        NewAd.m_fStartTime = nSecond+nMinute*60+nHour*3600;
+                        NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
                         Log.d(TAG,"片中广告类型：服务器系统时间"+OrgAd.m_strOrgStartTime);
                     }
                 }
-                Ads.m_nDuration = OrgAd.m_nDuration;
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
+                NewAd.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
 
-                Ads.m_nTextColor =OrgAd.m_nTextColor;
-                Ads.m_nBGColor =OrgAd.m_nBGColor;
-                Ads.m_nBGAlpha =OrgAd.m_nBGAlpha;
+                NewAd.m_nTextColor =OrgAd.m_nTextColor;
+                NewAd.m_nBGColor =OrgAd.m_nBGColor;
+                NewAd.m_nBGAlpha =OrgAd.m_nBGAlpha;
 
-                Ads.m_strPlayURL=String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
-                Ads.m_strImageURL= String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_strPlayURL=String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                NewAd.m_strImageURL= String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
 
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
 
                 //添加 片中广告
-                m_ADRecordList_Inside.add(Ads);
+                m_ADRecordList_Inside.add(NewAd);
 
-                Log.d(TAG, "分析片中广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析片中广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
             }
         }
     }
