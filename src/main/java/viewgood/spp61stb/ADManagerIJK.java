@@ -1274,11 +1274,11 @@ public class ADManagerIJK {
                             // view placed by margins from the top-left corner.
                             int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                             int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                            int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                            int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                            int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                            int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
 
 
-                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1319,8 +1319,8 @@ public class ADManagerIJK {
 
                         int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                         int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                        int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                        int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                        int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                        int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
                         //从大到小找出能放进区域的字体大小，找不到时使用16
                         int nTextFontSize = 16;
                         for(int j = 500; j > 1; j--)
@@ -1329,7 +1329,7 @@ public class ADManagerIJK {
                             if((ADRecord.m_nScrollMode == 5) || (ADRecord.m_nScrollMode == 6) || (ADRecord.m_nScrollMode == 7))
                             {
                                 int nCharw=Common.getMaxCharWidth(ADRecord.m_strText, j);
-                                if(nCharw < (tRightPos-nLeftPos-20))
+                                if(nCharw < (nRightPos-nLeftPos-20))
                                 {
                                     nTextFontSize = j;
                                     break;
@@ -1340,7 +1340,7 @@ public class ADManagerIJK {
                                 Rect TextSize =new Rect();
                                 Common.getTextSize(ADRecord.m_strText,j,TextSize);
                                 int nTextHeight = TextSize.height();
-                                if(nTextHeight < (tBottomPos-nTopPos-20))
+                                if(nTextHeight < (nBottomPos-nTopPos-20))
                                 {
                                     nTextFontSize = j;				//广告中的文本的字体大小
                                     break;
@@ -1351,7 +1351,7 @@ public class ADManagerIJK {
                         OverlayTextView.setScrollMode(ADRecord.m_nScrollMode);
                         OverlayTextView.setMoveDuration(ADRecord.m_nScrollDuration);
 
-                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1487,10 +1487,10 @@ public class ADManagerIJK {
                             // Same percentage-to-pixel mapping as the inside overlays.
                             int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                             int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                            int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                            int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                            int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                            int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
 
-                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1531,8 +1531,8 @@ public class ADManagerIJK {
 
                         int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                         int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                        int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                        int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                        int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                        int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
 
                         //从大到小找出能放进区域的字体大小，找不到时使用16
                         int nTextFontSize = 16;
@@ -1544,7 +1544,7 @@ public class ADManagerIJK {
                             if((ADRecord.m_nScrollMode == 5) || (ADRecord.m_nScrollMode == 6) || (ADRecord.m_nScrollMode == 7))
                             {
                                 int nCharw=Common.getMaxCharWidth(ADRecord.m_strText, j);
-                                if(nCharw < (tRightPos-nLeftPos-20))
+                                if(nCharw < (nRightPos-nLeftPos-20))
                                 {
                                     nTextFontSize = j;
                                     break;
@@ -1555,7 +1555,7 @@ public class ADManagerIJK {
                                 Rect TextSize =new Rect();
                                 Common.getTextSize(ADRecord.m_strText,j,TextSize);
                                 int nTextHeight = TextSize.height();
-                                if(nTextHeight < (tBottomPos-nTopPos-20))
+                                if(nTextHeight < (nBottomPos-nTopPos-20))
                                 {
                                     nTextFontSize = j;
                                     break;
@@ -1565,7 +1565,7 @@ public class ADManagerIJK {
                         OverlayTextView.setTextFontSize(nTextFontSize);
                         OverlayTextView.setScrollMode(ADRecord.m_nScrollMode);
                         OverlayTextView.setMoveDuration(ADRecord.m_nScrollDuration);
-                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         ADParams.setMargins(nLeftPos,nTopPos,0,0);
