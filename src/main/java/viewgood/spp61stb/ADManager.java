@@ -1128,8 +1128,8 @@ public class ADManager
 							// replaces it.
 							if(m_bPlayingPositive == true && m_MediaPlayer != null)		//保存此时的正片进度
 							{
-								int nAdPlayTime = m_MediaPlayer.getCurrentPosition();
-								Common.SendMessage(m_RequestHttpHandler, 10,nAdPlayTime);
+								int nPlayedTime = m_MediaPlayer.getCurrentPosition();
+								Common.SendMessage(m_RequestHttpHandler, 10,nPlayedTime);
 							}
 							HideAD_LOGO();
 							HideAD_Inside(m_nCurrnetPlayID);
@@ -1160,11 +1160,11 @@ public class ADManager
 								if(m_bPlayingPositive == true && m_MediaPlayer != null)		//保存此时的正片进度
 								{
 									m_bPlayingPositive = false;
-									int nAdPlayTime = m_MediaPlayer.getCurrentPosition();
+									int nPlayedTime = m_MediaPlayer.getCurrentPosition();
 									// The player is paused directly, because an image ad does not
 									// load a new stream the way message 2 does.
 									m_MediaPlayer.pause();
-									Common.SendMessage(m_RequestHttpHandler, 10,nAdPlayTime);
+									Common.SendMessage(m_RequestHttpHandler, 10,nPlayedTime);
 								}
 								HideAD_LOGO();
 								HideAD_Inside(m_nCurrnetPlayID);
