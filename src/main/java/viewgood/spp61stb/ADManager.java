@@ -911,30 +911,30 @@ public class ADManager
 						// parseInt accepts only a whole number, so a value such as "12.5" throws
 						// NumberFormatException. The raw value is written back into the original
 						// record.
-						float fTemp = Integer.parseInt( richMediaRecord.m_strOrgStartTime );
+						float fOrgStartTime = Integer.parseInt( richMediaRecord.m_strOrgStartTime );
 						//优化前的开始时间
-						richMediaRecord.m_fStartTime = fTemp;
+						richMediaRecord.m_fStartTime = fOrgStartTime;
 						// Percent of program length: "25" with a 3600 s program starts at 900 s
 						// and ends at 900 plus the ad's duration.
-						newRichMediaRecord.m_fStartTime = fTemp*m_nProgramDuration/100;
+						newRichMediaRecord.m_fStartTime = fOrgStartTime*m_nProgramDuration/100;
 						newRichMediaRecord.m_fEndTime = newRichMediaRecord.m_fStartTime + richMediaRecord.m_nDuration;
 					}
 					else if( newRichMediaRecord.m_nStartTimeType == 2 )	//“秒计时开始时间”类型
 					{
-						float fTemp = Integer.parseInt( richMediaRecord.m_strOrgStartTime );
+						float fOrgStartTime = Integer.parseInt( richMediaRecord.m_strOrgStartTime );
 						//优化前的开始时间
-						richMediaRecord.m_fStartTime = fTemp;
-						newRichMediaRecord.m_fStartTime = fTemp;
+						richMediaRecord.m_fStartTime = fOrgStartTime;
+						newRichMediaRecord.m_fStartTime = fOrgStartTime;
 						newRichMediaRecord.m_fEndTime = newRichMediaRecord.m_fStartTime + richMediaRecord.m_nDuration;
 					}
 					else if( newRichMediaRecord.m_nStartTimeType == 3 )	//系统时间类型，格式为时:分:秒
 					{
 						// Needs exactly the form H:M:S. Fewer than three parts throws
 						// ArrayIndexOutOfBoundsException.
-						String strTempArray[] = richMediaRecord.m_strOrgStartTime.split("\\:");
-						int nHour = Integer.parseInt( strTempArray[0] );
-						int nMinute = Integer.parseInt( strTempArray[1] );
-						int nSecond = Integer.parseInt( strTempArray[2] );
+						String strTime[] = richMediaRecord.m_strOrgStartTime.split("\\:");
+						int nHour = Integer.parseInt( strTime[0] );
+						int nMinute = Integer.parseInt( strTime[1] );
+						int nSecond = Integer.parseInt( strTime[2] );
 						// Seconds of the day: "08:30:15" gives 15 + 1800 + 28800 = 30615.
 						newRichMediaRecord.m_fStartTime = nSecond + nMinute*60 + nHour*3600;
 						newRichMediaRecord.m_fEndTime = newRichMediaRecord.m_fStartTime + richMediaRecord.m_nDuration;
