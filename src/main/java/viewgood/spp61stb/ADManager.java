@@ -456,9 +456,9 @@ public class ADManager
 								{
 									continue;
 								}
-								float currentPlayPosition = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
+								float currentDaySecond = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
 								//找到当前能播放的片中广告
-								if(currentPlayPosition >= richMediaRecord.m_fStartTime && currentPlayPosition < richMediaRecord.m_fEndTime )
+								if(currentDaySecond >= richMediaRecord.m_fStartTime && currentDaySecond < richMediaRecord.m_fEndTime )
 								{
 									Common.SendMessage(m_ADMSGHandler, 102, richMediaRecord.m_nID);
 									richMediaRecord.m_bIsRuned = true;

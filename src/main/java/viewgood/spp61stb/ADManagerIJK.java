@@ -461,8 +461,8 @@ public class ADManagerIJK {
                                         // player position. With m_nSystemTimeSecond at 5390 and 10
                                         // ticks counted, the value is 5400, which matches a
                                         // "01:30:00" ad. The player is only tested for presence.
-                                        int PlayerCurrentTime = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
-                                        if ((PlayerCurrentTime >= ADRecord.m_fStartTime) && (PlayerCurrentTime < ADRecord.m_fEndTime))
+                                        int currentDaySecond = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
+                                        if ((currentDaySecond >= ADRecord.m_fStartTime) && (currentDaySecond < ADRecord.m_fEndTime))
                                         {
                                             Common.SendMessage(m_ADMSGHandler, 102, ADRecord.m_nID);
                                             ADRecord.m_bIsRuned = true;}
