@@ -1422,8 +1422,7 @@ public class ADManager
 							}
 							m_nCurrnetPlayID = richMediaRecord.m_nID;
 							//创建UI
-							SurfaceImageView imageADView = null;
-							imageADView = new SurfaceImageView(m_Context,true);
+							SurfaceImageView imageADView = new SurfaceImageView(m_Context,true);
 							
 							imageADView.setImageURL(richMediaRecord.m_strImageURL);
 							imageADView.setImageDisplayWidth(richMediaRecord.m_fImageDisplayWidth);
