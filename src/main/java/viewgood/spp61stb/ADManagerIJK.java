@@ -144,12 +144,12 @@ public class ADManagerIJK {
         m_CountdownView.setTextFontSize(30);
         m_CountdownView.setTextColor(Color.WHITE);
         m_CountdownView.setCountDown(0);
-        Rect EdgeTextSize = new Rect();
+        Rect CountDownTextSize = new Rect();
         // The countdown box is sized from a three-digit sample so counts up to 999 fit. Its height
         // is also used to push the system-time view below it.
-        Common.getTextSize("广告剩余 999 秒", 30, EdgeTextSize);
-        int nOffsetY = EdgeTextSize.height();
-        LayoutParams CountDownLayout = new RelativeLayout.LayoutParams(EdgeTextSize.width(), EdgeTextSize.height());
+        Common.getTextSize("广告剩余 999 秒", 30, CountDownTextSize);
+        int nOffsetY = CountDownTextSize.height();
+        LayoutParams CountDownLayout = new RelativeLayout.LayoutParams(CountDownTextSize.width(), CountDownTextSize.height());
         CountDownLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         CountDownLayout.setMargins(0, (int)(10f * m_ZoomRatio), 0, 0);
         m_MainRelativeLayout.addView(m_CountdownView, CountDownLayout);
@@ -161,11 +161,11 @@ public class ADManagerIJK {
             m_SystemTimeView.setTextFontSize(30);
             m_SystemTimeView.setTextColor(Color.WHITE);
             m_SystemTimeView.setSystemDateTime(m_App.getSystemDateTime());
-            Rect EdgeTextSize2 = new Rect();
+            Rect SystemTimeTextSize = new Rect();
             // Sized from an all-eights sample of the time format, so the clock box does not change
             // with the time shown.
-            Common.getTextSize("88:88:88", 30, EdgeTextSize2);
-            LayoutParams SystemTimeLayout = new RelativeLayout.LayoutParams(EdgeTextSize2.width() + 1, EdgeTextSize2.height());
+            Common.getTextSize("88:88:88", 30, SystemTimeTextSize);
+            LayoutParams SystemTimeLayout = new RelativeLayout.LayoutParams(SystemTimeTextSize.width() + 1, SystemTimeTextSize.height());
             SystemTimeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // The top margin is 20 scaled px plus the countdown height, so the clock sits under
             // the countdown. The right margin keeps it 20 scaled px from the edge.
@@ -239,8 +239,8 @@ public class ADManagerIJK {
     {
         // Each report runs on its own thread, so the caller, including the handler thread, does
         // not wait for the request.
-        Thread InputATF =new SendAdFeedbackThread(strURL);
-        InputATF.start();
+        Thread thread =new SendAdFeedbackThread(strURL);
+        thread.start();
     }
     //----------------------------------------------------------------------------------------------------
     //! Name:        SendADReportToServer
@@ -312,8 +312,8 @@ public class ADManagerIJK {
                     // The last record in the list closes the pre-roll block. The block is over
                     // only when that record is the one playing and the counter has reached its end
                     // time; with ads [0,15) and [15,45), that is tick 45.
-                    RichMediaRecord ADFirst = m_ADRecordList_Before.get(nADCount - 1);
-                    if ((m_nCurrnetPlayID == ADFirst.m_nID) && (m_nADBeforProgramPlayedTime >= ADFirst.m_fEndTime))
+                    RichMediaRecord ADLast = m_ADRecordList_Before.get(nADCount - 1);
+                    if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADBeforProgramPlayedTime >= ADLast.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == 1)
                         {
@@ -432,12 +432,12 @@ public class ADManagerIJK {
                                             if ((!IsExclusiveAD_Inside(m_nCurrnetPlayID)) && (IsExclusiveAD_Inside(ADRecord.m_nID)))
                                             {
                                                 //停止前一个非独占广告显示
-                                                for (OverlayADRecord OverlayADRecord : m_OverlayADList_Inside)
+                                                for (OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
                                                 {
                                                     //台标型广告，不移除
-                                                    if ((OverlayADRecord.m_nADType != 5) && (OverlayADRecord.m_view != null))
+                                                    if ((overlayADRecord.m_nADType != 5) && (overlayADRecord.m_view != null))
                                                     {
-                                                        Common.SendMessage(m_ADMSGHandler, 104, 0, 0, OverlayADRecord);
+                                                        Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
                                                         break;
                                                     }
                                                 }
@@ -461,8 +461,8 @@ public class ADManagerIJK {
                                         // player position. With m_nSystemTimeSecond at 5390 and 10
                                         // ticks counted, the value is 5400, which matches a
                                         // "01:30:00" ad. The player is only tested for presence.
-                                        int PlayerCurrentTime = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
-                                        if ((PlayerCurrentTime >= ADRecord.m_fStartTime) && (PlayerCurrentTime < ADRecord.m_fEndTime))
+                                        int currentDaySecond = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
+                                        if ((currentDaySecond >= ADRecord.m_fStartTime) && (currentDaySecond < ADRecord.m_fEndTime))
                                         {
                                             Common.SendMessage(m_ADMSGHandler, 102, ADRecord.m_nID);
                                             ADRecord.m_bIsRuned = true;}
@@ -525,11 +525,11 @@ public class ADManagerIJK {
                     // scale. Only the first expired overlay is removed per tick; the others go on
                     // later ticks. The message carries the overlay itself, so one posted again
                     // before the handler ran finds it gone and removes nothing else.
-                    for (OverlayADRecord OverlayADRecord : m_OverlayADList_Inside)
+                    for (OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
                     {
-                        if ((m_nADInsideProgramPlayedTime > OverlayADRecord.m_fEndTime) && (OverlayADRecord.m_view != null))
+                        if ((m_nADInsideProgramPlayedTime > overlayADRecord.m_fEndTime) && (overlayADRecord.m_view != null))
                         {
-                            Common.SendMessage(m_ADMSGHandler, 104, 0, 0, OverlayADRecord);
+                            Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
                             break;
                         }
                     }
@@ -607,8 +607,8 @@ public class ADManagerIJK {
                     }
                     // As with pre-roll, the last record closes the block. Message 6 is then sent
                     // once, when m_nCurrentPlayState is 3.
-                    RichMediaRecord ADFirst = m_ADRecordList_After.get(nCount - 1);
-                    if ((m_nCurrnetPlayID == ADFirst.m_nID) && (m_nADAfterProgramPlayedTime >= ADFirst.m_fEndTime))
+                    RichMediaRecord ADLast = m_ADRecordList_After.get(nCount - 1);
+                    if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADAfterProgramPlayedTime >= ADLast.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == 3)
                         {
@@ -763,7 +763,7 @@ public class ADManagerIJK {
         m_nBeforeSumTime=0;
         m_nAfterSumTime=0;
         m_nPauseSumTime=0;
-        RichMediaRecord Ads;
+        RichMediaRecord NewAd;
         int nCount = m_ADRecordList_Originale.size();
         for (int i = 0; i < nCount; i++)
         {
@@ -771,146 +771,146 @@ public class ADManagerIJK {
             RichMediaRecord OrgAd = m_ADRecordList_Originale.get(i);
             if (OrgAd.m_nADType == 0)   //片前
             {
-                Ads = new RichMediaRecord();
+                NewAd = new RichMediaRecord();
                 // A record ID is its index in m_ADRecordList_Originale, so an ID is unique across
                 // the before, inside, after and pause lists, and -1 never names a record. The Show
                 // and Hide methods, overlay view IDs and message arguments all rely on this.
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                 //是否是广告
-                Ads.m_nADType = 0;                  //广告位置		0:片前		1:片中		2:片尾
-                Ads.m_nMode = 0;                    //广告模式		0:独占		1:叠加
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                 //是否是广告
+                NewAd.m_nADType = 0;                  //广告位置		0:片前		1:片中		2:片尾
+                NewAd.m_nMode = 0;                    //广告模式		0:独占		1:叠加
                 // Media types 0 and 5 and live type 4 are all played through the video player, so
                 // they become media type 0; live uses the m3u8 path. Types 2 and 3 get no URL and
                 // keep whatever media type a new RichMediaRecord has.
                 if((OrgAd.m_nMediaType == 0) || (OrgAd.m_nMediaType == 5))
                 {
-                    Ads.m_nMediaType = 0;                //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                    NewAd.m_nMediaType = 0;                //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
                 }
                 else if (OrgAd.m_nMediaType == 1)
                 {
-                    Ads.m_nMediaType =OrgAd.m_nMediaType;           //广告主题类型
-                    Ads.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                    NewAd.m_nMediaType =OrgAd.m_nMediaType;           //广告主题类型
+                    NewAd.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
                 }
                 else if (OrgAd.m_nMediaType == 4)
                 {
-                    Ads.m_nMediaType = 0;
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
+                    NewAd.m_nMediaType = 0;
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
                 }
 
                 // Start type 0 keeps these records out of the percentage, seconds and server-time
                 // rules, which only the inside timer applies.
-                Ads.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
-                Ads.m_fStartTime = m_nBeforeSumTime; 		//开始时间
+                NewAd.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
+                NewAd.m_fStartTime = m_nBeforeSumTime; 		//开始时间
                 // Pre-roll ads are laid end to end on one timeline, each starting where the
                 // previous one ended. Durations 15 and 30 give [0,15) and [15,45), and
                 // m_nBeforeSumTime ends at 45, the value the countdown starts from.
-                Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
-                Ads.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
+                NewAd.m_nDuration = OrgAd.m_nDuration;
 
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
                 //添加 片前广告
-                m_ADRecordList_Before.add(Ads);
+                m_ADRecordList_Before.add(NewAd);
                 m_nBeforeSumTime += OrgAd.m_nDuration;					//片前总时间
-                Log.d(TAG, "分析片前广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析片前广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
             }
             else if (OrgAd.m_nADType == 2)          //片尾
             {
-                Ads = new RichMediaRecord();
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                         //是否是广告
-                Ads.m_nADType = 2;                          //片尾
-                Ads.m_nMode = 0;                            //独占
+                NewAd = new RichMediaRecord();
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                         //是否是广告
+                NewAd.m_nADType = 2;                          //片尾
+                NewAd.m_nMode = 0;                            //独占
                 if ((OrgAd.m_nMediaType == 0) || (OrgAd.m_nMediaType == 5))
                 {
-                    Ads.m_nMediaType = 0;                //视频
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                    NewAd.m_nMediaType = 0;                //视频
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
                 }
                 else if (OrgAd.m_nMediaType == 1)
                 {
-                    Ads.m_nMediaType = OrgAd.m_nMediaType;
-                    Ads.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                    NewAd.m_nMediaType = OrgAd.m_nMediaType;
+                    NewAd.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
                 }
                 else if (OrgAd.m_nMediaType == 4)
                 {
-                    Ads.m_nMediaType = 0;
-                    Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
+                    NewAd.m_nMediaType = 0;
+                    NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strM3u8PlayURL);
                 }
-                Ads.m_nStartTimeType = 0;
+                NewAd.m_nStartTimeType = 0;
                 // This uses the same end-to-end layout as pre-roll, on the post-roll counter, with
                 // the total kept in m_nAfterSumTime.
-                Ads.m_fStartTime = m_nAfterSumTime;
-                Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
-                Ads.m_nDuration = OrgAd.m_nDuration;
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_fStartTime = m_nAfterSumTime;
+                NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
+                NewAd.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
 
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
 
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
 
                 //添加 片尾广告
-                m_ADRecordList_After.add(Ads);
+                m_ADRecordList_After.add(NewAd);
                 m_nAfterSumTime += OrgAd.m_nDuration;
-                Log.d(TAG, "分析片尾广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析片尾广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
             }
             else if (OrgAd.m_nADType == 3)
             {
-                Ads = new RichMediaRecord();
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                 //是否是广告
-                Ads.m_nADType = 3;                  //暂停
-                Ads.m_nMode = 1;                    //叠加
-                Ads.m_nMediaType = OrgAd.m_nMediaType;               //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
-                Ads.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
+                NewAd = new RichMediaRecord();
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                 //是否是广告
+                NewAd.m_nADType = 3;                  //暂停
+                NewAd.m_nMode = 1;                    //叠加
+                NewAd.m_nMediaType = OrgAd.m_nMediaType;               //广告主题类型 0-视频、1-图片、2-文字、3-swf、4-直播和5-拆条视频广告
+                NewAd.m_nStartTimeType = 0;   				//开始时间类型  1-按照百分比、2-按照时间秒、3-按照服务器系统时间
                 // Pause ads are laid end to end on the pause counter in the same way, with the
                 // total kept in m_nPauseSumTime.
-                Ads.m_fStartTime = m_nPauseSumTime; 		//开始时间
-                Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
-                Ads.m_nDuration = OrgAd.m_nDuration;
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
-                Ads.m_nTextColor = OrgAd.m_nTextColor;
-                Ads.m_nBGColor = OrgAd.m_nBGColor;
-                Ads.m_nBGAlpha = OrgAd.m_nBGAlpha;
+                NewAd.m_fStartTime = m_nPauseSumTime; 		//开始时间
+                NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;    //结束时间
+                NewAd.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
+                NewAd.m_nTextColor = OrgAd.m_nTextColor;
+                NewAd.m_nBGColor = OrgAd.m_nBGColor;
+                NewAd.m_nBGAlpha = OrgAd.m_nBGAlpha;
                 // Pause records get both a play URL and an image URL whatever their media type.
                 // ShowAD_Pause only shows images and text.
-                Ads.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
-                Ads.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_strPlayURL = String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                NewAd.m_strImageURL = String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
 
                 //添加暂停广告
-                m_ADRecordList_Pause.add(Ads);
+                m_ADRecordList_Pause.add(NewAd);
                 m_nPauseSumTime += OrgAd.m_nDuration;
-                Log.d(TAG, "分析暂停广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析暂停广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
 
             }
         }
@@ -923,20 +923,20 @@ public class ADManagerIJK {
     public void ParseADList_Inside()
     {
         m_ADRecordList_Inside.clear();
-        RichMediaRecord Ads;
+        RichMediaRecord NewAd;
         int nCount = m_ADRecordList_Originale.size();
         for (int i = 0; i < nCount; i++)
         {
             RichMediaRecord OrgAd = m_ADRecordList_Originale.get(i);
             if ((OrgAd.m_nADType == 1)|| (OrgAd.m_nADType == 5))
             {
-                Ads = new RichMediaRecord();
-                Ads.m_nID = i;
-                Ads.m_bIsAD = true;                 //是否是广告
-                Ads.m_nADType =OrgAd.m_nADType;     //片中 台标
-                Ads.m_nMode =OrgAd.m_nMode;         //广告模式		0:独占		1:叠加
-                Ads.m_nMediaType =OrgAd.m_nMediaType;
-                Ads.m_nStartTimeType =OrgAd.m_nStartTimeType;
+                NewAd = new RichMediaRecord();
+                NewAd.m_nID = i;
+                NewAd.m_bIsAD = true;                 //是否是广告
+                NewAd.m_nADType =OrgAd.m_nADType;     //片中 台标
+                NewAd.m_nMode =OrgAd.m_nMode;         //广告模式		0:独占		1:叠加
+                NewAd.m_nMediaType =OrgAd.m_nMediaType;
+                NewAd.m_nStartTimeType =OrgAd.m_nStartTimeType;
                 // Start and end times are filled in only while the program duration is known and
                 // below 99999999; otherwise they keep a new record's defaults. The inside list
                 // therefore depends on m_nProgramDuration, unlike the lists built when the
@@ -944,25 +944,25 @@ public class ADManagerIJK {
                 if ((m_nProgramDuration > 0) && (m_nProgramDuration < 99999999))
                 {
                     //1-按照百分比,2-按照时间秒,3-按照服务器系统时间
-                    if (Ads.m_nStartTimeType==1)
+                    if (NewAd.m_nStartTimeType==1)
                     {
                         OrgAd.m_fStartTime = Integer.parseInt(OrgAd.m_strOrgStartTime);
                         // This is a percentage of the program. A 3600-second program with start
                         // "10" gives 3600 * 10 / 100 = 360, and a 20-second ad ends at 380.
                         // m_strOrgStartTime must be a plain integer, or parseInt throws.
-                        Ads.m_fStartTime = m_nProgramDuration * OrgAd.m_fStartTime / 100;
-                        Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
+                        NewAd.m_fStartTime = m_nProgramDuration * OrgAd.m_fStartTime / 100;
+                        NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
                     }
-                    else if (Ads.m_nStartTimeType==2)
+                    else if (NewAd.m_nStartTimeType==2)
                     {
                         // Seconds type: "90" starts the ad 90 seconds into the program. A
                         // non-numeric value throws here.
                         OrgAd.m_fStartTime = Integer.parseInt(OrgAd.m_strOrgStartTime);
-                        Ads.m_fStartTime = OrgAd.m_fStartTime;
-                        Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
+                        NewAd.m_fStartTime = OrgAd.m_fStartTime;
+                        NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
 
                     }
-                    else if (Ads.m_nStartTimeType==3)
+                    else if (NewAd.m_nStartTimeType==3)
                     {
                         // Server-time starts are "H:M:S" converted to seconds. "01:30:00" gives 0
                         // + 30*60 + 1*3600 = 5400. Fewer than three fields, or a non-numeric
@@ -971,37 +971,37 @@ public class ADManagerIJK {
                         int nHour=Integer.parseInt(strTime[0]);
                         int nMinute=Integer.parseInt(strTime[1]);
                         int nSecond=Integer.parseInt(strTime[2]);
-                        Ads.m_fStartTime = nSecond+nMinute*60+nHour*3600;
-                        Ads.m_fEndTime = Ads.m_fStartTime+ OrgAd.m_nDuration;
+                        NewAd.m_fStartTime = nSecond+nMinute*60+nHour*3600;
+                        NewAd.m_fEndTime = NewAd.m_fStartTime+ OrgAd.m_nDuration;
                         Log.d(TAG,"片中广告类型：服务器系统时间"+OrgAd.m_strOrgStartTime);
                     }
                 }
-                Ads.m_nDuration = OrgAd.m_nDuration;
-                Ads.m_nViewLeft = OrgAd.m_nViewLeft;
-                Ads.m_nViewTop = OrgAd.m_nViewTop;
-                Ads.m_nViewRight = OrgAd.m_nViewRight;
-                Ads.m_nViewBottom = OrgAd.m_nViewBottom;
-                Ads.m_strLinkURL = OrgAd.m_strLinkURL;
-                Ads.m_strText = OrgAd.m_strText;
+                NewAd.m_nDuration = OrgAd.m_nDuration;
+                NewAd.m_nViewLeft = OrgAd.m_nViewLeft;
+                NewAd.m_nViewTop = OrgAd.m_nViewTop;
+                NewAd.m_nViewRight = OrgAd.m_nViewRight;
+                NewAd.m_nViewBottom = OrgAd.m_nViewBottom;
+                NewAd.m_strLinkURL = OrgAd.m_strLinkURL;
+                NewAd.m_strText = OrgAd.m_strText;
 
-                Ads.m_nTextColor =OrgAd.m_nTextColor;
-                Ads.m_nBGColor =OrgAd.m_nBGColor;
-                Ads.m_nBGAlpha =OrgAd.m_nBGAlpha;
+                NewAd.m_nTextColor =OrgAd.m_nTextColor;
+                NewAd.m_nBGColor =OrgAd.m_nBGColor;
+                NewAd.m_nBGAlpha =OrgAd.m_nBGAlpha;
 
-                Ads.m_strPlayURL=String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
-                Ads.m_strImageURL= String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
-                Ads.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
-                Ads.m_nScrollDuration = OrgAd.m_nScrollDuration;
-                Ads.m_nScrollMode = OrgAd.m_nScrollMode;
+                NewAd.m_strPlayURL=String.format("http://%s%s,UserName=guest,Password=,redirect=false", m_ServerAddress, OrgAd.m_strPlayURL);
+                NewAd.m_strImageURL= String.format("http://%s%s", m_ServerAddress, OrgAd.m_strImageURL);
+                NewAd.m_nVideoInitPos = OrgAd.m_nVideoInitPos;
+                NewAd.m_nScrollDuration = OrgAd.m_nScrollDuration;
+                NewAd.m_nScrollMode = OrgAd.m_nScrollMode;
 
-                Ads.m_nResourceID = OrgAd.m_nResourceID;
-                Ads.m_strPackageGuid = OrgAd.m_strPackageGuid;
-                Ads.m_strTaskID = OrgAd.m_strTaskID;
+                NewAd.m_nResourceID = OrgAd.m_nResourceID;
+                NewAd.m_strPackageGuid = OrgAd.m_strPackageGuid;
+                NewAd.m_strTaskID = OrgAd.m_strTaskID;
 
                 //添加 片中广告
-                m_ADRecordList_Inside.add(Ads);
+                m_ADRecordList_Inside.add(NewAd);
 
-                Log.d(TAG, "分析片中广告，任务ID=" + Ads.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + Ads.m_nResourceID + ",开始时间=" + Ads.m_fStartTime + "秒,结束时间=" + Ads.m_fEndTime + "秒,视频初始位置=" + Ads.m_nVideoInitPos);
+                Log.d(TAG, "分析片中广告，任务ID=" + NewAd.m_nID + "," + m_strMediaType[OrgAd.m_nMediaType] + ",资源ID=" + NewAd.m_nResourceID + ",开始时间=" + NewAd.m_fStartTime + "秒,结束时间=" + NewAd.m_fEndTime + "秒,视频初始位置=" + NewAd.m_nVideoInitPos);
             }
         }
     }
@@ -1274,11 +1274,11 @@ public class ADManagerIJK {
                             // view placed by margins from the top-left corner.
                             int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                             int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                            int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                            int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                            int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                            int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
 
 
-                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1287,15 +1287,15 @@ public class ADManagerIJK {
                             OverlayImageView.startScroll();
                             // The view ID is the record ID, which is unique across all lists.
                             OverlayImageView.setId(ADRecord.m_nID);	//每个叠加广告，都有独立的ID，用于删除
-                            OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                            OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                            OverlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
+                            OverlayADRecord overlayADRecord = new OverlayADRecord();
+                            overlayADRecord.m_nADType = ADRecord.m_nADType;
+                            overlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
                             // The end time is on the inside-ad counter. An overlay shown at count
                             // 100 with a 15-second duration is removed on the first tick after the
                             // counter passes 115.
-                            OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;//广告最晚结束时间
-                            OverlayADRecord.m_view = OverlayImageView;
-                            m_OverlayADList_Inside.add(OverlayADRecord);
+                            overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;//广告最晚结束时间
+                            overlayADRecord.m_view = OverlayImageView;
+                            m_OverlayADList_Inside.add(overlayADRecord);
                             ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                             Log.d(TAG, "播放片中叠加广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",图片URL=" + ADRecord.m_strImageURL);
                         }
@@ -1319,8 +1319,8 @@ public class ADManagerIJK {
 
                         int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                         int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                        int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                        int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                        int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                        int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
                         //从大到小找出能放进区域的字体大小，找不到时使用16
                         int nTextFontSize = 16;
                         for(int j = 500; j > 1; j--)
@@ -1329,7 +1329,7 @@ public class ADManagerIJK {
                             if((ADRecord.m_nScrollMode == 5) || (ADRecord.m_nScrollMode == 6) || (ADRecord.m_nScrollMode == 7))
                             {
                                 int nCharw=Common.getMaxCharWidth(ADRecord.m_strText, j);
-                                if(nCharw < (tRightPos-nLeftPos-20))
+                                if(nCharw < (nRightPos-nLeftPos-20))
                                 {
                                     nTextFontSize = j;
                                     break;
@@ -1340,7 +1340,7 @@ public class ADManagerIJK {
                                 Rect TextSize =new Rect();
                                 Common.getTextSize(ADRecord.m_strText,j,TextSize);
                                 int nTextHeight = TextSize.height();
-                                if(nTextHeight < (tBottomPos-nTopPos-20))
+                                if(nTextHeight < (nBottomPos-nTopPos-20))
                                 {
                                     nTextFontSize = j;				//广告中的文本的字体大小
                                     break;
@@ -1351,7 +1351,7 @@ public class ADManagerIJK {
                         OverlayTextView.setScrollMode(ADRecord.m_nScrollMode);
                         OverlayTextView.setMoveDuration(ADRecord.m_nScrollDuration);
 
-                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1360,13 +1360,13 @@ public class ADManagerIJK {
                         OverlayTextView.startScroll();
                         OverlayTextView.setId(ADRecord.m_nID);			//每个字幕广告，都有独立的ID，用于删除
 
-                        OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                        OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                        OverlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
-                        OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	//广告最晚结束时间
-                        OverlayADRecord.m_view = OverlayTextView;
+                        OverlayADRecord overlayADRecord = new OverlayADRecord();
+                        overlayADRecord.m_nADType = ADRecord.m_nADType;
+                        overlayADRecord.m_nID = ADRecord.m_nID; 					//广告ID号
+                        overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	//广告最晚结束时间
+                        overlayADRecord.m_view = OverlayTextView;
 
-                        m_OverlayADList_Inside.add(OverlayADRecord);
+                        m_OverlayADList_Inside.add(overlayADRecord);
 
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         Log.d(TAG, "播放片中广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",文字=" + ADRecord.m_strText);
@@ -1487,10 +1487,10 @@ public class ADManagerIJK {
                             // Same percentage-to-pixel mapping as the inside overlays.
                             int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                             int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                            int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                            int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                            int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                            int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
 
-                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                            RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1499,14 +1499,14 @@ public class ADManagerIJK {
                             OverlayImageView.startScroll();
                             OverlayImageView.setId(ADRecord.m_nID);			//每个叠加广告，都有独立的ID，用于删除
 
-                            OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                            OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                            OverlayADRecord.m_nID = ADRecord.m_nID;					//广告ID号
-                            OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	    //广告最晚结束时间
-                            OverlayADRecord.m_view = OverlayImageView;
-                            OverlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
+                            OverlayADRecord overlayADRecord = new OverlayADRecord();
+                            overlayADRecord.m_nADType = ADRecord.m_nADType;
+                            overlayADRecord.m_nID = ADRecord.m_nID;					//广告ID号
+                            overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;	    //广告最晚结束时间
+                            overlayADRecord.m_view = OverlayImageView;
+                            overlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
 
-                            m_OverlayADList_Pause.add(OverlayADRecord);
+                            m_OverlayADList_Pause.add(overlayADRecord);
                             ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                             Log.d(TAG, "显示暂停广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",图片URL=" + ADRecord.m_strImageURL);
                             OverlayImageView = null;
@@ -1531,8 +1531,8 @@ public class ADManagerIJK {
 
                         int nLeftPos = (int)(m_DisplayWidth * ADRecord.m_nViewLeft / 100f);
                         int nTopPos = (int)(m_DisplayHeight * ADRecord.m_nViewTop / 100f);
-                        int tRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
-                        int tBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
+                        int nRightPos = (int)(m_DisplayWidth * ADRecord.m_nViewRight / 100f);
+                        int nBottomPos = (int)(m_DisplayHeight * ADRecord.m_nViewBottom / 100f);
 
                         //从大到小找出能放进区域的字体大小，找不到时使用16
                         int nTextFontSize = 16;
@@ -1544,7 +1544,7 @@ public class ADManagerIJK {
                             if((ADRecord.m_nScrollMode == 5) || (ADRecord.m_nScrollMode == 6) || (ADRecord.m_nScrollMode == 7))
                             {
                                 int nCharw=Common.getMaxCharWidth(ADRecord.m_strText, j);
-                                if(nCharw < (tRightPos-nLeftPos-20))
+                                if(nCharw < (nRightPos-nLeftPos-20))
                                 {
                                     nTextFontSize = j;
                                     break;
@@ -1555,7 +1555,7 @@ public class ADManagerIJK {
                                 Rect TextSize =new Rect();
                                 Common.getTextSize(ADRecord.m_strText,j,TextSize);
                                 int nTextHeight = TextSize.height();
-                                if(nTextHeight < (tBottomPos-nTopPos-20))
+                                if(nTextHeight < (nBottomPos-nTopPos-20))
                                 {
                                     nTextFontSize = j;
                                     break;
@@ -1565,7 +1565,7 @@ public class ADManagerIJK {
                         OverlayTextView.setTextFontSize(nTextFontSize);
                         OverlayTextView.setScrollMode(ADRecord.m_nScrollMode);
                         OverlayTextView.setMoveDuration(ADRecord.m_nScrollDuration);
-                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(tRightPos-nLeftPos, tBottomPos - nTopPos);
+                        RelativeLayout.LayoutParams ADParams = new RelativeLayout.LayoutParams(nRightPos-nLeftPos, nBottomPos - nTopPos);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         ADParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         ADParams.setMargins(nLeftPos,nTopPos,0,0);
@@ -1574,14 +1574,14 @@ public class ADManagerIJK {
                         OverlayTextView.startScroll();
                         OverlayTextView.setId(ADRecord.m_nID);  //每个字幕广告，都有独立的ID，用于删除
 
-                        OverlayADRecord OverlayADRecord = new OverlayADRecord();
-                        OverlayADRecord.m_nADType = ADRecord.m_nADType;
-                        OverlayADRecord.m_nID = ADRecord.m_nID;  //广告ID号
-                        OverlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;  //广告最晚结束时间
-                        OverlayADRecord.m_view = OverlayTextView;
-                        OverlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
+                        OverlayADRecord overlayADRecord = new OverlayADRecord();
+                        overlayADRecord.m_nADType = ADRecord.m_nADType;
+                        overlayADRecord.m_nID = ADRecord.m_nID;  //广告ID号
+                        overlayADRecord.m_fEndTime = m_nADInsideProgramPlayedTime + ADRecord.m_nDuration;  //广告最晚结束时间
+                        overlayADRecord.m_view = OverlayTextView;
+                        overlayADRecord.m_nMediaType = ADRecord.m_nMediaType;
 
-                        m_OverlayADList_Pause.add(OverlayADRecord);
+                        m_OverlayADList_Pause.add(overlayADRecord);
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         Log.d(TAG, "显示暂停广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",文字=" + ADRecord.m_strText);
                         OverlayTextView = null;
@@ -1662,15 +1662,15 @@ public class ADManagerIJK {
         int nCount = m_OverlayADList_Pause.size();
         for(int i = 0; i < nCount; i++)
         {
-            OverlayADRecord OverlayADRecord = m_OverlayADList_Pause.get(i);
-            if(OverlayADRecord.m_nID == ADID)
+            OverlayADRecord overlayADRecord = m_OverlayADList_Pause.get(i);
+            if(overlayADRecord.m_nID == ADID)
             {
-                if(OverlayADRecord.m_view != null)
+                if(overlayADRecord.m_view != null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Pause.remove(OverlayADRecord);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Pause.remove(overlayADRecord);
 
-                    Log.d(TAG, "停止暂停广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    Log.d(TAG, "停止暂停广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                 }
             }
         }
@@ -1710,14 +1710,14 @@ public class ADManagerIJK {
         int ADCount = m_OverlayADList_Inside.size();
         for(int i = 0; i < ADCount; i++)
         {
-            OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(i);
-            if(OverlayADRecord.m_nADType == 5)
+            OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(i);
+            if(overlayADRecord.m_nADType == 5)
             {
-                if(OverlayADRecord.m_view != null)
+                if(overlayADRecord.m_view != null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Inside.remove(OverlayADRecord);
-                    Log.d(TAG, "隐藏台标，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Inside.remove(overlayADRecord);
+                    Log.d(TAG, "隐藏台标，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                     break;
                 }
             }
@@ -1734,12 +1734,12 @@ public class ADManagerIJK {
         // overlay has already been removed, and is ignored.
         if(nIndex >= 0)  //叠加广告仍在列表中
         {
-            OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(nIndex);
-            if(OverlayADRecord.m_view != null)
+            OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(nIndex);
+            if(overlayADRecord.m_view != null)
             {
-                m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                m_OverlayADList_Inside.remove(OverlayADRecord);
-                Log.d(TAG, "停止片中叠加广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                m_OverlayADList_Inside.remove(overlayADRecord);
+                Log.d(TAG, "停止片中叠加广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
             }
         }
     }
@@ -1782,12 +1782,12 @@ public class ADManagerIJK {
             // visit. The clear that follows drops any entries with no view.
             for(i= m_OverlayADList_Inside.size() - 1; i >= 0; i--)
             {
-                OverlayADRecord OverlayADRecord = m_OverlayADList_Inside.get(i);
-                if(OverlayADRecord.m_view != null)
+                OverlayADRecord overlayADRecord = m_OverlayADList_Inside.get(i);
+                if(overlayADRecord.m_view != null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Inside.remove(OverlayADRecord);
-                    Log.d(TAG, "停止片中叠加广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Inside.remove(overlayADRecord);
+                    Log.d(TAG, "停止片中叠加广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                 }
             }
             m_OverlayADList_Inside.clear();
@@ -1799,13 +1799,13 @@ public class ADManagerIJK {
             int size = m_OverlayADList_Pause.size();
             for(i = 0; i < size; i++)
             {
-                OverlayADRecord OverlayADRecord = m_OverlayADList_Pause.get(i);
-                if(OverlayADRecord.m_view !=null)
+                OverlayADRecord overlayADRecord = m_OverlayADList_Pause.get(i);
+                if(overlayADRecord.m_view !=null)
                 {
-                    m_MainRelativeLayout.removeView(OverlayADRecord.m_view);
-                    m_OverlayADList_Pause.remove(OverlayADRecord);
+                    m_MainRelativeLayout.removeView(overlayADRecord.m_view);
+                    m_OverlayADList_Pause.remove(overlayADRecord);
 
-                    Log.d(TAG, "停止暂停叠加广告，任务ID=" + OverlayADRecord.m_nID + "," + m_strMediaType[OverlayADRecord.m_nMediaType]);
+                    Log.d(TAG, "停止暂停叠加广告，任务ID=" + overlayADRecord.m_nID + "," + m_strMediaType[overlayADRecord.m_nMediaType]);
                 }
             }
             m_OverlayADList_Pause.clear();
