@@ -72,7 +72,7 @@ public class ClassActivity extends Activity {
     /**
      * The gap in px before zoom, used both in the width formula and as each poster's margin.
      */
-    private static final int kImageInterval = (int) 20; // 图片之间的空隙
+    private static final int kImageInterval = 20; // 图片之间的空隙
     /**
      * 20 per page fills four rows of five columns.
      */
