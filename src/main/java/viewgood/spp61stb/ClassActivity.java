@@ -613,9 +613,9 @@ public class ClassActivity extends Activity {
         Count = Count < kNumberPageSize ? m_ProgramRecordList.size() : kNumberPageSize;
         // Rows round up, e.g. 12 posters at 5 columns give 2 rows plus 1 for the remainder, so 3.
         // Fewer than 5 posters give one row as wide as the count.
-        int m_RowCount = Count / kNumberOfColumns;
-        m_RowCount = Count % kNumberOfColumns > 0 ? m_RowCount + 1 : m_RowCount;
-        int m_ColumnCount = Count > kNumberOfColumns ? kNumberOfColumns : Count;
+        int rowCount = Count / kNumberOfColumns;
+        rowCount = Count % kNumberOfColumns > 0 ? rowCount + 1 : rowCount;
+        int columnCount = Count > kNumberOfColumns ? kNumberOfColumns : Count;
 
         // Reserves kNumberOfColumns + 1 gaps. With a width of 1000 px and zoom 1 this is (1000 -
         // 20*6)/5 = 176, and the height is 176*4/3 = 234. The container must already be laid out,
@@ -650,9 +650,9 @@ public class ClassActivity extends Activity {
             String s = String.format("%s    %d / %d", m_SelectedClassName, m_CurrentPageNumber, m_PageCount);
             m_tvPageInfo.setText(s);
 
-            for (int i = 0; i < m_RowCount; i++)
-                for (int j = 0; j < m_ColumnCount; j++) {
-                    int pos = i * m_ColumnCount + j;
+            for (int i = 0; i < rowCount; i++)
+                for (int j = 0; j < columnCount; j++) {
+                    int pos = i * columnCount + j;
                     if (pos >= Count)
                         break;
 
@@ -680,7 +680,7 @@ public class ClassActivity extends Activity {
                     // Equals ID_POSTER_ID + pos, because the column count is 5 whenever there is
                     // more than one row. The focus and layout rules below rely on ids being
                     // consecutive by position.
-                    int number = ID_POSTER_ID + i * m_ColumnCount + j;
+                    int number = ID_POSTER_ID + i * columnCount + j;
                     iv.setId(number);
                     iv.setTag(pos);
                     iv.init();
@@ -700,13 +700,13 @@ public class ClassActivity extends Activity {
 
                     // 右边一个
                     if (pos < Count - 1)
-                        iv.setNextFocusRightId(ID_POSTER_ID + i * m_ColumnCount + j + 1);
+                        iv.setNextFocusRightId(ID_POSTER_ID + i * columnCount + j + 1);
                     else
                         iv.setNextFocusRightId(ID_POSTER_ID);
 
                     // 左边一个
                     if (pos > 0)
-                        iv.setNextFocusLeftId(ID_POSTER_ID + i * m_ColumnCount + j - 1);
+                        iv.setNextFocusLeftId(ID_POSTER_ID + i * columnCount + j - 1);
                     else
                         iv.setNextFocusLeftId(ID_POSTER_ID + Count - 1);
 
@@ -726,7 +726,7 @@ public class ClassActivity extends Activity {
                     }
 
                     // 下边一个
-                    if (i == m_RowCount - 1) {
+                    if (i == rowCount - 1) {
                         if (m_CurrentPageNumber == m_PageCount)
                             iv.setNextFocusDownId(number);
                         else
@@ -746,14 +746,14 @@ public class ClassActivity extends Activity {
                     // The first row chains left to right and the first column chains downward.
                     // Other cells take both rules, which builds the grid from consecutive ids.
                     if (i == 0 && j > 0)
-                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * m_ColumnCount + j - 1);
+                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * columnCount + j - 1);
 
                     if (j == 0 && i > 0)
-                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * m_ColumnCount + j);
+                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * columnCount + j);
 
                     if (i > 0 && j > 0) {
-                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * m_ColumnCount + j - 1);
-                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * m_ColumnCount + j);
+                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * columnCount + j - 1);
+                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * columnCount + j);
                     }
 
                     params.setMargins((int) (kImageInterval * m_ZoomRatio), (int) (kImageInterval * m_ZoomRatio), 0, 0);
