@@ -941,13 +941,13 @@ public class ClassActivity extends Activity {
         m_MessageHandler.sendMessage(msg);
     }
 
-    private void SendMessageDelayed(int what, int arg1, int arg2, int inv) {
+    private void SendMessageDelayed(int what, int arg1, int arg2, int delay) {
         Message msg = new Message();
 
         msg.what = what;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
-        m_MessageHandler.sendMessageDelayed(msg, inv);
+        m_MessageHandler.sendMessageDelayed(msg, delay);
     }
 
     @Override
