@@ -428,7 +428,7 @@ public class ClassActivity extends Activity {
                 public void onFocusChange(View v, boolean hasFocus) {
                     RadioButton rb = (RadioButton) v;
                     boolean bChecked = rb.isChecked();
-                    int btnnumber = (Integer) v.getTag();
+                    int index = (Integer) v.getTag();
 
                     if (hasFocus) {
                         rb.setTextColor(Color.BLACK);
@@ -436,13 +436,13 @@ public class ClassActivity extends Activity {
                         rb.setBackgroundColor(0xccffff00);
                         rb.setChecked(true);
                         // 父程度选中
-                        if (m_SelectedClassBtnID != ID_CLASSBTN_BASE + btnnumber) {
-                            m_SelectedClassBtnID = ID_CLASSBTN_BASE + btnnumber;
+                        if (m_SelectedClassBtnID != ID_CLASSBTN_BASE + index) {
+                            m_SelectedClassBtnID = ID_CLASSBTN_BASE + index;
                             rb.setNextFocusRightId(m_SelectedClassBtnID);
 
                             m_CurrentPageNumber = 1;
-                            m_SelectedClassID = m_VodClassRecordList.get(btnnumber).m_ID;
-                            m_SelectedClassName = m_VodClassRecordList.get(btnnumber).m_Name;
+                            m_SelectedClassID = m_VodClassRecordList.get(index).m_ID;
+                            m_SelectedClassName = m_VodClassRecordList.get(index).m_Name;
                             // Fixed tabs map to their own request type by name, "最新" to update and
                             // "热播" to click. Every other class uses kTabsTypeArray[0].
                             m_SelectedClassRequestType = kTabsTypeArray[0];
