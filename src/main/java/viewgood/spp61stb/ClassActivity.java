@@ -848,7 +848,7 @@ public class ClassActivity extends Activity {
         // animation.
         RotateAnimation animation = new RotateAnimation(0f, 3600f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(10000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         m_LoadingImageView.startAnimation(animation);
 

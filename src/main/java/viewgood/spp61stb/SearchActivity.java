@@ -752,11 +752,11 @@ public class SearchActivity extends Activity {
 
         //显示转动画
         m_LoadingImageView.setVisibility(View.VISIBLE);
-        // 3600 degrees over 10000 ms is one turn per second. A repeat count of -1 repeats without
+        // 3600 degrees over 10000 ms is one turn per second. Animation.INFINITE repeats without
         // end until refreshProgram clears the animation.
         Animation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);//中心旋转
         animation.setDuration(10000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
 
         m_LoadingImageView.startAnimation(animation);
