@@ -368,7 +368,7 @@ public class ClassActivity extends Activity {
             rbRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22 * m_ZoomRatio));
             rbRadioButton.setText(m_VodClassRecordList.get(i).m_Name);
             rbRadioButton.setSingleLine(true);
-            rbRadioButton.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+            rbRadioButton.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             rbRadioButton.setGravity(Gravity.CENTER);
 
             // 去勾
