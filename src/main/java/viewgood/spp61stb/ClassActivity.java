@@ -550,7 +550,7 @@ public class ClassActivity extends Activity {
                         conn.connect();
 
                         // Only a 200 response rebuilds the class list.
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
 
                             m_VodClassRecordList.clear();
@@ -881,7 +881,7 @@ public class ClassActivity extends Activity {
                         // than 200 gives an empty page.
                         ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
                         int searchedCount = 0;
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
 
                             ParseXML px = new ParseXML();

@@ -427,7 +427,7 @@ public class DetailActivity extends Activity {
                         // A non-200 response still counts as done. The list is left untouched, the
                         // OK message is still posted and the loop breaks. AddParts then works from
                         // whatever the list already holds.
-                        if (responsecode == 200) {
+                        if (responsecode == HttpURLConnection.HTTP_OK) {
                             InputStream in = conn.getInputStream();
                             // The list is cleared and filled on this worker thread. The UI thread
                             // reads it only after the message below is handled, so the UI never

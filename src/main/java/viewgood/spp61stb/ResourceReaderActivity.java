@@ -563,7 +563,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                         conn.connect();
 
                         int responseCode = conn.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
 
                             m_PartRecordList.clear();
@@ -633,7 +633,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                             // status other than 200 gives an empty list.
                             ArrayList<String> pageRecordList = new ArrayList<String>();
                             int responseCode = conn.getResponseCode();
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = conn.getInputStream();
 
                                 ParseXML parseXML = new ParseXML();

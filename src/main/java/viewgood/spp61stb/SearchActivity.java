@@ -809,7 +809,7 @@ public class SearchActivity extends Activity {
                         // puts in place of m_ProgramRecordList on the main thread.
                         ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
                         int searchedCount = 0;
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpURLConnection.getInputStream();
                             ParseXML parseXML = new ParseXML();
                             // The returned count is the total across all pages, not just this
