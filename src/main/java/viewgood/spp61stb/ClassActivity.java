@@ -372,7 +372,7 @@ public class ClassActivity extends Activity {
             rbRadioButton.setGravity(Gravity.CENTER);
 
             // 去勾
-            Drawable d = new ColorDrawable(0);
+            Drawable d = new ColorDrawable(Color.TRANSPARENT);
             d.setBounds(0, 0, 0, 0);
             rbRadioButton.setButtonDrawable(d);
 
@@ -798,7 +798,7 @@ public class ClassActivity extends Activity {
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1);
             lineParams.addRule(RelativeLayout.BELOW, ID_POSTER_ID + Count - 1);
             lineParams.setMargins(0, (int) (kImageInterval * m_ZoomRatio), 0, 0);
-            line.setBackgroundColor(0);
+            line.setBackgroundColor(Color.TRANSPARENT);
             m_ProgramLayout.addView(line, lineParams);
         }
     }

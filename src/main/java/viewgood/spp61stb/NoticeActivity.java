@@ -286,7 +286,7 @@ public class NoticeActivity extends Activity {
 				{
 					View view = new View( this );
 					{
-						view.setBackgroundColor( 0x00000000 );
+						view.setBackgroundColor( Color.TRANSPARENT );
 
 						ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1063,7 +1063,7 @@ public class SearchActivity extends Activity {
             // the last row space at the bottom of the scroll area.
             rlpLastSeparator.addRule(RelativeLayout.BELOW, ID_POSTER_ID + iCount - 1);
             rlpLastSeparator.setMargins(0, (int) (kImageInterval * m_ZoomRatio), 0, 0);
-            llLastSeparator.setBackgroundColor(0);
+            llLastSeparator.setBackgroundColor(Color.TRANSPARENT);
             m_ProgramLayout.addView(llLastSeparator, rlpLastSeparator);
 
         }
