@@ -127,7 +127,7 @@ public class SearchActivity extends Activity {
      * Key grid column count. refreshProgram and the poster focus listener hard-code 6 and 5 for
      * the rightmost column, so they must change together with this value.
      */
-    private static final int m_NumberOfColumnsSearchBtn = 6;//搜索按钮的列数
+    private static final int kNumberOfColumnsSearchBtn = 6;//搜索按钮的列数
 
     private static final int kMarginLeftRight = 160;//左右边距
     private static final int kSearchContentWidth = 360;//输入内容宽度
@@ -269,21 +269,21 @@ public class SearchActivity extends Activity {
             //搜索按钮数量
             int iCount = kSearchBtnNameArray.length;
             //行数
-            int nRows = iCount / m_NumberOfColumnsSearchBtn;
-            if (iCount % m_NumberOfColumnsSearchBtn > 0) {
+            int nRows = iCount / kNumberOfColumnsSearchBtn;
+            if (iCount % kNumberOfColumnsSearchBtn > 0) {
                 nRows++;
             }
             //列数
-            int nColumns = m_NumberOfColumnsSearchBtn;
-            if (iCount > m_NumberOfColumnsSearchBtn) {
-                nColumns = m_NumberOfColumnsSearchBtn;
+            int nColumns = kNumberOfColumnsSearchBtn;
+            if (iCount > kNumberOfColumnsSearchBtn) {
+                nColumns = kNumberOfColumnsSearchBtn;
             } else {
                 nColumns = iCount;
             }
 
             //搜索按钮大小
-            int nContentBtnWidth = (int) (kSearchContentWidth * m_ZoomRatio) - (int) (kIntervalearchBtn * m_ZoomRatio) * (m_NumberOfColumnsSearchBtn + 1);
-            nContentBtnWidth = nContentBtnWidth / m_NumberOfColumnsSearchBtn;
+            int nContentBtnWidth = (int) (kSearchContentWidth * m_ZoomRatio) - (int) (kIntervalearchBtn * m_ZoomRatio) * (kNumberOfColumnsSearchBtn + 1);
+            nContentBtnWidth = nContentBtnWidth / kNumberOfColumnsSearchBtn;
 
             //生成搜索按钮
             for (int i = 0; i < nRows; i++) {
@@ -885,7 +885,7 @@ public class SearchActivity extends Activity {
             for (int i = 0; i < m_SearchBtnList.size(); i++) {
                 Button button = m_SearchBtnList.get(i);
                 // A tag % 6 of 5 marks the rightmost column of the key grid. This 6 and 5 must
-                // follow m_NumberOfColumnsSearchBtn. Pressing right on those keys moves to the
+                // follow kNumberOfColumnsSearchBtn. Pressing right on those keys moves to the
                 // most recently focused poster.
                 int nColumn = (int) button.getTag() % 6;
                 Log.d(TAG, "nColumn=" + nColumn);
