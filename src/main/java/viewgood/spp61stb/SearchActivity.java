@@ -139,7 +139,7 @@ public class SearchActivity extends Activity {
     /**
      * Zero, so the key cells touch. Widths below still subtract it per column.
      */
-    private static final int kIntervalearchBtn = 0;//搜索按钮间隔
+    private static final int kIntervalSearchBtn = 0;//搜索按钮间隔
 
     private RelativeLayout m_MainLayout = null;
 
@@ -282,7 +282,7 @@ public class SearchActivity extends Activity {
             }
 
             //搜索按钮大小
-            int nContentBtnWidth = (int) (kSearchContentWidth * m_ZoomRatio) - (int) (kIntervalearchBtn * m_ZoomRatio) * (kNumberOfColumnsSearchBtn + 1);
+            int nContentBtnWidth = (int) (kSearchContentWidth * m_ZoomRatio) - (int) (kIntervalSearchBtn * m_ZoomRatio) * (kNumberOfColumnsSearchBtn + 1);
             nContentBtnWidth = nContentBtnWidth / kNumberOfColumnsSearchBtn;
 
             //生成搜索按钮
@@ -342,7 +342,7 @@ public class SearchActivity extends Activity {
                         rlpContentBtn.addRule(RelativeLayout.BELOW, ID_CONTENTBTN_ID + (i - 1) * nColumns + j);
                     }
 
-                    rlpContentBtn.setMargins((int) (kIntervalearchBtn * m_ZoomRatio), (int) (kIntervalearchBtn * m_ZoomRatio), 0, 0);
+                    rlpContentBtn.setMargins((int) (kIntervalSearchBtn * m_ZoomRatio), (int) (kIntervalSearchBtn * m_ZoomRatio), 0, 0);
                     m_SearchBtnLayout.addView(btnContent, rlpContentBtn);
 
                     //设置搜索按钮焦点改变事件
@@ -405,12 +405,12 @@ public class SearchActivity extends Activity {
             btnClear.setNextFocusLeftId(ID_CONTENTBTN_CLEAR);
             btnClear.setNextFocusDownId(ID_CONTENTBTN_CLEAR);//下去循环
 
-            RelativeLayout.LayoutParams rlpBtnClear = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalearchBtn * m_ZoomRatio), nContentBtnWidth);
+            RelativeLayout.LayoutParams rlpBtnClear = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalSearchBtn * m_ZoomRatio), nContentBtnWidth);
             // Placed under the ID of the last grid cell, nRows * nColumns - 1. With 36 names in 6
             // columns that is offset 35, a key that exists. The cell must exist for this rule to
             // hold, so the grid has to stay full.
             rlpBtnClear.addRule(RelativeLayout.BELOW, ID_CONTENTBTN_ID + nRows * nColumns - 1);
-            rlpBtnClear.setMargins((int) (kIntervalearchBtn * m_ZoomRatio), (int) (kIntervalearchBtn * m_ZoomRatio), 0, 0);
+            rlpBtnClear.setMargins((int) (kIntervalSearchBtn * m_ZoomRatio), (int) (kIntervalSearchBtn * m_ZoomRatio), 0, 0);
             m_SearchBtnLayout.addView(btnClear, rlpBtnClear);
 
             //设置搜索按钮焦点改变事件
@@ -468,10 +468,10 @@ public class SearchActivity extends Activity {
             btnDel.setNextFocusLeftId(ID_CONTENTBTN_CLEAR);
             btnDel.setNextFocusDownId(ID_CONTENTBTN_DEL);//下去循环
 
-            RelativeLayout.LayoutParams rlpBtnDel = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalearchBtn * m_ZoomRatio), nContentBtnWidth);
+            RelativeLayout.LayoutParams rlpBtnDel = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalSearchBtn * m_ZoomRatio), nContentBtnWidth);
             rlpBtnDel.addRule(RelativeLayout.BELOW, ID_CONTENTBTN_ID + nRows * nColumns - 1);
             rlpBtnDel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rlpBtnDel.setMargins((int) (0 * m_ZoomRatio), (int) (kIntervalearchBtn * m_ZoomRatio), (int) (0 * m_ZoomRatio), 0);
+            rlpBtnDel.setMargins((int) (0 * m_ZoomRatio), (int) (kIntervalSearchBtn * m_ZoomRatio), (int) (0 * m_ZoomRatio), 0);
             m_SearchBtnLayout.addView(btnDel, rlpBtnDel);
 
             //设置搜索按钮焦点改变事件
