@@ -229,7 +229,7 @@ public class SearchActivity extends Activity {
         LinearLayout llLine = new LinearLayout(this);
         llLine.setBackgroundResource(R.drawable.gradientline);
         llLine.setId(ID_LINE);
-        RelativeLayout.LayoutParams rlpBottomLine = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), 4);
+        RelativeLayout.LayoutParams rlpBottomLine = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 4);
         rlpBottomLine.addRule(RelativeLayout.BELOW, ID_SEARCH_TITLE);
         m_MainLayout.addView(llLine, rlpBottomLine);
 
@@ -544,7 +544,7 @@ public class SearchActivity extends Activity {
             m_SearchEdit.setHint("请输入搜索内容...");
             m_SearchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.0f * m_ZoomRatio));
             m_SearchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-            m_SearchEdit.setInputType((InputType.TYPE_CLASS_TEXT));
+            m_SearchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             m_SearchEdit.setId(ID_SEARCH_EDIT);
             m_SearchEdit.setBackgroundResource(R.drawable.etselector);
             m_SearchEdit.setHintTextColor(Color.WHITE);
@@ -617,21 +617,21 @@ public class SearchActivity extends Activity {
         m_tvPageInfo.setTextColor(Color.WHITE);
         m_tvPageInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * m_ZoomRatio);
         m_tvPageInfo.setGravity(Gravity.RIGHT);
-        RelativeLayout.LayoutParams rlpPageInfo = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (40 * m_ZoomRatio));
+        RelativeLayout.LayoutParams rlpPageInfo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (40 * m_ZoomRatio));
         rlpPageInfo.setMargins((int) (kMarginLeftRight * m_ZoomRatio), (int) (50.0f * m_ZoomRatio), (int) (40.0f * m_ZoomRatio), 0);
         m_MainLayout.addView(m_tvPageInfo, rlpPageInfo);
 
         //展示内容
         m_svProgram = new ScrollView(this);
         m_svProgram.setVerticalScrollBarEnabled(false);
-        RelativeLayout.LayoutParams rlpProgramLayout = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (506 * m_ZoomRatio));
+        RelativeLayout.LayoutParams rlpProgramLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (506 * m_ZoomRatio));
         rlpProgramLayout.setMargins((int) (m_ProgramLeftMargin * m_ZoomRatio), (int) (30.0f * m_ZoomRatio), (int) (m_ProgramRightMargin * m_ZoomRatio), (int) (25.0f * m_ZoomRatio));
         rlpProgramLayout.addRule(RelativeLayout.BELOW, ID_LINE);
         m_MainLayout.addView(m_svProgram, rlpProgramLayout);
 
         LinearLayout llScrollLayout = new LinearLayout(this);
         llScrollLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams rlpScrollLayout = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams rlpScrollLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         m_svProgram.addView(llScrollLayout, rlpScrollLayout);
 
         //ProgramLayout
@@ -641,7 +641,7 @@ public class SearchActivity extends Activity {
         m_ProgramLayout.setClipChildren(false);
         m_ProgramLayout.setClipToPadding(false);
 
-        LinearLayout.LayoutParams llpProgramLayout = new LinearLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams llpProgramLayout = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         llScrollLayout.addView(m_ProgramLayout, llpProgramLayout);
 
         //LoadingImage
@@ -754,7 +754,7 @@ public class SearchActivity extends Activity {
         m_LoadingImageView.setVisibility(View.VISIBLE);
         // 3600 degrees over 10000 ms is one turn per second. Animation.INFINITE repeats without
         // end until refreshProgram clears the animation.
-        Animation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);//中心旋转
+        Animation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);//中心旋转
         animation.setDuration(10000);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
@@ -1058,7 +1058,7 @@ public class SearchActivity extends Activity {
 
             //LastSeparator
             LinearLayout llLastSeparator = new LinearLayout(this);
-            RelativeLayout.LayoutParams rlpLastSeparator = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), 1);
+            RelativeLayout.LayoutParams rlpLastSeparator = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             // A transparent 1-pixel line under the last poster adds a kImageInterval gap, giving
             // the last row space at the bottom of the scroll area.
             rlpLastSeparator.addRule(RelativeLayout.BELOW, ID_POSTER_ID + iCount - 1);
