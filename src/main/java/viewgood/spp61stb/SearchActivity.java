@@ -348,8 +348,8 @@ public class SearchActivity extends Activity {
                     //设置搜索按钮焦点改变事件
                     btnContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus) {
                                 Button button = (Button) view;
 
                                 //记录正在焦点的搜索按钮号
@@ -416,8 +416,8 @@ public class SearchActivity extends Activity {
             //设置搜索按钮焦点改变事件
             btnClear.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         Button button = (Button) view;
                         button.setBackgroundResource(R.drawable.contentbtnsel);
                         button.setTextColor(Color.YELLOW);
@@ -477,8 +477,8 @@ public class SearchActivity extends Activity {
             //设置搜索按钮焦点改变事件
             btnDel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         Button button = (Button) view;
                         button.setBackgroundResource(R.drawable.contentbtnsel);
                         button.setTextColor(Color.YELLOW);
@@ -558,10 +558,10 @@ public class SearchActivity extends Activity {
             rlSearchBar.addView(m_SearchEdit, rlpEdit);
             m_SearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Only the search action starts a query. Returning false leaves the event to
                     // default handling as well.
-                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         //根据当前涌入的搜索内容搜索
                         m_SearchContent = m_SearchEdit.getText().toString();
                         m_CurrentPageNumber = 1;
@@ -592,8 +592,8 @@ public class SearchActivity extends Activity {
             rlSearchBar.addView(m_btnSearch, rlpBtn);
             m_btnSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         ((Button) view).setBackgroundResource(R.drawable.btnsearchsel);
                     } else {
                         ((Button) view).setBackgroundResource(R.drawable.btnsearch);
@@ -681,8 +681,8 @@ public class SearchActivity extends Activity {
         // number at 1 or more.
         m_PageUpImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (m_CurrentPageNumber > 1) {
                         m_CurrentPageNumber--;
                         requestSearchADI();
@@ -717,8 +717,8 @@ public class SearchActivity extends Activity {
         // or less, so no request is made past the last page.
         m_PageDownImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (m_CurrentPageNumber < m_PageCount) {
                         m_CurrentPageNumber++;
                         requestSearchADI();
@@ -1014,8 +1014,8 @@ public class SearchActivity extends Activity {
                     //设置海报焦点改变事件
                     imageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus) {
                                 //记录正在焦点的节目按钮号
                                 int iTagNumber = (int) view.getTag();
                                 m_CurrentFocusProgram = iTagNumber;
