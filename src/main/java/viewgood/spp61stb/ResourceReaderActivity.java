@@ -704,9 +704,6 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 {
                     nVideoWidth = width*nVideoHeight/height;
                 }
-
-                int nOffsetX = (int)(m_DisplayWidth-nVideoWidth)/2;
-                int nOffsetY = (int)(m_DisplayHeight-nVideoHeight)/2;
             }
             else if(m_strVideoScale[1].equals(m_strDisplayMode))
             {

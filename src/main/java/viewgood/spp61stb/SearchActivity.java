@@ -434,7 +434,6 @@ public class SearchActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     view.requestFocusFromTouch();
-                    Button button = (Button) view;
                     m_SearchContent = "";
                     //显示输入的搜索内容
                     m_tvSearchContent.setText(m_SearchContent);
@@ -494,7 +493,6 @@ public class SearchActivity extends Activity {
             btnDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Button button = (Button) view;
                     view.requestFocusFromTouch();
 
                     // Drops the last character. A one-character or empty input becomes empty.
