@@ -90,7 +90,7 @@ public class RecordAndFavoriteActivity extends Activity {
 	
 	public ArrayList<ProgramRecord> m_ProgramRecordList = new ArrayList<ProgramRecord>();	
 	public ArrayList<Bitmap> m_ImageList = new ArrayList<Bitmap>();	
-	public ArrayList<AlphaImageView> m_ProgtamImageViewList = new ArrayList<AlphaImageView>();	
+	public ArrayList<AlphaImageView> m_ProgramImageViewList = new ArrayList<AlphaImageView>();	
 	public Handler m_MessageHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -98,9 +98,9 @@ public class RecordAndFavoriteActivity extends Activity {
 			{
 				case MSG_FOCUS:
 					// 设置当前焦点		
-					if(m_CurrentFocusProgram < m_ProgtamImageViewList.size())
+					if(m_CurrentFocusProgram < m_ProgramImageViewList.size())
 					{
-						AlphaImageView iv = m_ProgtamImageViewList.get(m_CurrentFocusProgram);
+						AlphaImageView iv = m_ProgramImageViewList.get(m_CurrentFocusProgram);
 						iv.requestFocusFromTouch();
 						iv.requestFocus();
 					}
@@ -235,7 +235,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		}
 		m_ImageList.clear();
 		
-		m_ProgtamImageViewList.clear();
+		m_ProgramImageViewList.clear();
 		
 		// 正在载入画面隐藏
 		m_LoadingImageView.clearAnimation();
@@ -357,7 +357,7 @@ public class RecordAndFavoriteActivity extends Activity {
 					iv.setId(ID_POSTER_ID+VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex);
 					iv.setTag((VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex));
 					iv.init();
-					m_ProgtamImageViewList.add(iv);
+					m_ProgramImageViewList.add(iv);
 					
 					if (!m_ProgramRecordList.get((VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex)).m_ThumbnailImageURL.equals("")){
 						String ImageUrl = String.format("http://%s%s", m_ServerAddress,  m_ProgramRecordList.get((VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex)).m_ThumbnailImageURL);
@@ -486,8 +486,8 @@ public class RecordAndFavoriteActivity extends Activity {
 									}
 									else {
 										m_bDeleteMode = true;
-										for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-											AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+										for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+											AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 										
 											Resources rldel = getResources();
 											int BtnDelID = rldel.getIdentifier("btndel", "drawable", m_AppPackageName);
@@ -544,8 +544,8 @@ public class RecordAndFavoriteActivity extends Activity {
 							// on every poster.
 							if (!m_bDeleteMode){
 								m_bDeleteMode = true;
-								for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-									AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+								for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+									AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 									Resources rldel = getResources();
 									int BtnDelID = rldel.getIdentifier("btndel", "drawable", m_AppPackageName);
 									imgview.setDelIconResource(BtnDelID);
@@ -555,8 +555,8 @@ public class RecordAndFavoriteActivity extends Activity {
 							else {
 								// 退出删除模式
 								m_bDeleteMode = false;
-								for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-									AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+								for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+									AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 									imgview.setDelIconResource(0);
 									imgview.setFocusableInTouchMode(false);
 								}
@@ -733,8 +733,8 @@ public class RecordAndFavoriteActivity extends Activity {
 		// activity.
 		if (m_bDeleteMode){
 			m_bDeleteMode = false;
-			for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-				AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+			for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+				AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 				imgview.setDelIconResource(0);
 				imgview.setFocusableInTouchMode(false);
 			}
