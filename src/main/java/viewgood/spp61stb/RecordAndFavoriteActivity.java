@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -164,8 +165,8 @@ public class RecordAndFavoriteActivity extends Activity {
 		// 标题
 		TextView tvName = new TextView(this);		
 		tvName.setText(m_ModeName);
-		// Unit 0 is pixels, so the text is scaled here by m_ZoomRatio and not by screen density.
-		tvName.setTextSize(0, (int)(32 * m_ZoomRatio));
+		// The size is in pixels, so the text is scaled here by m_ZoomRatio and not by screen density.
+		tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(32 * m_ZoomRatio));
 		tvName.setTextColor(Color.WHITE);
 		tvName.setShadowLayer(2, 1, 1, Color.BLACK);		
 		tvName.setId(ID_TITLE);
@@ -187,7 +188,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		// 显示提示信息
 		m_tvInfo = new TextView(this);
 		m_tvInfo.setTextColor(Color.WHITE);
-		m_tvInfo.setTextSize(0, (float) (20 * m_ZoomRatio));
+		m_tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * m_ZoomRatio));
 		m_tvInfo.setGravity(Gravity.RIGHT);
 		RelativeLayout.LayoutParams lpInfo = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int)(40*m_ZoomRatio));
 		lpInfo.setMargins((int)(160*m_ZoomRatio), (int)(50*m_ZoomRatio), (int)(40*m_ZoomRatio), 0);
