@@ -188,7 +188,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		// 显示提示信息
 		m_tvInfo = new TextView(this);
 		m_tvInfo.setTextColor(Color.WHITE);
-		m_tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * m_ZoomRatio));
+		m_tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * m_ZoomRatio);
 		m_tvInfo.setGravity(Gravity.RIGHT);
 		RelativeLayout.LayoutParams lpInfo = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int)(40*m_ZoomRatio));
 		lpInfo.setMargins((int)(160*m_ZoomRatio), (int)(50*m_ZoomRatio), (int)(40*m_ZoomRatio), 0);
@@ -339,7 +339,7 @@ public class RecordAndFavoriteActivity extends Activity {
 						// The progress ratio is clamped to the range 0.1 to 1.0. For example,
 						// position 30 of 600 gives 0.05, which is shown as 0.1. A zero duration
 						// with a positive position gives Infinity, which is clamped to 1.
-						float pp = (float)pos/ts;
+						float pp = pos/ts;
 						if (pp>1.0f){
 							pp=1.0f;
 						}
