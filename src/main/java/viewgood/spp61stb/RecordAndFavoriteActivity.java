@@ -271,7 +271,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		// Width is the display minus both scaled side margins and m_NumberOfColumns+1 gaps of 20,
 		// split across the columns. With a width of 1280, zoom 1 and margin 160: (1280-320-120)/5
 		// = 168, and the height is 168*4/3 = 224.
-		m_ImageWidth = (int)((m_DisplayWidth-(2*m_ProgramLeftMargin*m_ZoomRatio)-(m_ZoomRatio*20*(m_NumberOfColumns+1)))/m_NumberOfColumns);
+		m_ImageWidth = (int)((m_DisplayWidth-(2*m_ProgramLeftMargin*m_ZoomRatio)-(m_ZoomRatio*kImageInterval*(m_NumberOfColumns+1)))/m_NumberOfColumns);
 		m_ImageHeight = (int)(m_ImageWidth * kImageHeightWidthRatio);
 		Log.d(TAG, "m_ImageWidth="+m_ImageWidth);		
 		
@@ -412,7 +412,7 @@ public class RecordAndFavoriteActivity extends Activity {
 					}
 					// This scaled 20 px left and top margin is the per-poster gap counted in the
 					// width formula.
-					piclp.setMargins((int)(m_ZoomRatio*20), (int)(m_ZoomRatio*20), 0, 0);
+					piclp.setMargins((int)(m_ZoomRatio*kImageInterval), (int)(m_ZoomRatio*kImageInterval), 0, 0);
 					m_ProgramLayout.addView(iv, piclp);
 					
 					// 焦点变换事件					
