@@ -173,8 +173,8 @@ public class RecordAndFavoriteActivity extends Activity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);		
-		lp.setMargins((int)(160 * m_ZoomRatio), (int)(30 * m_ZoomRatio),
-				(int)(160 * m_ZoomRatio), (int)(30 * m_ZoomRatio));
+		lp.setMargins((int)(kMarginLeftRight * m_ZoomRatio), (int)(30 * m_ZoomRatio),
+				(int)(kMarginLeftRight * m_ZoomRatio), (int)(30 * m_ZoomRatio));
 		m_MainRelativeLayout.addView(tvName, lp);
 		
 		// 显示分割用的渐变线
@@ -191,7 +191,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		m_tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * m_ZoomRatio);
 		m_tvInfo.setGravity(Gravity.RIGHT);
 		RelativeLayout.LayoutParams lpInfo = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int)(40*m_ZoomRatio));
-		lpInfo.setMargins((int)(160*m_ZoomRatio), (int)(50*m_ZoomRatio), (int)(40*m_ZoomRatio), 0);
+		lpInfo.setMargins((int)(kMarginLeftRight*m_ZoomRatio), (int)(50*m_ZoomRatio), (int)(40*m_ZoomRatio), 0);
 		m_MainRelativeLayout.addView(m_tvInfo, lpInfo);
 		
 		// 滚动列表
