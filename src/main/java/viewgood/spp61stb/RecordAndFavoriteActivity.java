@@ -434,8 +434,8 @@ public class RecordAndFavoriteActivity extends Activity {
 								
 							}
 							else {
-								int VGroupIndex = (Integer)view.getTag();
-								Log.d(TAG, "失去焦点"+VGroupIndex);
+								int programid = (Integer)view.getTag();
+								Log.d(TAG, "失去焦点"+programid);
 							}							
 						}
 					});
