@@ -763,7 +763,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         // ascent is negative, so this centers the text box vertically. Example: height 60, ascent
         // -22, descent 6 gives a baseline at 38.
         int baseline = (b.getHeight() - fontMetrics.ascent - fontMetrics.descent) / 2;
-        canvas.drawText(text, (int)(30*m_ZoomRatio) + bm.getWidth(), (int)baseline, paint);
+        canvas.drawText(text, (int)(30*m_ZoomRatio) + bm.getWidth(), baseline, paint);
 
         // 创建Drawable对象
         return new BitmapDrawable(res, b);
@@ -980,7 +980,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                     int nCount = m_SettingsButtonList.size();
                     for(int i = 0;i<nCount;i++)
                     {
-                        Button itemBtn = (Button)m_SettingsButtonList.get(i);
+                        Button itemBtn = m_SettingsButtonList.get(i);
                         if(itemBtn.getId() == ID_BTN_SCALE)
                         {
                             itemBtn.setText(m_strDisplayMode);
@@ -1060,7 +1060,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                         int nCount = m_SettingsButtonList.size();
                         for(int i = 0;i<nCount;i++)
                         {
-                            Button itemBtn = (Button)m_SettingsButtonList.get(i);
+                            Button itemBtn = m_SettingsButtonList.get(i);
                             if(itemBtn.getId() == ID_BTN_PART)
                             {
                                 itemBtn.setText(strText);
