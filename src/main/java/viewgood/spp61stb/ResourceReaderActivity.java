@@ -661,11 +661,11 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
     }
 
-    private void SendMessage(int MsgID, int wParam)
+    private void SendMessage(int what, int arg1)
     {
         Message msg = new Message();
-        msg.what = MsgID;
-        msg.arg1 = wParam;
+        msg.what = what;
+        msg.arg1 = arg1;
 
         m_RequestHttpHandler.sendMessage(msg);
     }
