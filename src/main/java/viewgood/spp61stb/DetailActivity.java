@@ -548,15 +548,13 @@ public class DetailActivity extends Activity {
         m_nCurrentInitPos = IsMemoryProgram(m_ProgramRecord.m_ID, "" + m_nCurrentPartIndex, m_ProgramRecord.m_AddTime);
         if (m_nCurrentInitPos > 0) {
             int nCurrentPos_second = m_nCurrentInitPos / 1000;
-            int nHour = (nCurrentPos_second % (3600)) / 60;
-            int nMinute = (nCurrentPos_second % (3600)) % 60;
-            // Worked example for m_nCurrentInitPos = 3725000 ms. That is 3725 s, so nSecond = 1,
-            // nHour = (3725 % 3600) / 60 = 2 and nMinute = 3725 % 60 = 5. The names don't match
-            // what each variable holds: nSecond is hours, nHour is minutes and nMinute is seconds.
-            // The format arguments are ordered nSecond, nHour, nMinute, so the prompt reads
+            int nMinute = (nCurrentPos_second % (3600)) / 60;
+            int nSecond = (nCurrentPos_second % (3600)) % 60;
+            // Worked example for m_nCurrentInitPos = 3725000 ms. That is 3725 s, so nHour = 1,
+            // nMinute = (3725 % 3600) / 60 = 2 and nSecond = 3725 % 60 = 5, and the prompt reads
             // 1小时2分钟5秒.
-            int nSecond = m_nCurrentInitPos / 1000 / 3600;
-            String sFormat = String.format("是否从节目《%s》第%d集 %d小时%d分钟%d秒位置开始播放？", m_ProgramRecord.m_Name, m_nCurrentPartIndex + 1, nSecond, nHour, nMinute);
+            int nHour = m_nCurrentInitPos / 1000 / 3600;
+            String sFormat = String.format("是否从节目《%s》第%d集 %d小时%d分钟%d秒位置开始播放？", m_ProgramRecord.m_Name, m_nCurrentPartIndex + 1, nHour, nMinute, nSecond);
             new AlertDialog.Builder(DetailActivity.this).
                     setTitle("提示").
                     setMessage(sFormat).
