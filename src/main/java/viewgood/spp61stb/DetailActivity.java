@@ -339,38 +339,38 @@ public class DetailActivity extends Activity {
 
     void AddMetaInfo() {
         //演员
-        TextView txtTemp = new TextView(DetailActivity.this);
-        txtTemp.setText(String.format("演员:   %s", m_ProgramRecord.m_Actor));
-        txtTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
-        txtTemp.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        txtTemp.setTextColor(Color.WHITE);
+        TextView txtActor = new TextView(DetailActivity.this);
+        txtActor.setText(String.format("演员:   %s", m_ProgramRecord.m_Actor));
+        txtActor.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
+        txtActor.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        txtActor.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp11.setMargins((int) (10 * m_ZoomRatio), (int) (5 * m_ZoomRatio), (int) (10 * m_ZoomRatio), 0);
-        m_MetaInfoLayout.addView(txtTemp, lp11);
+        m_MetaInfoLayout.addView(txtActor, lp11);
 
         //点击
-        TextView txtClick1 = new TextView(DetailActivity.this);
-        txtClick1.setText(String.format("点击:   %s 次", m_ProgramRecord.m_Click));
-        txtClick1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
-        txtClick1.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        txtClick1.setTextColor(Color.WHITE);
+        TextView txtClick = new TextView(DetailActivity.this);
+        txtClick.setText(String.format("点击:   %s 次", m_ProgramRecord.m_Click));
+        txtClick.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
+        txtClick.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        txtClick.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams lp12 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp12.setMargins((int) (10 * m_ZoomRatio), (int) (5 * m_ZoomRatio), (int) (10 * m_ZoomRatio), 0);
-        m_MetaInfoLayout.addView(txtClick1, lp12);
+        m_MetaInfoLayout.addView(txtClick, lp12);
 
         //片长  ms--〉分钟
-        int nTemp = Integer.parseInt(m_ProgramRecord.m_Duration);
+        int nDurationMs = Integer.parseInt(m_ProgramRecord.m_Duration);
         int nDuration = 0;
         // Rounds milliseconds up to whole minutes. For example, 5400000 gives 90 and 5400001 gives
         // 91.
-        if ((nTemp % 60000) == 0) {
-            nDuration = (nTemp / 60000);
+        if ((nDurationMs % 60000) == 0) {
+            nDuration = (nDurationMs / 60000);
         } else {
-            nDuration = (nTemp / 60000) + 1;
+            nDuration = (nDurationMs / 60000) + 1;
         }
         TextView txtDuration = new TextView(DetailActivity.this);
         txtDuration.setText(String.format("片长:   %s 分钟", String.valueOf(nDuration)));
@@ -385,20 +385,20 @@ public class DetailActivity extends Activity {
         m_MetaInfoLayout.addView(txtDuration, lp13);
 
         //剧情简介
-        TextView txtTemp5 = new TextView(DetailActivity.this);
+        TextView txtSynopsis = new TextView(DetailActivity.this);
 
         // Concatenating with a String turns the Spanned into plain text, so HTML tags are removed
         // and no styling is kept. The leading spaces serve as an indent.
-        txtTemp5.setText("        " + Html.fromHtml(m_ProgramRecord.m_Synopsis));
-        txtTemp5.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * m_ZoomRatio);
-        txtTemp5.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        txtTemp5.setTextColor(Color.WHITE);
+        txtSynopsis.setText("        " + Html.fromHtml(m_ProgramRecord.m_Synopsis));
+        txtSynopsis.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * m_ZoomRatio);
+        txtSynopsis.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        txtSynopsis.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp5.setMargins((int) (10 * m_ZoomRatio), (int) (5 * m_ZoomRatio), (int) (10 * m_ZoomRatio), (int) (10 * m_ZoomRatio));
 
-        m_MetaInfoLayout.addView(txtTemp5, lp5);
+        m_MetaInfoLayout.addView(txtSynopsis, lp5);
 
 
     }
