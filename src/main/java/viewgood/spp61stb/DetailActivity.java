@@ -632,7 +632,7 @@ public class DetailActivity extends Activity {
 
     //在SQLite中查找播放过的节目记录
     int IsMemoryProgram(String sProgramId, String sPart, String sAddTime) {
-        int nCurrentPostion = 0;
+        int nCurrentPosition = 0;
         // If the record table does not exist yet, rawQuery throws. The catch closes the database
         // and the method returns 0, so playback starts from the beginning.
         SQLiteDatabase db = openOrCreateDatabase("playedrecords.db", Context.MODE_PRIVATE, null);
@@ -652,11 +652,11 @@ public class DetailActivity extends Activity {
                             // An empty sAddTime matches any row for this program and part. A
                             // non-empty one matches only a row whose addtime is exactly equal.
                             if (sAddTime.equals("")) {
-                                nCurrentPostion = Integer.valueOf(sPosition);
+                                nCurrentPosition = Integer.valueOf(sPosition);
                                 break;
                             } else {
                                 if (sAddTime.equals(sInsertTime)) {
-                                    nCurrentPostion = Integer.valueOf(sPosition);
+                                    nCurrentPosition = Integer.valueOf(sPosition);
                                     break;
                                 }
                             }
@@ -670,7 +670,7 @@ public class DetailActivity extends Activity {
             }
 
         }
-        return nCurrentPostion;
+        return nCurrentPosition;
     }
 
     /**
