@@ -731,7 +731,6 @@ public class DetailActivity extends Activity {
     boolean IsAddedFavorite() {
         // Reads only. When the favorite table is missing the method returns false without creating
         // it; AddFavorite creates it.
-        boolean isAdded;
         SQLiteDatabase mDB4Insert = openOrCreateDatabase(
                 "playedrecords.db",
                 Context.MODE_PRIVATE,
@@ -770,11 +769,9 @@ public class DetailActivity extends Activity {
             }
         }
 
-        isAdded = bAdded;
-
         mDB4Insert.close();
 
-        return isAdded;
+        return bAdded;
     }
 
     /**
