@@ -325,7 +325,7 @@ public class NoticeActivity extends Activity {
 								( int )( 60 * m_ZoomRatio ), // 左
 								( int )( 20 * m_ZoomRatio ), // 上
 								( int )( 60 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( title, lp1 );
 				}
@@ -351,9 +351,9 @@ public class NoticeActivity extends Activity {
 						lp1.addRule( RelativeLayout.BELOW, 450 );
 						lp1.setMargins(
 								( int )( 60 * m_ZoomRatio ), // 左
-								( int )( 0 ), // 上
+								0, // 上
 								( int )( 60 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( ModifyTime, lp1 );
 				}
@@ -380,7 +380,7 @@ public class NoticeActivity extends Activity {
 								( int )( 60 * m_ZoomRatio ), // 左
 								( int )( 20 * m_ZoomRatio ), // 上
 								( int )( 60 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( body, lp1 );
 				}
@@ -400,7 +400,7 @@ public class NoticeActivity extends Activity {
 								( int )( 20 * m_ZoomRatio ), // 左
 								( int )( 25 * m_ZoomRatio ), // 上
 								( int )( 0 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( noteImage, lp1 );
 				}
