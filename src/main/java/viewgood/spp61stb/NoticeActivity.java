@@ -60,13 +60,13 @@ public class NoticeActivity extends Activity {
 																{
 
 																	@Override
-																	public void handleMessage( Message _Msg )
+																	public void handleMessage( Message msg )
 																	{
-																		if ( _Msg.what == MSG_REQUEST_NOTICE_OK )
+																		if ( msg.what == MSG_REQUEST_NOTICE_OK )
 																		{
 																			AddNotice();
 																		}
-																		super.handleMessage( _Msg );
+																		super.handleMessage( msg );
 																	}
 
 																};
