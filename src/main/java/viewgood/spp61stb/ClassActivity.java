@@ -669,10 +669,10 @@ public class ClassActivity extends Activity {
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     iv.setImageResource(getResources().getIdentifier("placeholder", "drawable", m_AppPackageName));
 
-                    long pulishTime = Common.DateTime2Long1(m_ProgramRecordList.get(pos).m_PublisherDate);
+                    long publishTime = Common.DateTime2Long1(m_ProgramRecordList.get(pos).m_PublisherDate);
                     // Marked new for three days after publishing. 3*24*60*60*1000 = 259,200,000 ms
                     // still fits in an int before it is added to the long.
-                    if (m_App.getSystemDateTime() < pulishTime + 3 * 24 * 60 * 60 * 1000)
+                    if (m_App.getSystemDateTime() < publishTime + 3 * 24 * 60 * 60 * 1000)
                         iv.setLabImageResource(getResources().getIdentifier("newlab", "drawable", m_AppPackageName));
 
                     iv.setClickable(true);
@@ -688,14 +688,14 @@ public class ClassActivity extends Activity {
                     // Posters without a thumbnail path keep the placeholder image.
                     if (!m_ProgramRecordList.get(pos).m_ThumbnailImageURL.equals("")) {
                         // 获取缩略图
-                        String thumbnaiURL = String.format("http://%s%s", m_ServerAddress, m_ProgramRecordList.get(pos).m_ThumbnailImageURL);
+                        String thumbnailURL = String.format("http://%s%s", m_ServerAddress, m_ProgramRecordList.get(pos).m_ThumbnailImageURL);
                         // Downloads at the computed cell size, so the bitmap matches the FIT_XY
                         // view.
                         ImageDownloader iDownloader = new ImageDownloader();
                         iDownloader.setNewSize(m_ImageWidth, m_ImageHeight);
                         iDownloader.setScaleType(5);
                         iDownloader.setImageView(iv);
-                        iDownloader.execute(thumbnaiURL);
+                        iDownloader.execute(thumbnailURL);
                     }
 
                     // 右边一个
