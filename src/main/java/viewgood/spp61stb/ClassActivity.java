@@ -72,7 +72,7 @@ public class ClassActivity extends Activity {
     /**
      * The gap in px before zoom, used both in the width formula and as each poster's margin.
      */
-    private static final int kImageInterval = (int) 20; // 图片之间的空隙
+    private static final int kImageInterval = 20; // 图片之间的空隙
     /**
      * 20 per page fills four rows of five columns.
      */
@@ -368,11 +368,11 @@ public class ClassActivity extends Activity {
             rbRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22 * m_ZoomRatio));
             rbRadioButton.setText(m_VodClassRecordList.get(i).m_Name);
             rbRadioButton.setSingleLine(true);
-            rbRadioButton.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+            rbRadioButton.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             rbRadioButton.setGravity(Gravity.CENTER);
 
             // 去勾
-            Drawable d = new ColorDrawable(0);
+            Drawable d = new ColorDrawable(Color.TRANSPARENT);
             d.setBounds(0, 0, 0, 0);
             rbRadioButton.setButtonDrawable(d);
 
@@ -428,7 +428,7 @@ public class ClassActivity extends Activity {
                 public void onFocusChange(View v, boolean hasFocus) {
                     RadioButton rb = (RadioButton) v;
                     boolean bChecked = rb.isChecked();
-                    int btnnumber = (Integer) v.getTag();
+                    int index = (Integer) v.getTag();
 
                     if (hasFocus) {
                         rb.setTextColor(Color.BLACK);
@@ -436,13 +436,13 @@ public class ClassActivity extends Activity {
                         rb.setBackgroundColor(0xccffff00);
                         rb.setChecked(true);
                         // 父程度选中
-                        if (m_SelectedClassBtnID != ID_CLASSBTN_BASE + btnnumber) {
-                            m_SelectedClassBtnID = ID_CLASSBTN_BASE + btnnumber;
+                        if (m_SelectedClassBtnID != ID_CLASSBTN_BASE + index) {
+                            m_SelectedClassBtnID = ID_CLASSBTN_BASE + index;
                             rb.setNextFocusRightId(m_SelectedClassBtnID);
 
                             m_CurrentPageNumber = 1;
-                            m_SelectedClassID = m_VodClassRecordList.get(btnnumber).m_ID;
-                            m_SelectedClassName = m_VodClassRecordList.get(btnnumber).m_Name;
+                            m_SelectedClassID = m_VodClassRecordList.get(index).m_ID;
+                            m_SelectedClassName = m_VodClassRecordList.get(index).m_Name;
                             // Fixed tabs map to their own request type by name, "最新" to update and
                             // "热播" to click. Every other class uses kTabsTypeArray[0].
                             m_SelectedClassRequestType = kTabsTypeArray[0];
@@ -550,7 +550,7 @@ public class ClassActivity extends Activity {
                         conn.connect();
 
                         // Only a 200 response rebuilds the class list.
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
 
                             m_VodClassRecordList.clear();
@@ -613,9 +613,9 @@ public class ClassActivity extends Activity {
         Count = Count < kNumberPageSize ? m_ProgramRecordList.size() : kNumberPageSize;
         // Rows round up, e.g. 12 posters at 5 columns give 2 rows plus 1 for the remainder, so 3.
         // Fewer than 5 posters give one row as wide as the count.
-        int m_RowCount = Count / kNumberOfColumns;
-        m_RowCount = Count % kNumberOfColumns > 0 ? m_RowCount + 1 : m_RowCount;
-        int m_ColumnCount = Count > kNumberOfColumns ? kNumberOfColumns : Count;
+        int rowCount = Count / kNumberOfColumns;
+        rowCount = Count % kNumberOfColumns > 0 ? rowCount + 1 : rowCount;
+        int columnCount = Count > kNumberOfColumns ? kNumberOfColumns : Count;
 
         // Reserves kNumberOfColumns + 1 gaps. With a width of 1000 px and zoom 1 this is (1000 -
         // 20*6)/5 = 176, and the height is 176*4/3 = 234. The container must already be laid out,
@@ -650,9 +650,9 @@ public class ClassActivity extends Activity {
             String s = String.format("%s    %d / %d", m_SelectedClassName, m_CurrentPageNumber, m_PageCount);
             m_tvPageInfo.setText(s);
 
-            for (int i = 0; i < m_RowCount; i++)
-                for (int j = 0; j < m_ColumnCount; j++) {
-                    int pos = i * m_ColumnCount + j;
+            for (int i = 0; i < rowCount; i++)
+                for (int j = 0; j < columnCount; j++) {
+                    int pos = i * columnCount + j;
                     if (pos >= Count)
                         break;
 
@@ -669,10 +669,10 @@ public class ClassActivity extends Activity {
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     iv.setImageResource(getResources().getIdentifier("placeholder", "drawable", m_AppPackageName));
 
-                    long pulishTime = Common.DateTime2Long1(m_ProgramRecordList.get(pos).m_PublisherDate);
+                    long publishTime = Common.DateTime2Long1(m_ProgramRecordList.get(pos).m_PublisherDate);
                     // Marked new for three days after publishing. 3*24*60*60*1000 = 259,200,000 ms
                     // still fits in an int before it is added to the long.
-                    if (m_App.getSystemDateTime() < pulishTime + 3 * 24 * 60 * 60 * 1000)
+                    if (m_App.getSystemDateTime() < publishTime + 3 * 24 * 60 * 60 * 1000)
                         iv.setLabImageResource(getResources().getIdentifier("newlab", "drawable", m_AppPackageName));
 
                     iv.setClickable(true);
@@ -680,7 +680,7 @@ public class ClassActivity extends Activity {
                     // Equals ID_POSTER_ID + pos, because the column count is 5 whenever there is
                     // more than one row. The focus and layout rules below rely on ids being
                     // consecutive by position.
-                    int number = ID_POSTER_ID + i * m_ColumnCount + j;
+                    int number = ID_POSTER_ID + i * columnCount + j;
                     iv.setId(number);
                     iv.setTag(pos);
                     iv.init();
@@ -688,25 +688,25 @@ public class ClassActivity extends Activity {
                     // Posters without a thumbnail path keep the placeholder image.
                     if (!m_ProgramRecordList.get(pos).m_ThumbnailImageURL.equals("")) {
                         // 获取缩略图
-                        String thumbnaiURL = String.format("http://%s%s", m_ServerAddress, m_ProgramRecordList.get(pos).m_ThumbnailImageURL);
+                        String thumbnailURL = String.format("http://%s%s", m_ServerAddress, m_ProgramRecordList.get(pos).m_ThumbnailImageURL);
                         // Downloads at the computed cell size, so the bitmap matches the FIT_XY
                         // view.
                         ImageDownloader iDownloader = new ImageDownloader();
                         iDownloader.setNewSize(m_ImageWidth, m_ImageHeight);
                         iDownloader.setScaleType(5);
                         iDownloader.setImageView(iv);
-                        iDownloader.execute(thumbnaiURL);
+                        iDownloader.execute(thumbnailURL);
                     }
 
                     // 右边一个
                     if (pos < Count - 1)
-                        iv.setNextFocusRightId(ID_POSTER_ID + i * m_ColumnCount + j + 1);
+                        iv.setNextFocusRightId(ID_POSTER_ID + i * columnCount + j + 1);
                     else
                         iv.setNextFocusRightId(ID_POSTER_ID);
 
                     // 左边一个
                     if (pos > 0)
-                        iv.setNextFocusLeftId(ID_POSTER_ID + i * m_ColumnCount + j - 1);
+                        iv.setNextFocusLeftId(ID_POSTER_ID + i * columnCount + j - 1);
                     else
                         iv.setNextFocusLeftId(ID_POSTER_ID + Count - 1);
 
@@ -726,7 +726,7 @@ public class ClassActivity extends Activity {
                     }
 
                     // 下边一个
-                    if (i == m_RowCount - 1) {
+                    if (i == rowCount - 1) {
                         if (m_CurrentPageNumber == m_PageCount)
                             iv.setNextFocusDownId(number);
                         else
@@ -746,14 +746,14 @@ public class ClassActivity extends Activity {
                     // The first row chains left to right and the first column chains downward.
                     // Other cells take both rules, which builds the grid from consecutive ids.
                     if (i == 0 && j > 0)
-                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * m_ColumnCount + j - 1);
+                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * columnCount + j - 1);
 
                     if (j == 0 && i > 0)
-                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * m_ColumnCount + j);
+                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * columnCount + j);
 
                     if (i > 0 && j > 0) {
-                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * m_ColumnCount + j - 1);
-                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * m_ColumnCount + j);
+                        params.addRule(RelativeLayout.RIGHT_OF, ID_POSTER_ID + i * columnCount + j - 1);
+                        params.addRule(RelativeLayout.BELOW, ID_POSTER_ID + (i - 1) * columnCount + j);
                     }
 
                     params.setMargins((int) (kImageInterval * m_ZoomRatio), (int) (kImageInterval * m_ZoomRatio), 0, 0);
@@ -798,7 +798,7 @@ public class ClassActivity extends Activity {
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1);
             lineParams.addRule(RelativeLayout.BELOW, ID_POSTER_ID + Count - 1);
             lineParams.setMargins(0, (int) (kImageInterval * m_ZoomRatio), 0, 0);
-            line.setBackgroundColor(0);
+            line.setBackgroundColor(Color.TRANSPARENT);
             m_ProgramLayout.addView(line, lineParams);
         }
     }
@@ -848,7 +848,7 @@ public class ClassActivity extends Activity {
         // animation.
         RotateAnimation animation = new RotateAnimation(0f, 3600f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(10000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         m_LoadingImageView.startAnimation(animation);
 
@@ -881,7 +881,7 @@ public class ClassActivity extends Activity {
                         // than 200 gives an empty page.
                         ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
                         int searchedCount = 0;
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
 
                             ParseXML px = new ParseXML();
@@ -941,13 +941,13 @@ public class ClassActivity extends Activity {
         m_MessageHandler.sendMessage(msg);
     }
 
-    private void SendMessageDelayed(int what, int arg1, int arg2, int inv) {
+    private void SendMessageDelayed(int what, int arg1, int arg2, int delay) {
         Message msg = new Message();
 
         msg.what = what;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
-        m_MessageHandler.sendMessageDelayed(msg, inv);
+        m_MessageHandler.sendMessageDelayed(msg, delay);
     }
 
     @Override

@@ -339,38 +339,38 @@ public class DetailActivity extends Activity {
 
     void AddMetaInfo() {
         //演员
-        TextView txtTemp = new TextView(DetailActivity.this);
-        txtTemp.setText(String.format("演员:   %s", m_ProgramRecord.m_Actor));
-        txtTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
-        txtTemp.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        txtTemp.setTextColor(Color.WHITE);
+        TextView txtActor = new TextView(DetailActivity.this);
+        txtActor.setText(String.format("演员:   %s", m_ProgramRecord.m_Actor));
+        txtActor.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
+        txtActor.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        txtActor.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp11.setMargins((int) (10 * m_ZoomRatio), (int) (5 * m_ZoomRatio), (int) (10 * m_ZoomRatio), 0);
-        m_MetaInfoLayout.addView(txtTemp, lp11);
+        m_MetaInfoLayout.addView(txtActor, lp11);
 
         //点击
-        TextView txtClick1 = new TextView(DetailActivity.this);
-        txtClick1.setText(String.format("点击:   %s 次", m_ProgramRecord.m_Click));
-        txtClick1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
-        txtClick1.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        txtClick1.setTextColor(Color.WHITE);
+        TextView txtClick = new TextView(DetailActivity.this);
+        txtClick.setText(String.format("点击:   %s 次", m_ProgramRecord.m_Click));
+        txtClick.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * m_ZoomRatio);
+        txtClick.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        txtClick.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams lp12 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp12.setMargins((int) (10 * m_ZoomRatio), (int) (5 * m_ZoomRatio), (int) (10 * m_ZoomRatio), 0);
-        m_MetaInfoLayout.addView(txtClick1, lp12);
+        m_MetaInfoLayout.addView(txtClick, lp12);
 
         //片长  ms--〉分钟
-        int nTemp = Integer.parseInt(m_ProgramRecord.m_Duration);
+        int nDurationMs = Integer.parseInt(m_ProgramRecord.m_Duration);
         int nDuration = 0;
         // Rounds milliseconds up to whole minutes. For example, 5400000 gives 90 and 5400001 gives
         // 91.
-        if ((nTemp % 60000) == 0) {
-            nDuration = (nTemp / 60000);
+        if ((nDurationMs % 60000) == 0) {
+            nDuration = (nDurationMs / 60000);
         } else {
-            nDuration = (nTemp / 60000) + 1;
+            nDuration = (nDurationMs / 60000) + 1;
         }
         TextView txtDuration = new TextView(DetailActivity.this);
         txtDuration.setText(String.format("片长:   %s 分钟", String.valueOf(nDuration)));
@@ -385,20 +385,20 @@ public class DetailActivity extends Activity {
         m_MetaInfoLayout.addView(txtDuration, lp13);
 
         //剧情简介
-        TextView txtTemp5 = new TextView(DetailActivity.this);
+        TextView txtSynopsis = new TextView(DetailActivity.this);
 
         // Concatenating with a String turns the Spanned into plain text, so HTML tags are removed
         // and no styling is kept. The leading spaces serve as an indent.
-        txtTemp5.setText("        " + Html.fromHtml(m_ProgramRecord.m_Synopsis));
-        txtTemp5.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * m_ZoomRatio);
-        txtTemp5.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        txtTemp5.setTextColor(Color.WHITE);
+        txtSynopsis.setText("        " + Html.fromHtml(m_ProgramRecord.m_Synopsis));
+        txtSynopsis.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * m_ZoomRatio);
+        txtSynopsis.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        txtSynopsis.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp5.setMargins((int) (10 * m_ZoomRatio), (int) (5 * m_ZoomRatio), (int) (10 * m_ZoomRatio), (int) (10 * m_ZoomRatio));
 
-        m_MetaInfoLayout.addView(txtTemp5, lp5);
+        m_MetaInfoLayout.addView(txtSynopsis, lp5);
 
 
     }
@@ -427,7 +427,7 @@ public class DetailActivity extends Activity {
                         // A non-200 response still counts as done. The list is left untouched, the
                         // OK message is still posted and the loop breaks. AddParts then works from
                         // whatever the list already holds.
-                        if (responsecode == 200) {
+                        if (responsecode == HttpURLConnection.HTTP_OK) {
                             InputStream in = conn.getInputStream();
                             // The list is cleared and filled on this worker thread. The UI thread
                             // reads it only after the message below is handled, so the UI never
@@ -548,15 +548,13 @@ public class DetailActivity extends Activity {
         m_nCurrentInitPos = IsMemoryProgram(m_ProgramRecord.m_ID, "" + m_nCurrentPartIndex, m_ProgramRecord.m_AddTime);
         if (m_nCurrentInitPos > 0) {
             int nCurrentPos_second = m_nCurrentInitPos / 1000;
-            int nHour = (nCurrentPos_second % (3600)) / 60;
-            int nMinute = (nCurrentPos_second % (3600)) % 60;
-            // Worked example for m_nCurrentInitPos = 3725000 ms. That is 3725 s, so nSecond = 1,
-            // nHour = (3725 % 3600) / 60 = 2 and nMinute = 3725 % 60 = 5. The names don't match
-            // what each variable holds: nSecond is hours, nHour is minutes and nMinute is seconds.
-            // The format arguments are ordered nSecond, nHour, nMinute, so the prompt reads
+            int nMinute = (nCurrentPos_second % (3600)) / 60;
+            int nSecond = (nCurrentPos_second % (3600)) % 60;
+            // Worked example for m_nCurrentInitPos = 3725000 ms. That is 3725 s, so nHour = 1,
+            // nMinute = (3725 % 3600) / 60 = 2 and nSecond = 3725 % 60 = 5, and the prompt reads
             // 1小时2分钟5秒.
-            int nSecond = m_nCurrentInitPos / 1000 / 3600;
-            String sFormat = String.format("是否从节目《%s》第%d集 %d小时%d分钟%d秒位置开始播放？", m_ProgramRecord.m_Name, m_nCurrentPartIndex + 1, nSecond, nHour, nMinute);
+            int nHour = m_nCurrentInitPos / 1000 / 3600;
+            String sFormat = String.format("是否从节目《%s》第%d集 %d小时%d分钟%d秒位置开始播放？", m_ProgramRecord.m_Name, m_nCurrentPartIndex + 1, nHour, nMinute, nSecond);
             new AlertDialog.Builder(DetailActivity.this).
                     setTitle("提示").
                     setMessage(sFormat).
@@ -634,7 +632,7 @@ public class DetailActivity extends Activity {
 
     //在SQLite中查找播放过的节目记录
     int IsMemoryProgram(String sProgramId, String sPart, String sAddTime) {
-        int nCurrentPostion = 0;
+        int nCurrentPosition = 0;
         // If the record table does not exist yet, rawQuery throws. The catch closes the database
         // and the method returns 0, so playback starts from the beginning.
         SQLiteDatabase db = openOrCreateDatabase("playedrecords.db", Context.MODE_PRIVATE, null);
@@ -654,11 +652,11 @@ public class DetailActivity extends Activity {
                             // An empty sAddTime matches any row for this program and part. A
                             // non-empty one matches only a row whose addtime is exactly equal.
                             if (sAddTime.equals("")) {
-                                nCurrentPostion = Integer.valueOf(sPosition);
+                                nCurrentPosition = Integer.valueOf(sPosition);
                                 break;
                             } else {
                                 if (sAddTime.equals(sInsertTime)) {
-                                    nCurrentPostion = Integer.valueOf(sPosition);
+                                    nCurrentPosition = Integer.valueOf(sPosition);
                                     break;
                                 }
                             }
@@ -672,7 +670,7 @@ public class DetailActivity extends Activity {
             }
 
         }
-        return nCurrentPostion;
+        return nCurrentPosition;
     }
 
     /**
@@ -733,7 +731,6 @@ public class DetailActivity extends Activity {
     boolean IsAddedFavorite() {
         // Reads only. When the favorite table is missing the method returns false without creating
         // it; AddFavorite creates it.
-        boolean isAdded;
         SQLiteDatabase mDB4Insert = openOrCreateDatabase(
                 "playedrecords.db",
                 Context.MODE_PRIVATE,
@@ -772,11 +769,9 @@ public class DetailActivity extends Activity {
             }
         }
 
-        isAdded = bAdded;
-
         mDB4Insert.close();
 
-        return isAdded;
+        return bAdded;
     }
 
     /**

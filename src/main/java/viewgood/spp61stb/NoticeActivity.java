@@ -60,13 +60,13 @@ public class NoticeActivity extends Activity {
 																{
 
 																	@Override
-																	public void handleMessage( Message _Msg )
+																	public void handleMessage( Message msg )
 																	{
-																		if ( _Msg.what == MSG_REQUEST_NOTICE_OK )
+																		if ( msg.what == MSG_REQUEST_NOTICE_OK )
 																		{
 																			AddNotice();
 																		}
-																		super.handleMessage( _Msg );
+																		super.handleMessage( msg );
 																	}
 
 																};
@@ -286,7 +286,7 @@ public class NoticeActivity extends Activity {
 				{
 					View view = new View( this );
 					{
-						view.setBackgroundColor( 0x00000000 );
+						view.setBackgroundColor( Color.TRANSPARENT );
 
 						ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
@@ -325,7 +325,7 @@ public class NoticeActivity extends Activity {
 								( int )( 60 * m_ZoomRatio ), // 左
 								( int )( 20 * m_ZoomRatio ), // 上
 								( int )( 60 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( title, lp1 );
 				}
@@ -351,9 +351,9 @@ public class NoticeActivity extends Activity {
 						lp1.addRule( RelativeLayout.BELOW, 450 );
 						lp1.setMargins(
 								( int )( 60 * m_ZoomRatio ), // 左
-								( int )( 0 ), // 上
+								0, // 上
 								( int )( 60 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( ModifyTime, lp1 );
 				}
@@ -380,7 +380,7 @@ public class NoticeActivity extends Activity {
 								( int )( 60 * m_ZoomRatio ), // 左
 								( int )( 20 * m_ZoomRatio ), // 上
 								( int )( 60 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( body, lp1 );
 				}
@@ -400,7 +400,7 @@ public class NoticeActivity extends Activity {
 								( int )( 20 * m_ZoomRatio ), // 左
 								( int )( 25 * m_ZoomRatio ), // 上
 								( int )( 0 * m_ZoomRatio ), // 右
-								( int )( 0 ) ); // 下
+								0 ); // 下
 					}
 					tempLayout.addView( noteImage, lp1 );
 				}

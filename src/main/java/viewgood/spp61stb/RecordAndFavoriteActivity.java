@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,7 +91,7 @@ public class RecordAndFavoriteActivity extends Activity {
 	
 	public ArrayList<ProgramRecord> m_ProgramRecordList = new ArrayList<ProgramRecord>();	
 	public ArrayList<Bitmap> m_ImageList = new ArrayList<Bitmap>();	
-	public ArrayList<AlphaImageView> m_ProgtamImageViewList = new ArrayList<AlphaImageView>();	
+	public ArrayList<AlphaImageView> m_ProgramImageViewList = new ArrayList<AlphaImageView>();	
 	public Handler m_MessageHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -98,9 +99,9 @@ public class RecordAndFavoriteActivity extends Activity {
 			{
 				case MSG_FOCUS:
 					// 设置当前焦点		
-					if(m_CurrentFocusProgram < m_ProgtamImageViewList.size())
+					if(m_CurrentFocusProgram < m_ProgramImageViewList.size())
 					{
-						AlphaImageView iv = m_ProgtamImageViewList.get(m_CurrentFocusProgram);
+						AlphaImageView iv = m_ProgramImageViewList.get(m_CurrentFocusProgram);
 						iv.requestFocusFromTouch();
 						iv.requestFocus();
 					}
@@ -164,16 +165,16 @@ public class RecordAndFavoriteActivity extends Activity {
 		// 标题
 		TextView tvName = new TextView(this);		
 		tvName.setText(m_ModeName);
-		// Unit 0 is pixels, so the text is scaled here by m_ZoomRatio and not by screen density.
-		tvName.setTextSize(0, (int)(32 * m_ZoomRatio));
+		// The size is in pixels, so the text is scaled here by m_ZoomRatio and not by screen density.
+		tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(32 * m_ZoomRatio));
 		tvName.setTextColor(Color.WHITE);
 		tvName.setShadowLayer(2, 1, 1, Color.BLACK);		
 		tvName.setId(ID_TITLE);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);		
-		lp.setMargins((int)(160 * m_ZoomRatio), (int)(30 * m_ZoomRatio),
-				(int)(160 * m_ZoomRatio), (int)(30 * m_ZoomRatio));
+		lp.setMargins((int)(kMarginLeftRight * m_ZoomRatio), (int)(30 * m_ZoomRatio),
+				(int)(kMarginLeftRight * m_ZoomRatio), (int)(30 * m_ZoomRatio));
 		m_MainRelativeLayout.addView(tvName, lp);
 		
 		// 显示分割用的渐变线
@@ -187,10 +188,10 @@ public class RecordAndFavoriteActivity extends Activity {
 		// 显示提示信息
 		m_tvInfo = new TextView(this);
 		m_tvInfo.setTextColor(Color.WHITE);
-		m_tvInfo.setTextSize(0, (float) (20 * m_ZoomRatio));
+		m_tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * m_ZoomRatio);
 		m_tvInfo.setGravity(Gravity.RIGHT);
 		RelativeLayout.LayoutParams lpInfo = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int)(40*m_ZoomRatio));
-		lpInfo.setMargins((int)(160*m_ZoomRatio), (int)(50*m_ZoomRatio), (int)(40*m_ZoomRatio), 0);
+		lpInfo.setMargins((int)(kMarginLeftRight*m_ZoomRatio), (int)(50*m_ZoomRatio), (int)(40*m_ZoomRatio), 0);
 		m_MainRelativeLayout.addView(m_tvInfo, lpInfo);
 		
 		// 滚动列表
@@ -235,7 +236,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		}
 		m_ImageList.clear();
 		
-		m_ProgtamImageViewList.clear();
+		m_ProgramImageViewList.clear();
 		
 		// 正在载入画面隐藏
 		m_LoadingImageView.clearAnimation();
@@ -270,7 +271,7 @@ public class RecordAndFavoriteActivity extends Activity {
 		// Width is the display minus both scaled side margins and m_NumberOfColumns+1 gaps of 20,
 		// split across the columns. With a width of 1280, zoom 1 and margin 160: (1280-320-120)/5
 		// = 168, and the height is 168*4/3 = 224.
-		m_ImageWidth = (int)((m_DisplayWidth-(2*m_ProgramLeftMargin*m_ZoomRatio)-(m_ZoomRatio*20*(m_NumberOfColumns+1)))/m_NumberOfColumns);
+		m_ImageWidth = (int)((m_DisplayWidth-(2*m_ProgramLeftMargin*m_ZoomRatio)-(m_ZoomRatio*kImageInterval*(m_NumberOfColumns+1)))/m_NumberOfColumns);
 		m_ImageHeight = (int)(m_ImageWidth * kImageHeightWidthRatio);
 		Log.d(TAG, "m_ImageWidth="+m_ImageWidth);		
 		
@@ -338,7 +339,7 @@ public class RecordAndFavoriteActivity extends Activity {
 						// The progress ratio is clamped to the range 0.1 to 1.0. For example,
 						// position 30 of 600 gives 0.05, which is shown as 0.1. A zero duration
 						// with a positive position gives Infinity, which is clamped to 1.
-						float pp = (float)pos/ts;
+						float pp = pos/ts;
 						if (pp>1.0f){
 							pp=1.0f;
 						}
@@ -357,7 +358,7 @@ public class RecordAndFavoriteActivity extends Activity {
 					iv.setId(ID_POSTER_ID+VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex);
 					iv.setTag((VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex));
 					iv.init();
-					m_ProgtamImageViewList.add(iv);
+					m_ProgramImageViewList.add(iv);
 					
 					if (!m_ProgramRecordList.get((VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex)).m_ThumbnailImageURL.equals("")){
 						String ImageUrl = String.format("http://%s%s", m_ServerAddress,  m_ProgramRecordList.get((VGroupItemIndex*m_NumberOfColumns+HGroupItemIndex)).m_ThumbnailImageURL);
@@ -411,7 +412,7 @@ public class RecordAndFavoriteActivity extends Activity {
 					}
 					// This scaled 20 px left and top margin is the per-poster gap counted in the
 					// width formula.
-					piclp.setMargins((int)(m_ZoomRatio*20), (int)(m_ZoomRatio*20), 0, 0);
+					piclp.setMargins((int)(m_ZoomRatio*kImageInterval), (int)(m_ZoomRatio*kImageInterval), 0, 0);
 					m_ProgramLayout.addView(iv, piclp);
 					
 					// 焦点变换事件					
@@ -433,8 +434,8 @@ public class RecordAndFavoriteActivity extends Activity {
 								
 							}
 							else {
-								int VGroupIndex = (Integer)view.getTag();
-								Log.d(TAG, "失去焦点"+VGroupIndex);
+								int programid = (Integer)view.getTag();
+								Log.d(TAG, "失去焦点"+programid);
 							}							
 						}
 					});
@@ -486,8 +487,8 @@ public class RecordAndFavoriteActivity extends Activity {
 									}
 									else {
 										m_bDeleteMode = true;
-										for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-											AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+										for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+											AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 										
 											Resources rldel = getResources();
 											int BtnDelID = rldel.getIdentifier("btndel", "drawable", m_AppPackageName);
@@ -544,8 +545,8 @@ public class RecordAndFavoriteActivity extends Activity {
 							// on every poster.
 							if (!m_bDeleteMode){
 								m_bDeleteMode = true;
-								for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-									AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+								for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+									AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 									Resources rldel = getResources();
 									int BtnDelID = rldel.getIdentifier("btndel", "drawable", m_AppPackageName);
 									imgview.setDelIconResource(BtnDelID);
@@ -555,8 +556,8 @@ public class RecordAndFavoriteActivity extends Activity {
 							else {
 								// 退出删除模式
 								m_bDeleteMode = false;
-								for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-									AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+								for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+									AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 									imgview.setDelIconResource(0);
 									imgview.setFocusableInTouchMode(false);
 								}
@@ -733,8 +734,8 @@ public class RecordAndFavoriteActivity extends Activity {
 		// activity.
 		if (m_bDeleteMode){
 			m_bDeleteMode = false;
-			for (int i = 0; i < m_ProgtamImageViewList.size(); i++) {									
-				AlphaImageView imgview = m_ProgtamImageViewList.get(i);										
+			for (int i = 0; i < m_ProgramImageViewList.size(); i++) {									
+				AlphaImageView imgview = m_ProgramImageViewList.get(i);										
 				imgview.setDelIconResource(0);
 				imgview.setFocusableInTouchMode(false);
 			}

@@ -563,7 +563,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                         conn.connect();
 
                         int responseCode = conn.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
 
                             m_PartRecordList.clear();
@@ -633,7 +633,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                             // status other than 200 gives an empty list.
                             ArrayList<String> pageRecordList = new ArrayList<String>();
                             int responseCode = conn.getResponseCode();
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = conn.getInputStream();
 
                                 ParseXML parseXML = new ParseXML();
@@ -661,11 +661,11 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
     }
 
-    private void SendMessage(int MsgID, int wParam)
+    private void SendMessage(int what, int arg1)
     {
         Message msg = new Message();
-        msg.what = MsgID;
-        msg.arg1 = wParam;
+        msg.what = what;
+        msg.arg1 = arg1;
 
         m_RequestHttpHandler.sendMessage(msg);
     }
@@ -704,9 +704,6 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                 {
                     nVideoWidth = width*nVideoHeight/height;
                 }
-
-                int nOffsetX = (int)(m_DisplayWidth-nVideoWidth)/2;
-                int nOffsetY = (int)(m_DisplayHeight-nVideoHeight)/2;
             }
             else if(m_strVideoScale[1].equals(m_strDisplayMode))
             {
@@ -766,7 +763,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         // ascent is negative, so this centers the text box vertically. Example: height 60, ascent
         // -22, descent 6 gives a baseline at 38.
         int baseline = (b.getHeight() - fontMetrics.ascent - fontMetrics.descent) / 2;
-        canvas.drawText(text, (int)(30*m_ZoomRatio) + bm.getWidth(), (int)baseline, paint);
+        canvas.drawText(text, (int)(30*m_ZoomRatio) + bm.getWidth(), baseline, paint);
 
         // 创建Drawable对象
         return new BitmapDrawable(res, b);
@@ -983,7 +980,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                     int nCount = m_SettingsButtonList.size();
                     for(int i = 0;i<nCount;i++)
                     {
-                        Button itemBtn = (Button)m_SettingsButtonList.get(i);
+                        Button itemBtn = m_SettingsButtonList.get(i);
                         if(itemBtn.getId() == ID_BTN_SCALE)
                         {
                             itemBtn.setText(m_strDisplayMode);
@@ -1063,7 +1060,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
                         int nCount = m_SettingsButtonList.size();
                         for(int i = 0;i<nCount;i++)
                         {
-                            Button itemBtn = (Button)m_SettingsButtonList.get(i);
+                            Button itemBtn = m_SettingsButtonList.get(i);
                             if(itemBtn.getId() == ID_BTN_PART)
                             {
                                 itemBtn.setText(strText);

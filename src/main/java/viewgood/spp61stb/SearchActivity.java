@@ -127,7 +127,7 @@ public class SearchActivity extends Activity {
      * Key grid column count. refreshProgram and the poster focus listener hard-code 6 and 5 for
      * the rightmost column, so they must change together with this value.
      */
-    private static final int m_NumberOfColumnsSearchBtn = 6;//搜索按钮的列数
+    private static final int kNumberOfColumnsSearchBtn = 6;//搜索按钮的列数
 
     private static final int kMarginLeftRight = 160;//左右边距
     private static final int kSearchContentWidth = 360;//输入内容宽度
@@ -139,7 +139,7 @@ public class SearchActivity extends Activity {
     /**
      * Zero, so the key cells touch. Widths below still subtract it per column.
      */
-    private static final int kIntervalearchBtn = 0;//搜索按钮间隔
+    private static final int kIntervalSearchBtn = 0;//搜索按钮间隔
 
     private RelativeLayout m_MainLayout = null;
 
@@ -229,7 +229,7 @@ public class SearchActivity extends Activity {
         LinearLayout llLine = new LinearLayout(this);
         llLine.setBackgroundResource(R.drawable.gradientline);
         llLine.setId(ID_LINE);
-        RelativeLayout.LayoutParams rlpBottomLine = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), 4);
+        RelativeLayout.LayoutParams rlpBottomLine = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 4);
         rlpBottomLine.addRule(RelativeLayout.BELOW, ID_SEARCH_TITLE);
         m_MainLayout.addView(llLine, rlpBottomLine);
 
@@ -269,21 +269,21 @@ public class SearchActivity extends Activity {
             //搜索按钮数量
             int iCount = kSearchBtnNameArray.length;
             //行数
-            int nRows = iCount / m_NumberOfColumnsSearchBtn;
-            if (iCount % m_NumberOfColumnsSearchBtn > 0) {
+            int nRows = iCount / kNumberOfColumnsSearchBtn;
+            if (iCount % kNumberOfColumnsSearchBtn > 0) {
                 nRows++;
             }
             //列数
-            int nColumns = m_NumberOfColumnsSearchBtn;
-            if (iCount > m_NumberOfColumnsSearchBtn) {
-                nColumns = m_NumberOfColumnsSearchBtn;
+            int nColumns = kNumberOfColumnsSearchBtn;
+            if (iCount > kNumberOfColumnsSearchBtn) {
+                nColumns = kNumberOfColumnsSearchBtn;
             } else {
                 nColumns = iCount;
             }
 
             //搜索按钮大小
-            int nContentBtnWidth = (int) (kSearchContentWidth * m_ZoomRatio) - (int) (kIntervalearchBtn * m_ZoomRatio) * (m_NumberOfColumnsSearchBtn + 1);
-            nContentBtnWidth = nContentBtnWidth / m_NumberOfColumnsSearchBtn;
+            int nContentBtnWidth = (int) (kSearchContentWidth * m_ZoomRatio) - (int) (kIntervalSearchBtn * m_ZoomRatio) * (kNumberOfColumnsSearchBtn + 1);
+            nContentBtnWidth = nContentBtnWidth / kNumberOfColumnsSearchBtn;
 
             //生成搜索按钮
             for (int i = 0; i < nRows; i++) {
@@ -342,14 +342,14 @@ public class SearchActivity extends Activity {
                         rlpContentBtn.addRule(RelativeLayout.BELOW, ID_CONTENTBTN_ID + (i - 1) * nColumns + j);
                     }
 
-                    rlpContentBtn.setMargins((int) (kIntervalearchBtn * m_ZoomRatio), (int) (kIntervalearchBtn * m_ZoomRatio), 0, 0);
+                    rlpContentBtn.setMargins((int) (kIntervalSearchBtn * m_ZoomRatio), (int) (kIntervalSearchBtn * m_ZoomRatio), 0, 0);
                     m_SearchBtnLayout.addView(btnContent, rlpContentBtn);
 
                     //设置搜索按钮焦点改变事件
                     btnContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus) {
                                 Button button = (Button) view;
 
                                 //记录正在焦点的搜索按钮号
@@ -405,19 +405,19 @@ public class SearchActivity extends Activity {
             btnClear.setNextFocusLeftId(ID_CONTENTBTN_CLEAR);
             btnClear.setNextFocusDownId(ID_CONTENTBTN_CLEAR);//下去循环
 
-            RelativeLayout.LayoutParams rlpBtnClear = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalearchBtn * m_ZoomRatio), nContentBtnWidth);
+            RelativeLayout.LayoutParams rlpBtnClear = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalSearchBtn * m_ZoomRatio), nContentBtnWidth);
             // Placed under the ID of the last grid cell, nRows * nColumns - 1. With 36 names in 6
             // columns that is offset 35, a key that exists. The cell must exist for this rule to
             // hold, so the grid has to stay full.
             rlpBtnClear.addRule(RelativeLayout.BELOW, ID_CONTENTBTN_ID + nRows * nColumns - 1);
-            rlpBtnClear.setMargins((int) (kIntervalearchBtn * m_ZoomRatio), (int) (kIntervalearchBtn * m_ZoomRatio), 0, 0);
+            rlpBtnClear.setMargins((int) (kIntervalSearchBtn * m_ZoomRatio), (int) (kIntervalSearchBtn * m_ZoomRatio), 0, 0);
             m_SearchBtnLayout.addView(btnClear, rlpBtnClear);
 
             //设置搜索按钮焦点改变事件
             btnClear.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         Button button = (Button) view;
                         button.setBackgroundResource(R.drawable.contentbtnsel);
                         button.setTextColor(Color.YELLOW);
@@ -434,7 +434,6 @@ public class SearchActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     view.requestFocusFromTouch();
-                    Button button = (Button) view;
                     m_SearchContent = "";
                     //显示输入的搜索内容
                     m_tvSearchContent.setText(m_SearchContent);
@@ -468,17 +467,17 @@ public class SearchActivity extends Activity {
             btnDel.setNextFocusLeftId(ID_CONTENTBTN_CLEAR);
             btnDel.setNextFocusDownId(ID_CONTENTBTN_DEL);//下去循环
 
-            RelativeLayout.LayoutParams rlpBtnDel = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalearchBtn * m_ZoomRatio), nContentBtnWidth);
+            RelativeLayout.LayoutParams rlpBtnDel = new RelativeLayout.LayoutParams((int) (nContentBtnWidth * 2 + kIntervalSearchBtn * m_ZoomRatio), nContentBtnWidth);
             rlpBtnDel.addRule(RelativeLayout.BELOW, ID_CONTENTBTN_ID + nRows * nColumns - 1);
             rlpBtnDel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rlpBtnDel.setMargins((int) (0 * m_ZoomRatio), (int) (kIntervalearchBtn * m_ZoomRatio), (int) (0 * m_ZoomRatio), 0);
+            rlpBtnDel.setMargins((int) (0 * m_ZoomRatio), (int) (kIntervalSearchBtn * m_ZoomRatio), (int) (0 * m_ZoomRatio), 0);
             m_SearchBtnLayout.addView(btnDel, rlpBtnDel);
 
             //设置搜索按钮焦点改变事件
             btnDel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         Button button = (Button) view;
                         button.setBackgroundResource(R.drawable.contentbtnsel);
                         button.setTextColor(Color.YELLOW);
@@ -494,7 +493,6 @@ public class SearchActivity extends Activity {
             btnDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Button button = (Button) view;
                     view.requestFocusFromTouch();
 
                     // Drops the last character. A one-character or empty input becomes empty.
@@ -544,7 +542,7 @@ public class SearchActivity extends Activity {
             m_SearchEdit.setHint("请输入搜索内容...");
             m_SearchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.0f * m_ZoomRatio));
             m_SearchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-            m_SearchEdit.setInputType((InputType.TYPE_CLASS_TEXT));
+            m_SearchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             m_SearchEdit.setId(ID_SEARCH_EDIT);
             m_SearchEdit.setBackgroundResource(R.drawable.etselector);
             m_SearchEdit.setHintTextColor(Color.WHITE);
@@ -558,10 +556,10 @@ public class SearchActivity extends Activity {
             rlSearchBar.addView(m_SearchEdit, rlpEdit);
             m_SearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Only the search action starts a query. Returning false leaves the event to
                     // default handling as well.
-                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         //根据当前涌入的搜索内容搜索
                         m_SearchContent = m_SearchEdit.getText().toString();
                         m_CurrentPageNumber = 1;
@@ -592,8 +590,8 @@ public class SearchActivity extends Activity {
             rlSearchBar.addView(m_btnSearch, rlpBtn);
             m_btnSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         ((Button) view).setBackgroundResource(R.drawable.btnsearchsel);
                     } else {
                         ((Button) view).setBackgroundResource(R.drawable.btnsearch);
@@ -617,21 +615,21 @@ public class SearchActivity extends Activity {
         m_tvPageInfo.setTextColor(Color.WHITE);
         m_tvPageInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * m_ZoomRatio);
         m_tvPageInfo.setGravity(Gravity.RIGHT);
-        RelativeLayout.LayoutParams rlpPageInfo = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (40 * m_ZoomRatio));
+        RelativeLayout.LayoutParams rlpPageInfo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (40 * m_ZoomRatio));
         rlpPageInfo.setMargins((int) (kMarginLeftRight * m_ZoomRatio), (int) (50.0f * m_ZoomRatio), (int) (40.0f * m_ZoomRatio), 0);
         m_MainLayout.addView(m_tvPageInfo, rlpPageInfo);
 
         //展示内容
         m_svProgram = new ScrollView(this);
         m_svProgram.setVerticalScrollBarEnabled(false);
-        RelativeLayout.LayoutParams rlpProgramLayout = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (506 * m_ZoomRatio));
+        RelativeLayout.LayoutParams rlpProgramLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (506 * m_ZoomRatio));
         rlpProgramLayout.setMargins((int) (m_ProgramLeftMargin * m_ZoomRatio), (int) (30.0f * m_ZoomRatio), (int) (m_ProgramRightMargin * m_ZoomRatio), (int) (25.0f * m_ZoomRatio));
         rlpProgramLayout.addRule(RelativeLayout.BELOW, ID_LINE);
         m_MainLayout.addView(m_svProgram, rlpProgramLayout);
 
         LinearLayout llScrollLayout = new LinearLayout(this);
         llScrollLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams rlpScrollLayout = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams rlpScrollLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         m_svProgram.addView(llScrollLayout, rlpScrollLayout);
 
         //ProgramLayout
@@ -641,7 +639,7 @@ public class SearchActivity extends Activity {
         m_ProgramLayout.setClipChildren(false);
         m_ProgramLayout.setClipToPadding(false);
 
-        LinearLayout.LayoutParams llpProgramLayout = new LinearLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams llpProgramLayout = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         llScrollLayout.addView(m_ProgramLayout, llpProgramLayout);
 
         //LoadingImage
@@ -681,8 +679,8 @@ public class SearchActivity extends Activity {
         // number at 1 or more.
         m_PageUpImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (m_CurrentPageNumber > 1) {
                         m_CurrentPageNumber--;
                         requestSearchADI();
@@ -717,8 +715,8 @@ public class SearchActivity extends Activity {
         // or less, so no request is made past the last page.
         m_PageDownImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (m_CurrentPageNumber < m_PageCount) {
                         m_CurrentPageNumber++;
                         requestSearchADI();
@@ -752,11 +750,11 @@ public class SearchActivity extends Activity {
 
         //显示转动画
         m_LoadingImageView.setVisibility(View.VISIBLE);
-        // 3600 degrees over 10000 ms is one turn per second. A repeat count of -1 repeats without
+        // 3600 degrees over 10000 ms is one turn per second. Animation.INFINITE repeats without
         // end until refreshProgram clears the animation.
-        Animation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);//中心旋转
+        Animation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);//中心旋转
         animation.setDuration(10000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
 
         m_LoadingImageView.startAnimation(animation);
@@ -809,7 +807,7 @@ public class SearchActivity extends Activity {
                         // puts in place of m_ProgramRecordList on the main thread.
                         ArrayList<ProgramRecord> programRecordList = new ArrayList<ProgramRecord>();
                         int searchedCount = 0;
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpURLConnection.getInputStream();
                             ParseXML parseXML = new ParseXML();
                             // The returned count is the total across all pages, not just this
@@ -885,7 +883,7 @@ public class SearchActivity extends Activity {
             for (int i = 0; i < m_SearchBtnList.size(); i++) {
                 Button button = m_SearchBtnList.get(i);
                 // A tag % 6 of 5 marks the rightmost column of the key grid. This 6 and 5 must
-                // follow m_NumberOfColumnsSearchBtn. Pressing right on those keys moves to the
+                // follow kNumberOfColumnsSearchBtn. Pressing right on those keys moves to the
                 // most recently focused poster.
                 int nColumn = (int) button.getTag() % 6;
                 Log.d(TAG, "nColumn=" + nColumn);
@@ -1014,8 +1012,8 @@ public class SearchActivity extends Activity {
                     //设置海报焦点改变事件
                     imageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus) {
                                 //记录正在焦点的节目按钮号
                                 int iTagNumber = (int) view.getTag();
                                 m_CurrentFocusProgram = iTagNumber;
@@ -1058,12 +1056,12 @@ public class SearchActivity extends Activity {
 
             //LastSeparator
             LinearLayout llLastSeparator = new LinearLayout(this);
-            RelativeLayout.LayoutParams rlpLastSeparator = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), 1);
+            RelativeLayout.LayoutParams rlpLastSeparator = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             // A transparent 1-pixel line under the last poster adds a kImageInterval gap, giving
             // the last row space at the bottom of the scroll area.
             rlpLastSeparator.addRule(RelativeLayout.BELOW, ID_POSTER_ID + iCount - 1);
             rlpLastSeparator.setMargins(0, (int) (kImageInterval * m_ZoomRatio), 0, 0);
-            llLastSeparator.setBackgroundColor(0);
+            llLastSeparator.setBackgroundColor(Color.TRANSPARENT);
             m_ProgramLayout.addView(llLastSeparator, rlpLastSeparator);
 
         }
