@@ -141,33 +141,33 @@ public class Common {
 	/**
 	 * handler must be non-null. Each overload sends immediately on the handler's queue.
 	 */
-	public static void SendMessage(Handler handler, int obj) {
+	public static void SendMessage(Handler handler, int what) {
 		Message msg = new Message();
-		msg.what = obj;
+		msg.what = what;
 		handler.sendMessage(msg);
 	}
 
-	public static void SendMessage(Handler handler, int obj, int param) {
+	public static void SendMessage(Handler handler, int what, int arg1) {
 		Message msg = new Message();
-		msg.what = obj;
-		msg.arg1 = param;
+		msg.what = what;
+		msg.arg1 = arg1;
 		handler.sendMessage(msg);
 	}
 
-	public static void SendMessage(Handler handler, int obj, int param, int param2) {
+	public static void SendMessage(Handler handler, int what, int arg1, int arg2) {
 		Message msg = new Message();
-		msg.what = obj;
-		msg.arg1 = param;
-		msg.arg2 = param2;
+		msg.what = what;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		handler.sendMessage(msg);
 	}
 
-	public static void SendMessage(Handler handler, int obj, int param, int param2, Object param3) {
+	public static void SendMessage(Handler handler, int what, int arg1, int arg2, Object obj) {
 		Message msg = new Message();
-		msg.what = obj;
-		msg.arg1 = param;
-		msg.arg2 = param2;
-		msg.obj = param3;
+		msg.what = what;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
+		msg.obj = obj;
 		handler.sendMessage(msg);
 	}
 
