@@ -35,14 +35,14 @@ public class Common {
 	public static final String[] m_strVideoScale = { "比例缩放", "原始大小", "铺满窗口", "16:9", "4:3" };
 	public static final String[] m_strMediaType = { "点播视频", "图片资源", "文字资源", "SWF", "直播视频", "拆条视频" };
 
-	public static final int X_MOVE_INSTANCE = 100;
-	public static final int Y_MOVE_INSTANCE = 100;
+	public static final int X_MOVE_DISTANCE = 100;
+	public static final int Y_MOVE_DISTANCE = 100;
 	/**
 	 * The speed is defined as twice the move distance, so changing the distance also changes the
 	 * speed.
 	 */
-	public static final int X_MOVE_SPEED = X_MOVE_INSTANCE * 2;
-	public static final int Y_MOVE_SPEED = Y_MOVE_INSTANCE * 2;
+	public static final int X_MOVE_SPEED = X_MOVE_DISTANCE * 2;
+	public static final int Y_MOVE_SPEED = Y_MOVE_DISTANCE * 2;
 
 	/**
 	 * Each value goes into Message.what and must stay unique across the handlers that receive it.
