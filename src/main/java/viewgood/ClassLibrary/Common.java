@@ -294,7 +294,7 @@ public class Common {
 
 		Field field = null;
 
-		int x = 0, statusBarHeight = 0;
+		int resId = 0, statusBarHeight = 0;
 
 		try {
 
@@ -304,9 +304,9 @@ public class Common {
 
 			field = c.getField("status_bar_height");
 
-			x = Integer.parseInt(field.get(obj).toString());
+			resId = Integer.parseInt(field.get(obj).toString());
 
-			statusBarHeight = res.getDimensionPixelSize(x);
+			statusBarHeight = res.getDimensionPixelSize(resId);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
