@@ -242,9 +242,9 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// ColsePlayer releases the player, which drops its listeners, so onCompletion is not called
+		// ClosePlayer releases the player, which drops its listeners, so onCompletion is not called
 		// after this although false is returned.
-		ColsePlayer();
+		ClosePlayer();
 		return false;
 	}
 	/**
@@ -268,7 +268,7 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 		int origWidth = 0;
 		int origHeight = 0;
 		
-		// 消息处理前播放器可能已被ColsePlayer关闭，此时按未知尺寸处理
+		// 消息处理前播放器可能已被ClosePlayer关闭，此时按未知尺寸处理
 		if (m_PlayerCore == PLAYER_CORE_DEFAULT && m_MediaPlayer != null){
 			origWidth = m_MediaPlayer.getVideoWidth();
 			origHeight = m_MediaPlayer.getVideoHeight();	
@@ -311,7 +311,7 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 					+ "新视频宽度：" + newWidth + "，新视频高度：" + newHeight + "，位置X：" + newXPos + "，位置Y：" + newYPos);
 	}
 	//关闭视频播放器
-	public void ColsePlayer(){
+	public void ClosePlayer(){
 		// Teardown is sent on its own thread and does not wait, so the player is released right
 		// away.
 		requestTearDown();
@@ -481,7 +481,7 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 	public void surfaceDestroyed(SurfaceHolder holder) {//surfaceview被destroy时调用
 		// The player loses its surface, so it is closed here. Until surfaceCreated, a pending
 		// InitAndPlayVideo sees the null holder and skips.
-		ColsePlayer();
+		ClosePlayer();
 		m_SurfaceHolder = null;
 	}
 
