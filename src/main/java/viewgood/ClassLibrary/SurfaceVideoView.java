@@ -149,8 +149,8 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
          return Environment.getExternalStorageDirectory().toString(); //获取根目录 
    } 
 	//把要记录的日志记录到本地文件，默认记录到内存卡根目录
-	void WriteLog(String TAG,String str){
-		Log.d(TAG,str);
+	void WriteLog(String tag,String str){
+		Log.d(tag,str);
 		String strLine = "\r\n";
 		str = str + strLine;
 		byte[] szTemp = str.getBytes();
