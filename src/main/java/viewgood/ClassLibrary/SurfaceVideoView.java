@@ -332,8 +332,8 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 				// all five attempts throw, nothing is posted and nothing plays.
 				for (int i=0;i<5;i++){
 					try{
-						URL urlRequesLoadURL=new URL(m_strPlayURL);
-			            HttpURLConnection httpConn=(HttpURLConnection)urlRequesLoadURL.openConnection();
+						URL url=new URL(m_strPlayURL);
+			            HttpURLConnection httpConn=(HttpURLConnection)url.openConnection();
 			            httpConn.setRequestMethod("GET");
 			            httpConn.setConnectTimeout(10000);
 			            httpConn.setReadTimeout(10000);
@@ -399,8 +399,8 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
         			// Uses the loaded URL and not m_strPlayURL. When no URL was loaded, this
         			// string starts empty.
         			strBufURL.append(m_strLoadedURL).append(",Method=Play_Teardown");
-            		URL urlRequesLoadURL=new URL(strBufURL.toString());
-		            HttpURLConnection httpConn=(HttpURLConnection)urlRequesLoadURL.openConnection();
+            		URL url=new URL(strBufURL.toString());
+		            HttpURLConnection httpConn=(HttpURLConnection)url.openConnection();
 		            httpConn.setRequestMethod("GET");
 		            httpConn.setConnectTimeout(10000);
 		            httpConn.setReadTimeout(10000);
