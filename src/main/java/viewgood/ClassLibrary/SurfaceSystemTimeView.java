@@ -159,7 +159,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 		m_DrawThread.canRun = false;
 	}
 	
-	private void DrawCountDownWanted(Canvas canvas){
+	private void DrawSystemTimeWanted(Canvas canvas){
 		if(canvas==null)return;
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	//清除画布上的所有内容        
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -225,7 +225,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 				try{
 					//lockcanvas获取当前的cavas画布
 					canvas=holder.lockCanvas();
-					DrawCountDownWanted(canvas);
+					DrawSystemTimeWanted(canvas);
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
