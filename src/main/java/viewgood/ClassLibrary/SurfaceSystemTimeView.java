@@ -70,8 +70,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 					// any other default-zone date handling in the app use GMT+8.
 					TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
 					Calendar cal = Calendar.getInstance();
-					long datetime = m_longSystemDateTime;
-					cal.setTime(new Date(datetime));
+					cal.setTime(new Date(m_longSystemDateTime));
 
 					int year = cal.get(Calendar.YEAR);		//年
 					int month = cal.get(Calendar.MONTH);		//月
