@@ -94,7 +94,7 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 				try
 				{
 					// 按帧率延迟
-					Thread.sleep(1000/(int)(m_FramePerSecond));
+					Thread.sleep(1000/m_FramePerSecond);
 				}
 				catch (InterruptedException e)
 				{
