@@ -40,9 +40,9 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 		m_nCountDownNumber = nSeconds;
 	}
 	
-	public void setTextFormat(String strTextFont)
+	public void setTextFormat(String strTextFormat)
 	{
-		m_TextFormat = strTextFont;
+		m_TextFormat = strTextFormat;
 	}
 	
 	public void setTextFontSize(float fontSize)
