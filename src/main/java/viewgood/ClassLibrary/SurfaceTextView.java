@@ -29,7 +29,7 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
     private int m_textColor = Color.BLACK;
     private int m_bgColor = 0;
     private int m_ScrollMode = 0;
-    private int m_MovenDuration = 10;
+    private int m_MoveDuration = 10;
 
 
     public SurfaceTextView(Context context) {
@@ -78,7 +78,7 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void setMoveDuration(int moveDuration){
-        m_MovenDuration = moveDuration;
+        m_MoveDuration = moveDuration;
     }
 
     public void setBGColor(int color){
@@ -154,39 +154,39 @@ public class SurfaceTextView extends SurfaceView implements SurfaceHolder.Callba
 
                 case 1: // 从右到左
                     // The speed is in pixels per frame, chosen so one screen width takes
-                    // m_MovenDuration * 30 frames. For example, 1080 / (10 * 30) = 3.6 px. A
+                    // m_MoveDuration * 30 frames. For example, 1080 / (10 * 30) = 3.6 px. A
                     // duration of 0 makes this float division infinite.
-                    m_MoveSpeed = screenWidth / (m_MovenDuration * m_FramePerSecond);
+                    m_MoveSpeed = screenWidth / (m_MoveDuration * m_FramePerSecond);
                     m_xOffset = screenWidth;
                     m_yOffset = (screenHeight - textHeight) / 2 - textRect.top;
                     break;
 
                 case 2: // left to right
-                    m_MoveSpeed = screenWidth / (m_MovenDuration * m_FramePerSecond);
+                    m_MoveSpeed = screenWidth / (m_MoveDuration * m_FramePerSecond);
                     m_xOffset = -textWidth;
                     m_yOffset = (screenHeight - textHeight) / 2 - textRect.top;
                     break;
 
                 case 3: // top to bottom
-                    m_MoveSpeed = screenHeight / (m_MovenDuration * m_FramePerSecond);
+                    m_MoveSpeed = screenHeight / (m_MoveDuration * m_FramePerSecond);
                     m_xOffset = (screenWidth - textWidth) / 2;
                     m_yOffset = (screenHeight - textHeight) / 2 - textRect.top;
                     break;
 
                 case 4: // bottom to top
-                    m_MoveSpeed = screenHeight / (m_MovenDuration * m_FramePerSecond);
+                    m_MoveSpeed = screenHeight / (m_MoveDuration * m_FramePerSecond);
                     m_xOffset = (screenWidth - textWidth) / 2;
                     m_yOffset = (screenHeight - textHeight) / 2 - textRect.top;
                     break;
 
                 case 5: // vertical text, moving down
-                    m_MoveSpeed = screenHeight / (m_MovenDuration * m_FramePerSecond);
+                    m_MoveSpeed = screenHeight / (m_MoveDuration * m_FramePerSecond);
                     // The text starts one full column above the top: length times line height.
                     m_yOffset = - m_Text.length()*textHeight;
                     break;
 
                 case 6: // vertical text, moving up
-                    m_MoveSpeed = screenHeight / (m_MovenDuration * m_FramePerSecond);
+                    m_MoveSpeed = screenHeight / (m_MoveDuration * m_FramePerSecond);
                     m_yOffset = screenHeight;
                     break;
 
