@@ -174,33 +174,33 @@ public class ScrollTextView extends TextView{
 				break;
 			case 1:// 向左移动
 				// Pixels per 1/30 s, e.g. width 300 over 10 s at 30 fps is 1 px per 1/30 s.
-				m_MoveSpeed = (float)(canvasWidth) / (float)(m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
+				m_MoveSpeed = canvasWidth / (m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = canvasWidth;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 2://向右移动
-				m_MoveSpeed = (float)(canvasWidth) / (float)(m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
+				m_MoveSpeed = canvasWidth / (m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = -nWidth;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 3://向下移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
+				m_MoveSpeed = canvasHeight / (m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = (canvasWidth - nWidth) / 2;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 				
 			case 4://向上移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
+				m_MoveSpeed = canvasHeight / (m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_xOffset = (canvasWidth - nWidth) / 2;
 				m_yOffset = ((canvasHeight - nHeight) / 2) - r.top;
 				break;
 			case 5://竖排向下移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
+				m_MoveSpeed = canvasHeight / (m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				// Starts the whole column above the view, one bounds height per character.
 				m_yOffset = -nHeight * m_Text.length();
 				break;
 			case 6://竖排向上移动
-				m_MoveSpeed = (float)(canvasHeight) / (float)(m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
+				m_MoveSpeed = canvasHeight / (m_MoveDuration * m_FramePerSecond); // 单位是像素/(1/30秒)
 				m_yOffset = canvasHeight;
 				break;
 			default:
