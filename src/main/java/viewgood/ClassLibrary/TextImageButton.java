@@ -35,8 +35,8 @@ public class TextImageButton extends RelativeLayout{
 			setIconResource(iconResId);
 			m_IconImage.setPadding(0, 0, 0, 0);
 			m_IconImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			// Fixed ids let the label rule refer to the icon. The rule at 549 must use the same
-			// 997.
+			// Fixed ids let the label rule refer to the icon. The RIGHT_OF rule below must use the
+			// same 997.
 			m_IconImage.setId(997);		
 			
 			setText(text);
