@@ -92,8 +92,8 @@ public class TextImageButton extends RelativeLayout{
 	/**
 	 * The int is taken as a string resource id, not as a number to show.
 	 */
-	public void setText(int strText) {
-		m_Text.setText(strText);
+	public void setText(int nResId) {
+		m_Text.setText(nResId);
 	}
 	
 	public void setText(CharSequence strText)
