@@ -133,8 +133,8 @@ public class AlphaImageView extends ImageView{
 			if(hasFocus()) {
 				// The first color is fully transparent and CLAMP repeats it above the band, so the
 				// round rect drawn below only darkens the bottom strip.
-				LinearGradient radialGradient = new LinearGradient(m_Rect.left, m_Rect.bottom - (int)(60 * m_ZoomRatio), m_Rect.left, m_Rect.bottom, new int[] {0x00000000, 0x33000000, 0x88000000, 0x88000000, 0xaa000000}, null, Shader.TileMode.CLAMP);
-				m_PaintBottom.setShader(radialGradient);
+				LinearGradient shadeGradient = new LinearGradient(m_Rect.left, m_Rect.bottom - (int)(60 * m_ZoomRatio), m_Rect.left, m_Rect.bottom, new int[] {0x00000000, 0x33000000, 0x88000000, 0x88000000, 0xaa000000}, null, Shader.TileMode.CLAMP);
+				m_PaintBottom.setShader(shadeGradient);
 				RectF arcRect = new RectF( m_Rect.left, m_Rect.top, m_Rect.right, m_Rect.bottom);
 				canvas.drawRoundRect(arcRect, m_RoundCornerradius, m_RoundCornerradius, m_PaintBottom);
 			}
