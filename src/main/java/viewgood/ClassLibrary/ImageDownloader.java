@@ -197,8 +197,8 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 			// The crop size in source pixels is the target divided by the larger scale, centred.
 			// For example, 800x600 into 400x400 uses scale 0.667, giving a 600x600 crop at ox 100
 			// and oy 0.
-			ox = Math.max((int) (float_bmpWidth - destWidth / (double) Math.max(wscale, hscale)) / 2, 0);
-			oy = Math.max((int) (float_bmpHeight - destHeight / (double) Math.max(wscale, hscale)) / 2, 0);
+			ox = Math.max((int) (float_bmpWidth - destWidth / Math.max(wscale, hscale)) / 2, 0);
+			oy = Math.max((int) (float_bmpHeight - destHeight / Math.max(wscale, hscale)) / 2, 0);
 			bmpWidth = Math.min((int) (destWidth / Math.max(wscale, hscale)), bmpWidth);
 			bmpHeight = Math.min((int) (destHeight / Math.max(wscale, hscale)), bmpHeight);
 			matrix.postScale(Math.max(wscale, hscale), Math.max(wscale, hscale));
