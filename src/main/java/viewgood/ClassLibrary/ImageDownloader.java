@@ -216,7 +216,6 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 			matrix.postScale(wscale, hscale);
 		}
 
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, ox, oy, bmpWidth, bmpHeight, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, ox, oy, bmpWidth, bmpHeight, matrix, true);
 	}
 }
