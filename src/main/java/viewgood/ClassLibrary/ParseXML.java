@@ -318,7 +318,7 @@ public class ParseXML {
 								if(episodeData == null || episodeData.getLength() == 0)
 									break;
 								
-								StreamRecord streamRecor = new StreamRecord(); 
+								StreamRecord streamRecord = new StreamRecord(); 
 								
 								for(int l=0;l<episodeData.getLength();l++){
 									_node = episodeData.item(l);
@@ -327,12 +327,12 @@ public class ParseXML {
 									if(nodeName.equals("App_Data")){
 										element = (Element)episodeData.item(l);
 										if("Stream_HTTP_URL".equals(element.getAttribute("Name"))){
-											streamRecor.m_mp4URL = element.getAttribute("Value");	
-											streamRecor.m_mp4URL = streamRecor.m_mp4URL.replaceAll("HTTP_MP4","HTTP_VOD");
+											streamRecord.m_mp4URL = element.getAttribute("Value");	
+											streamRecord.m_mp4URL = streamRecord.m_mp4URL.replaceAll("HTTP_MP4","HTTP_VOD");
 										}
 									}
 								}
-								pollFileRecord.m_StreamArray.add(streamRecor);
+								pollFileRecord.m_StreamArray.add(streamRecord);
 							}
 						}
 					}
@@ -396,7 +396,7 @@ public class ParseXML {
 								if(episodeData == null || episodeData.getLength() == 0)
 									break;
 								
-								StreamRecord streamRecor = new StreamRecord(); 
+								StreamRecord streamRecord = new StreamRecord(); 
 								
 								for(int l=0;l<episodeData.getLength();l++){
 									_node2 = episodeData.item(l);
@@ -405,12 +405,12 @@ public class ParseXML {
 									if(nodeName2.equals("App_Data")){
 										element2 = (Element)episodeData.item(l);
 										if("Stream_HTTP_URL".equals(element2.getAttribute("Name"))){
-											streamRecor.m_mp4URL = element2.getAttribute("Value");
-											streamRecor.m_mp4URL = streamRecor.m_mp4URL.replaceAll("HTTP_MP4","HTTP_VOD");
+											streamRecord.m_mp4URL = element2.getAttribute("Value");
+											streamRecord.m_mp4URL = streamRecord.m_mp4URL.replaceAll("HTTP_MP4","HTTP_VOD");
 										}
 									}
 								}
-								fillFileRecord.m_StreamArray.add(streamRecor);
+								fillFileRecord.m_StreamArray.add(streamRecord);
 							}
 						}
 					}
@@ -1925,8 +1925,8 @@ public class ParseXML {
 			nodeName = _node2.getNodeName();
 			
 			if(nodeName.equals("JpgUrl")){				
-				String strJgpURL =_node2.getFirstChild().getNodeValue();
-				jpgURLRecordArray.add(strJgpURL);
+				String strJpgURL =_node2.getFirstChild().getNodeValue();
+				jpgURLRecordArray.add(strJpgURL);
 			}
 		}
 	}
