@@ -2074,7 +2074,7 @@ public class ParseXML {
 				element = (Element)ProgList.item(i);
 				
 				billRecord.m_Date = element.getAttribute("Prog_Date");
-				billRecord.m_StarTime = element.getAttribute("Start_Time");
+				billRecord.m_StartTime = element.getAttribute("Start_Time");
 				billRecord.m_EndTime = element.getAttribute("End_Time");
 				billRecord.m_Week = element.getAttribute("DayOfWeek");
 				

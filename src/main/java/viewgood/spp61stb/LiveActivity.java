@@ -287,7 +287,7 @@ public class LiveActivity extends Activity implements SurfaceHolder.Callback, Me
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(22*m_ZoomRatio));
             tv.setShadowLayer(2, 1, 1, Color.BLACK);
             tv.setPadding((int)(10*m_ZoomRatio), (int)(5*m_ZoomRatio), (int)(10*m_ZoomRatio), (int)(5*m_ZoomRatio));
-            tv.setText(String.format("%s-%s  %s", r.m_StarTime, r.m_EndTime, r.m_Name));
+            tv.setText(String.format("%s-%s  %s", r.m_StartTime, r.m_EndTime, r.m_Name));
             m_BillLayout.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
