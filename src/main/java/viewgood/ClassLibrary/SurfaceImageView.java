@@ -165,13 +165,13 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 					/*m_imageURL现在是完整的URL格式,可能含有中文和特殊字符，因此要用utf8格式编码，
 						再把URL结构所需的字符还原
 					 */
-					String m_realURL = URLEncoder.encode(m_imageURL,"utf-8");
+					String strRealURL = URLEncoder.encode(m_imageURL,"utf-8");
 					// URLEncoder turns spaces into "+", so every "+" must become %20 before %2B is
 					// turned back into "+". Reversing that order would turn literal plus signs
 					// into spaces. The other replacements restore the separators a URL needs.
-					m_realURL = m_realURL.replaceAll("\\+","%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%2C", ",").replaceAll("%2B", "+").replaceAll("%26", "&");
-					Log.d("SurfaceImage", "图片广告URL："+m_realURL);
-					URL url = new URL(m_realURL);
+					strRealURL = strRealURL.replaceAll("\\+","%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%2C", ",").replaceAll("%2B", "+").replaceAll("%26", "&");
+					Log.d("SurfaceImage", "图片广告URL："+strRealURL);
+					URL url = new URL(strRealURL);
 					HttpURLConnection con = (HttpURLConnection)url.openConnection();
 					//设置请求参数//设置请求方式
 		        	con.setRequestMethod("GET");
