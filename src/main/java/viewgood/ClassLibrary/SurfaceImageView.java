@@ -200,8 +200,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 						//把流变成byte[]
 						byte[] data = bos.toByteArray();
 						//把data变成imagebitmap
-						Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-						m_Bitmap = bm;
+						m_Bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						ins.close();					        	
 						bos.close();						
 		        	}
