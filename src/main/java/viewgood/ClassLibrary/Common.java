@@ -35,14 +35,14 @@ public class Common {
 	public static final String[] m_strVideoScale = { "比例缩放", "原始大小", "铺满窗口", "16:9", "4:3" };
 	public static final String[] m_strMediaType = { "点播视频", "图片资源", "文字资源", "SWF", "直播视频", "拆条视频" };
 
-	public static final int X_MOVE_INSTANCE = 100;
-	public static final int Y_MOVE_INSTANCE = 100;
+	public static final int X_MOVE_DISTANCE = 100;
+	public static final int Y_MOVE_DISTANCE = 100;
 	/**
 	 * The speed is defined as twice the move distance, so changing the distance also changes the
 	 * speed.
 	 */
-	public static final int X_MOVE_SPEED = X_MOVE_INSTANCE * 2;
-	public static final int Y_MOVE_SPEED = Y_MOVE_INSTANCE * 2;
+	public static final int X_MOVE_SPEED = X_MOVE_DISTANCE * 2;
+	public static final int Y_MOVE_SPEED = Y_MOVE_DISTANCE * 2;
 
 	/**
 	 * Each value goes into Message.what and must stay unique across the handlers that receive it.
@@ -141,33 +141,33 @@ public class Common {
 	/**
 	 * handler must be non-null. Each overload sends immediately on the handler's queue.
 	 */
-	public static void SendMessage(Handler handler, int obj) {
+	public static void SendMessage(Handler handler, int what) {
 		Message msg = new Message();
-		msg.what = obj;
+		msg.what = what;
 		handler.sendMessage(msg);
 	}
 
-	public static void SendMessage(Handler handler, int obj, int param) {
+	public static void SendMessage(Handler handler, int what, int arg1) {
 		Message msg = new Message();
-		msg.what = obj;
-		msg.arg1 = param;
+		msg.what = what;
+		msg.arg1 = arg1;
 		handler.sendMessage(msg);
 	}
 
-	public static void SendMessage(Handler handler, int obj, int param, int param2) {
+	public static void SendMessage(Handler handler, int what, int arg1, int arg2) {
 		Message msg = new Message();
-		msg.what = obj;
-		msg.arg1 = param;
-		msg.arg2 = param2;
+		msg.what = what;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		handler.sendMessage(msg);
 	}
 
-	public static void SendMessage(Handler handler, int obj, int param, int param2, Object param3) {
+	public static void SendMessage(Handler handler, int what, int arg1, int arg2, Object obj) {
 		Message msg = new Message();
-		msg.what = obj;
-		msg.arg1 = param;
-		msg.arg2 = param2;
-		msg.obj = param3;
+		msg.what = what;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
+		msg.obj = obj;
 		handler.sendMessage(msg);
 	}
 
@@ -294,7 +294,7 @@ public class Common {
 
 		Field field = null;
 
-		int x = 0, statusBarHeight = 0;
+		int resId = 0, statusBarHeight = 0;
 
 		try {
 
@@ -304,9 +304,9 @@ public class Common {
 
 			field = c.getField("status_bar_height");
 
-			x = Integer.parseInt(field.get(obj).toString());
+			resId = Integer.parseInt(field.get(obj).toString());
 
-			statusBarHeight = res.getDimensionPixelSize(x);
+			statusBarHeight = res.getDimensionPixelSize(resId);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();

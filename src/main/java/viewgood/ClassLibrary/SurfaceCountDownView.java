@@ -40,9 +40,9 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 		m_nCountDownNumber = nSeconds;
 	}
 	
-	public void setTextFormat(String strTextFont)
+	public void setTextFormat(String strTextFormat)
 	{
-		m_TextFormat = strTextFont;
+		m_TextFormat = strTextFormat;
 	}
 	
 	public void setTextFontSize(float fontSize)
@@ -94,7 +94,7 @@ public class SurfaceCountDownView extends SurfaceView implements SurfaceHolder.C
 				try
 				{
 					// 按帧率延迟
-					Thread.sleep(1000/(int)(m_FramePerSecond));
+					Thread.sleep(1000/m_FramePerSecond);
 				}
 				catch (InterruptedException e)
 				{

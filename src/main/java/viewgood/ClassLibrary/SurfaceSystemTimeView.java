@@ -70,8 +70,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 					// any other default-zone date handling in the app use GMT+8.
 					TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
 					Calendar cal = Calendar.getInstance();
-					long datetime = m_longSystemDateTime;
-					cal.setTime(new Date(datetime));
+					cal.setTime(new Date(m_longSystemDateTime));
 
 					int year = cal.get(Calendar.YEAR);		//年
 					int month = cal.get(Calendar.MONTH);		//月
@@ -159,7 +158,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 		m_DrawThread.canRun = false;
 	}
 	
-	private void DrawCountDownWanted(Canvas canvas){
+	private void DrawSystemTimeWanted(Canvas canvas){
 		if(canvas==null)return;
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	//清除画布上的所有内容        
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -225,7 +224,7 @@ public class SurfaceSystemTimeView extends SurfaceView	implements SurfaceHolder.
 				try{
 					//lockcanvas获取当前的cavas画布
 					canvas=holder.lockCanvas();
-					DrawCountDownWanted(canvas);
+					DrawSystemTimeWanted(canvas);
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
