@@ -690,7 +690,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             } catch (IOException | IllegalArgumentException e) {
                 //打开失败时提示错误
                 m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-                Common.SendMessage(m_RequestHttpHandler, 7);
+                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
             }
         }
     }
@@ -698,7 +698,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     void CheckChapterOver() {
         if (!m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.equals("0,0")) {
             if (m_sbSlider.getProgress() == m_sbSlider.getMax()) {
-                Common.SendMessage(m_RequestHttpHandler, 6, 0);
+                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
             }
         }
     }
@@ -793,7 +793,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             m_SurfaceHolder = holder;
         }
 
-        Common.SendMessage(m_RequestHttpHandler, 11);
+        Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_PART);
     }
 
     @Override
@@ -885,14 +885,14 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                             if ("false".equals(record.m_Result)) {
                                 m_LoadedURL = "";
                                 m_LoadErrorMsg = record.m_Msg;
-                                Common.SendMessage(m_RequestHttpHandler, 7);
+                                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
                             } else {
                                 m_LoadedURL = record.m_StreamURL;
-                                Common.SendMessage(m_RequestHttpHandler, 3, 0);
+                                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_VIDEO, 0);
                             }
                         } else {
                             m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-                            Common.SendMessage(m_RequestHttpHandler, 7);
+                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
                         }
                         // 断开连接
                         conn.disconnect();
@@ -911,7 +911,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 }
                 //5次都失败
                 m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-                Common.SendMessage(m_RequestHttpHandler, 7);
+                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
             }
         }.start();
     }
@@ -1200,7 +1200,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             m_TimerTask_Refresh_UI = new TimerTask() {
                 @Override
                 public void run() {
-                    Common.SendMessage(m_RequestHttpHandler, 8);
+                    Common.SendMessage(m_RequestHttpHandler, Common.MSG_REFRESH_UI);
                 }
             };
         }
@@ -1246,7 +1246,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 }
             }
         } else {
-            Common.SendMessage(m_RequestHttpHandler, 6, 0);
+            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
         }
     }
 
@@ -1335,7 +1335,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        Common.SendMessage(m_RequestHttpHandler, 4);
+        Common.SendMessage(m_RequestHttpHandler, Common.MSG_VIDEO_SIZE);
     }
 
     void ShowInfo() {
@@ -2189,24 +2189,24 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     public Handler m_RequestHttpHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1://隐藏加载提示
+                case Common.MSG_HIDE_LOADING://隐藏加载提示
                     m_LoadingProgress.setVisibility(View.INVISIBLE);
                     m_LoadingTextView.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case Common.MSG_PLAY_AD_URL:
                     //获取点播播放位置
                     m_videoInitPos = msg.arg1;
                     //加载URL
                     m_URL = (String) msg.obj;
                     PlayURL();
                     break;
-                case 3:
+                case Common.MSG_PLAY_VIDEO:
                     PlayVideo();
                     break;
-                case 4://调整大小
+                case Common.MSG_VIDEO_SIZE://调整大小
                     ResizeVideoSize();
                     break;
-                case 5: {//播放正片
+                case Common.MSG_PLAY_POSITIVE: {//播放正片
                     if (m_bSupportAD) {
                         //插播广告处理
                         if (m_ADManager.m_nCurrentPlayState == 2) {
@@ -2233,7 +2233,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     PlayPositive();
                     break;
                 }
-                case 6://如果自动播放下一分集
+                case Common.MSG_PLAY_OVER://如果自动播放下一分集
                     if (m_bSupportAD) {
                         WriteLog(TAG, "正片和广告都播放完了");
                         m_ADManager.HideAD_After(m_ADManager.m_nCurrnetPlayID);
@@ -2264,7 +2264,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         ClosePlayer(1);
                     }
                     break;
-                case 7://如果加载节目错误
+                case Common.MSG_PLAY_LOADERROR://如果加载节目错误
                     AlertDialog.Builder builder_LoadError = new AlertDialog.Builder(PlayerEx.this);
                     builder_LoadError.setTitle("提示");
                     builder_LoadError.setMessage(m_LoadErrorMsg);
@@ -2277,12 +2277,12 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     });
                     builder_LoadError.create().show();
                     break;
-                case 8://reflash ui
+                case Common.MSG_REFRESH_UI://reflash ui
                     RefreshUI();
                     //检查剧集是否播完了
                     CheckChapterOver();
                     break;
-                case 9: {//如果停止视频
+                case Common.MSG_CLOSE_VIDEO: {//如果停止视频
                     if (m_MediaPlayer != null) {
                         //camera background
                         m_Surface.setBackgroundColor(Color.BLACK);
@@ -2295,11 +2295,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     }
                     break;
                 }
-                case 10: //正片退出位置
+                case Common.MSG_STOP_POSITIVE: //正片退出位置
                     m_nPositivePlayedPos = msg.arg1;
                     StopPositive();
                     break;
-                case 11: //播放片子
+                case Common.MSG_PLAY_PART: //播放片子
                     PlayPart();
                     break;
             }

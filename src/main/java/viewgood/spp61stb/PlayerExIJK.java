@@ -806,7 +806,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         {
         	//打开失败时提示错误
         	m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-        	Common.SendMessage(m_RequestHttpHandler, 7);
+        	Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
         }
     }
     
@@ -819,7 +819,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         {
     		if(m_sbSlider.getProgress() == m_sbSlider.getMax())
     		{
-    			Common.SendMessage(m_RequestHttpHandler, 6, 0);
+    			Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
     		}
         }
     }
@@ -932,7 +932,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         {
             m_SurfaceHolder = holder;
         }
-		Common.SendMessage(m_RequestHttpHandler, 11);
+		Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_PART);
 	}
 
 	@Override
@@ -954,11 +954,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   		{
   			switch (msg.what)
   			{
-  			case 1:
+  			case Common.MSG_HIDE_LOADING:
   				m_LoadingProgress.setVisibility(View.INVISIBLE);
   				m_LoadingTextView.setVisibility(View.INVISIBLE);
   				break;
-  			case 2: // 设置播放URL并请求
+  			case Common.MSG_PLAY_AD_URL: // 设置播放URL并请求
   			{
   				//设置当前记忆位置的播放时间
   				m_videoInitPos = msg.arg1;
@@ -966,13 +966,13 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   				PlayURL();
   			}
   	    	   break;
-	    	case 3:
+	    	case Common.MSG_PLAY_VIDEO:
 	    		PlayVideo();
 	    		break;
-  			case 4:
+  			case Common.MSG_VIDEO_SIZE:
   				ResizeVideoSize();
   			    break;
-  			case 5:
+  			case Common.MSG_PLAY_POSITIVE:
   				//隐藏广告，播放正片
   				if(m_bSupportAD)
   	  			{
@@ -999,7 +999,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
                 
 	  			
   			    break;
-  			case 6:
+  			case Common.MSG_PLAY_OVER:
   				//广告和正片都播放完成或出异常，释放广告资源，处理后续选集等逻辑
   				if(m_bSupportAD)
   				{
@@ -1043,7 +1043,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   				}
 
   				break;
-  			case 7:
+  			case Common.MSG_PLAY_LOADERROR:
   				//显示错误对话框
   				AlertDialog.Builder builder=new AlertDialog.Builder(PlayerExIJK.this);
 				builder.setTitle("提示");
@@ -1062,11 +1062,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				//创建对象并显示
 				builder.create().show();
   				break;
-  			case 8:
+  			case Common.MSG_REFRESH_UI:
   				RefreshUI();
   				CheckChapterOver();
   				break;
-  			case 9:
+  			case Common.MSG_CLOSE_VIDEO:
   				if(m_MediaPlayer != null)
         		{
         			m_Surface.setBackgroundColor(Color.BLACK);
@@ -1076,12 +1076,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         			m_MediaPlayer = null;
         		}
   				break;
-  			case 10:
+  			case Common.MSG_STOP_POSITIVE:
   				//记录播放位置并停止正片
 				m_nPositivePlayedPos = msg.arg1;
 				StopPositive();
   				break;
-  			case 11:
+  			case Common.MSG_PLAY_PART:
   				PlayPart();
   				break;
   			}
@@ -1180,19 +1180,19 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 					{
 						m_LoadedURL = "";
 						m_LoadErrorMsg = lr.m_Msg;
-						Common.SendMessage(m_RequestHttpHandler, 7);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 					}
 					else
 					{
 						m_LoadedURL = lr.m_StreamURL;
 						//发送消息
-						Common.SendMessage(m_RequestHttpHandler, 3, 0);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_VIDEO, 0);
 					}
 				}
 				else
 				{
 					m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-					Common.SendMessage(m_RequestHttpHandler, 7);
+					Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 				}
 	    		conn.disconnect();
 	    		return;
@@ -1215,7 +1215,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         	        }
     	        //5次都失败
     	        m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-    	        Common.SendMessage(m_RequestHttpHandler, 7);
+    	        Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 			}
 		};
 		t.start();
@@ -1541,7 +1541,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
     			@Override
     			public void run()
     			{
-    				Common.SendMessage(m_RequestHttpHandler, 8);
+    				Common.SendMessage(m_RequestHttpHandler, Common.MSG_REFRESH_UI);
     			}
     		};
     	}
@@ -1590,7 +1590,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		}
 		else
 		{
-			Common.SendMessage(m_RequestHttpHandler, 6, 0);
+			Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
 		}
     }	
 	
@@ -1691,7 +1691,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	
 	@Override
 	public void onVideoSizeChanged(IMediaPlayer player, int arg1, int arg2, int arg3, int arg4) {
-		Common.SendMessage(m_RequestHttpHandler, 4);
+		Common.SendMessage(m_RequestHttpHandler, Common.MSG_VIDEO_SIZE);
 	}
 	
 	void ShowInfo()
