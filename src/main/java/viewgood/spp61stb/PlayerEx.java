@@ -924,7 +924,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
             if (m_bSupportAD) {
                 //首次开始播放正片
-                if (m_ADManager.m_nCurrentPlayState == 2 && m_ADManager.m_bFirstPlayProgram) {
+                if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE && m_ADManager.m_bFirstPlayProgram) {
                     /*------------------------------首次播放正片的时候，加载添加的广告---------------------------------*/
                     //获取节目总时长
                     m_ADManager.m_nProgramDuration = m_MediaPlayer.getDuration() / 1000;
@@ -1233,8 +1233,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             WriteLog(TAG, "视频播放完成");
             if (m_ADManager.m_bPlayingPositive) {
                 // 正片播放完毕
-                if (m_ADManager.m_nCurrentPlayState == 2) {
-                    m_ADManager.m_nCurrentPlayState = 3;
+                if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE) {
+                    m_ADManager.m_nCurrentPlayState = Common.STAGE_AFTER;
                     WriteLog(TAG, "正片播放完成");
 
                     //停止ADInfo
@@ -1877,13 +1877,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许暂停播放
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中且未暂停时，不允许暂停
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && !m_ADManager.m_bPlayingPositive
                     && !m_bPauseState) {
                 return true;
@@ -1916,13 +1916,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean ChangeProgramPosDisplay() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && !m_ADManager.m_bPlayingPositive) {
                 return true;
             }
@@ -1958,13 +1958,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean ChangeProgramPos() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -1995,13 +1995,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2027,13 +2027,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnNextProgram() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2060,13 +2060,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnShowPartsView() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2094,13 +2094,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnShowControlBar() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2124,13 +2124,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnShowSettingsView() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2209,23 +2209,23 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 case Common.MSG_PLAY_POSITIVE: {//播放正片
                     if (m_bSupportAD) {
                         //插播广告处理
-                        if (m_ADManager.m_nCurrentPlayState == 2) {
+                        if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE) {
                             m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
                         }
 
                         //片头广告处理
-                        if (m_ADManager.m_nCurrentPlayState == 1) {
+                        if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE) {
                             m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
                             m_ADManager.StopTimerTask_AD_Before();
-                            m_ADManager.m_nCurrentPlayState = 2;
+                            m_ADManager.m_nCurrentPlayState = Common.STAGE_INSIDE;
 
                             m_ADManager.m_bShowCountDown = false;
                         }
 
                         WriteLog(TAG, "播放正片");
                         //正片的播放ID
-                        m_ADManager.m_nCurrnetPlayID = 20140829;
-                        m_ADManager.m_nLastBlockPlayID = 20140829;
+                        m_ADManager.m_nCurrnetPlayID = Common.kProgramID;
+                        m_ADManager.m_nLastBlockPlayID = Common.kProgramID;
                         m_videoInitPos = m_nPositivePlayedPos;
                     }
 

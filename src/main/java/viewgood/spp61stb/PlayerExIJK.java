@@ -976,22 +976,22 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   				//隐藏广告，播放正片
   				if(m_bSupportAD)
   	  			{
-  	  				if(m_ADManager.m_nCurrentPlayState == 2)
+  	  				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 	                {
   	  					m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
 	                }
-	                if(m_ADManager.m_nCurrentPlayState == 1)
+	                if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE)
 	                {
 	                	m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
 	                	m_ADManager.StopTimerTask_AD_Before();
-	                	m_ADManager.m_nCurrentPlayState = 2;
+	                	m_ADManager.m_nCurrentPlayState = Common.STAGE_INSIDE;
 	                	//恢复不显示广告倒数
 	                	m_ADManager.m_bShowCountDown = false;
 	                }
 	                //播放正片
 	                WriteLog(TAG, "播放正片");
-	                m_ADManager.m_nCurrnetPlayID = 20140829;
-	                m_ADManager.m_nLastBlockPlayID = 20140829;
+	                m_ADManager.m_nCurrnetPlayID = Common.kProgramID;
+	                m_ADManager.m_nLastBlockPlayID = Common.kProgramID;
 	                m_videoInitPos = m_nPositivePlayedPos;
   	  			}
 	            
@@ -1234,7 +1234,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			
 			if(m_bSupportAD)
 			{
-				if(m_ADManager.m_nCurrentPlayState == 2 && m_ADManager.m_bFirstPlayProgram)
+				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE && m_ADManager.m_bFirstPlayProgram)
 				{
 					//第一次播放正片，判断正片长度，准备广告展现数据
 					//获取正片播放的总时长
@@ -1577,9 +1577,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			WriteLog(TAG, "视频播放完成");
 			if(m_ADManager.m_bPlayingPositive)
 			{
-				if(m_ADManager.m_nCurrentPlayState == 2)
+				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 				{
-					m_ADManager.m_nCurrentPlayState = 3;
+					m_ADManager.m_nCurrentPlayState = Common.STAGE_AFTER;
 					WriteLog(TAG, "正片播放完成");
 					m_ADManager.StopTimerTask_AD_Inside();
 					m_ADManager.StopTimerTask_AD_Pause();
@@ -2376,11 +2376,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2429,11 +2429,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2479,11 +2479,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2523,11 +2523,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2562,11 +2562,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2601,11 +2601,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2639,11 +2639,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2673,11 +2673,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
