@@ -2231,22 +2231,22 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		Log.d(TAG, "onFling");
 		
 		//向下滑动
-		if(e2.getY() - e1.getY() > 100 && velocityY > 200)
+		if(e2.getY() - e1.getY() > Common.Y_MOVE_INSTANCE && velocityY > Common.Y_MOVE_SPEED)
 		{
 			Log.d(TAG, "向下滑动");
 			return OnShowPartsView();
 		}
-		if (e1.getY() - e2.getY() > 100 && Math.abs(velocityY) > 200)  
+		if (e1.getY() - e2.getY() > Common.Y_MOVE_INSTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED)  
 	    {  
 			Log.d(TAG, "向上滑动");
 			return OnShowPartsView();
 	    }
-	    else if (e2.getX() - e1.getX() > 100 && velocityX > 200)  
+	    else if (e2.getX() - e1.getX() > Common.X_MOVE_INSTANCE && velocityX > Common.X_MOVE_SPEED)  
 	    {  
 	    	Log.d(TAG, "向右滑动");
 	    	return OnShowControlBar();
 	    }  
-	    else if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200)  
+	    else if (e1.getX() - e2.getX() > Common.X_MOVE_INSTANCE && Math.abs(velocityX) > Common.X_MOVE_SPEED)  
 	    {  
 	    	Log.d(TAG, "向左滑动");
 	    	return OnShowControlBar();
