@@ -246,7 +246,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         //init LoadingProgress
         m_LoadingProgress = new ProgressBar(this, null, android.R.attr.progressBarStyle);
         m_LoadingProgress.setId(ID_LOADING_PROGRESS);
-        LayoutParams LoadingProgressParams = new LayoutParams(-1, -2);
+        LayoutParams LoadingProgressParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LoadingProgressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         m_MainRelativeLayout.addView(m_LoadingProgress, LoadingProgressParams);
         //init progressTextView
@@ -255,7 +255,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_LoadingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.f * m_ZoomRatio));
         m_LoadingTextView.setText("加载中...");
         m_LoadingTextView.setGravity(Gravity.CENTER);
-        LayoutParams LoadingTextViewParams = new LayoutParams(-1, -2);
+        LayoutParams LoadingTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LoadingTextViewParams.addRule(RelativeLayout.BELOW, ID_LOADING_PROGRESS);
         LoadingTextViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         m_MainRelativeLayout.addView(m_LoadingTextView, LoadingTextViewParams);
@@ -264,7 +264,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         //暂停按钮
         m_StatusView = new ImageView(this);
         m_StatusView.setImageResource(R.drawable.ctrlplay);
-        final LayoutParams StatusViewParams = new LayoutParams(-2, -2);
+        final LayoutParams StatusViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         StatusViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         StatusViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         m_MainRelativeLayout.addView(m_StatusView, StatusViewParams);
@@ -275,7 +275,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_LayoutInfoBar = new RelativeLayout(this);
         m_LayoutInfoBar.setBackgroundResource(R.drawable.playerinfobar);
         m_LayoutInfoBar.setVisibility(View.INVISIBLE);
-        LayoutParams TurnOffLayoutParams = new LayoutParams(-1, (int) (80 * m_ZoomRatio));
+        LayoutParams TurnOffLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (80 * m_ZoomRatio));
         TurnOffLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         TurnOffLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         m_MainRelativeLayout.addView(m_LayoutInfoBar, TurnOffLayoutParams);
@@ -284,7 +284,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_tvProgramInfo.setTextColor(Color.WHITE);
         m_tvProgramInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.f * m_ZoomRatio));
         m_tvProgramInfo.setId(ID_TV_INFO);
-        LayoutParams InfoLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams InfoLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         InfoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         InfoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         InfoLayoutParams.setMargins((int) (20.f * m_ZoomRatio), 0, (int) (20.f * m_ZoomRatio), 0);
@@ -292,7 +292,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         m_CloseImageView = new ImageView(this);
         m_CloseImageView.setImageResource(R.drawable.playerclosebtn);
-        LayoutParams TurnOffBtnLayoutParam = new LayoutParams(-2, -2);
+        LayoutParams TurnOffBtnLayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TurnOffBtnLayoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
         TurnOffBtnLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         m_LayoutInfoBar.addView(m_CloseImageView, TurnOffBtnLayoutParam);
@@ -314,24 +314,24 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setVerticalScrollBarEnabled(false);
-        LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         m_LayoutSettingsView.addView(scrollView, scrollLayoutParams);
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         scrollView.addView(linearLayout, linearLayoutParams);
 
         m_LayoutSettingsBtnList = new LinearLayout(this);
         m_LayoutSettingsBtnList.setOrientation(LinearLayout.VERTICAL);
         m_LayoutSettingsBtnList.setGravity(Gravity.RIGHT);
-        LinearLayout.LayoutParams SettingBtnLayoutParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams SettingBtnLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         SettingBtnLayoutParam.weight = 1;
         linearLayout.addView(m_LayoutSettingsBtnList, SettingBtnLayoutParam);
 
         m_LayoutSettingsContentList = new LinearLayout(this);
         m_LayoutSettingsContentList.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams SettingBtnsLayoutParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams SettingBtnsLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         SettingBtnsLayoutParam.weight = 1;
         linearLayout.addView(m_LayoutSettingsContentList, SettingBtnsLayoutParam);
         //--------------------------------------------PARTS--------------------------------------------
@@ -345,12 +345,12 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         ScrollView partsScrollView = new ScrollView(this);
         partsScrollView.setVerticalScrollBarEnabled(false);
-        LinearLayout.LayoutParams partsScrollLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams partsScrollLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         m_LayoutPartsView.addView(partsScrollView, partsScrollLayoutParams);
 
         m_LinearLayoutPart = new LinearLayout(this);
         m_LinearLayoutPart.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams LinearLayoutPartParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams LinearLayoutPartParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         partsScrollView.addView(m_LinearLayoutPart, LinearLayoutPartParams);
 
         //--------------------------------------------------------------------------------------------------
@@ -397,7 +397,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_sbSlider.setNextFocusDownId(ID_SLIDER);
         m_sbSlider.setNextFocusLeftId(ID_SLIDER);
         m_sbSlider.setNextFocusRightId(ID_SLIDER);
-        LayoutParams SliderParams = new LayoutParams(-1, -2);
+        LayoutParams SliderParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         SliderParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         SliderParams.addRule(RelativeLayout.RIGHT_OF, ID_TV_CURRENT_TIME);
         SliderParams.addRule(RelativeLayout.LEFT_OF, ID_TV_TOTAL_TIME);
@@ -440,7 +440,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         });
         //LayoutPointView
         m_LayoutPointView = new RelativeLayout(this);
-        LayoutParams PointParams = new LayoutParams(-1, -1);
+        LayoutParams PointParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         m_LayoutControlerBar.addView(m_LayoutPointView, PointParams);
         //添加Point信息框
         m_TextViewPointInfo = new TextView(this);
@@ -450,13 +450,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_TextViewPointInfo.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         m_TextViewPointInfo.setPadding((int) (10.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio));
         m_TextViewPointInfo.setVisibility(View.INVISIBLE);
-        LayoutParams PointInfoParams = new LayoutParams(-2, -2);
+        LayoutParams PointInfoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         m_LayoutControlerBar.addView(m_TextViewPointInfo, PointInfoParams);
         //---------------------------------------------------------------------------------------------------
         //POS CHANGE VIEW
         m_LayoutChangeView = new RelativeLayout(this);
         m_LayoutChangeView.setVisibility(View.INVISIBLE);
-        LayoutParams PosChangeParams = new LayoutParams(-2, -2);
+        LayoutParams PosChangeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         PosChangeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         PosChangeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         m_MainRelativeLayout.addView(m_LayoutChangeView, PosChangeParams);
@@ -465,14 +465,14 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_ImageChangeFastorSlow = new ImageView(this);
         m_ImageChangeFastorSlow.setImageResource(R.drawable.fast);
         m_ImageChangeFastorSlow.setId(ID_FASTORSLOW);
-        LayoutParams PosChangeImageParams = new LayoutParams(-2, -2);
+        LayoutParams PosChangeImageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         PosChangeImageParams.setMargins((int) (0.f * m_ZoomRatio), (int) (20.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio), 0);
         PosChangeImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         m_LayoutChangeView.addView(m_ImageChangeFastorSlow, PosChangeImageParams);
 
         LinearLayout PostChangeLinearParam = new LinearLayout(this);
         PostChangeLinearParam.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lineLayoutParams.addRule(RelativeLayout.BELOW, ID_FASTORSLOW);
         m_LayoutChangeView.addView(PostChangeLinearParam, lineLayoutParams);
 
@@ -480,7 +480,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_TextViewChangeCurrent.setTextColor(Color.WHITE);
         m_TextViewChangeCurrent.setText("00:00:00");
         m_TextViewChangeCurrent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
-        LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         subParam.setMargins((int) (10.f * m_ZoomRatio), 0, (int) (10.f * m_ZoomRatio), 0);
         PostChangeLinearParam.addView(m_TextViewChangeCurrent, subParam);
 
@@ -488,14 +488,14 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         nextTv.setTextColor(Color.WHITE);
         nextTv.setText("/");
         nextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
-        subParam = new LinearLayout.LayoutParams(-2, -2);
+        subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         PostChangeLinearParam.addView(nextTv, subParam);
 
         m_TextViewChangeTotal = new TextView(this);
         m_TextViewChangeTotal.setTextColor(Color.WHITE);
         m_TextViewChangeTotal.setText("00:00:00");
         m_TextViewChangeTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
-        subParam = new LinearLayout.LayoutParams(-2, -2);
+        subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         subParam.setMargins((int) (10.f * m_ZoomRatio), 0, (int) (10.f * m_ZoomRatio), 0);
         PostChangeLinearParam.addView(m_TextViewChangeTotal, subParam);
     }
@@ -836,7 +836,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     // 连接
                     conn.connect();
                     // 判断请求是否成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取返回的数据
                         conn.getInputStream();
                     }
@@ -874,7 +874,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         // 连接
                         conn.connect();
                         // 判断请求是否成功
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // 获取返回的数据
                             InputStream is = conn.getInputStream();
                             //得到返回的URL地址
@@ -1034,7 +1034,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                             btnPoint.setNextFocusRightId(ID_POINT + i);
                         }
 
-                        LayoutParams PointParams = new LayoutParams(-2, -2);
+                        LayoutParams PointParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         PointParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         PointParams.setMargins(m_sbSlider.getLeft() + m_sbSlider.getWidth() * Integer.parseInt(item.m_PointArray.get(i).m_Point) / m_MediaPlayer.getDuration(),
                                 (int) (0.f * m_ZoomRatio), 0, (int) (35.f * m_ZoomRatio)
@@ -1066,7 +1066,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                                         m_TextViewPointInfo.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                         //设置间距
                                         m_TextViewPointInfo.setPadding((int) (10.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio));
-                                        LayoutParams PointInfoParams = new LayoutParams(-2, -2);
+                                        LayoutParams PointInfoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                                         PointInfoParams.setMargins(m_sbSlider.getLeft() + m_sbSlider.getWidth() * Integer.parseInt(item.m_PointArray.get(nTag).m_Point) / m_MediaPlayer.getDuration(),
                                                 (int) (10.f * m_ZoomRatio), 0, 0);
                                         m_TextViewPointInfo.setLayoutParams(PointInfoParams);
@@ -1565,7 +1565,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
     void AddScaleContent() {
         //---------------------------------显示比例-----------------------------
-        LinearLayout.LayoutParams ScaleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ScaleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ScaleParams.setMargins((int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio));
         m_LayoutSettingsContentList.setLayoutParams(ScaleParams);
 
@@ -1631,7 +1631,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
     void AddStreamContent() {
 
-        LinearLayout.LayoutParams DefinitionParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams DefinitionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         DefinitionParams.setMargins((int) (0 * m_ZoomRatio), (int) (60 * m_ZoomRatio), (int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio));
         m_LayoutSettingsContentList.setLayoutParams(DefinitionParams);
 

@@ -260,12 +260,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   		m_bSupportAD = m_App.getSupportAD();
   		
   		//创建设置面板按钮左侧图标
-        m_DrawableLeftImage_Scale = Common.CreateTextBmpDrawable(getResources(),R.drawable.scale, "显示比例", 0xffffffff, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
+        m_DrawableLeftImage_Scale = Common.CreateTextBmpDrawable(getResources(),R.drawable.scale, "显示比例", Color.WHITE, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImage_Scale.setBounds(0, 0, m_DrawableLeftImage_Scale.getMinimumWidth(), m_DrawableLeftImage_Scale.getMinimumHeight());
   		m_DrawableLeftImageSel_Scale = Common.CreateTextBmpDrawable(getResources(),R.drawable.scalesel, "显示比例", Color.BLACK, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImageSel_Scale.setBounds(0, 0, m_DrawableLeftImageSel_Scale.getMinimumWidth(), m_DrawableLeftImageSel_Scale.getMinimumHeight());
 
-  		m_DrawableLeftImage_Definition = Common.CreateTextBmpDrawable(getResources(),R.drawable.definition, "视频品质", 0xffffffff, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
+  		m_DrawableLeftImage_Definition = Common.CreateTextBmpDrawable(getResources(),R.drawable.definition, "视频品质", Color.WHITE, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImage_Definition.setBounds(0, 0, m_DrawableLeftImage_Definition.getMinimumWidth(), m_DrawableLeftImage_Definition.getMinimumHeight());
   		m_DrawableLeftImageSel_Definition = Common.CreateTextBmpDrawable(getResources(),R.drawable.definitionsel, "视频品质", Color.BLACK, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImageSel_Definition.setBounds(0, 0, m_DrawableLeftImageSel_Definition.getMinimumWidth(), m_DrawableLeftImageSel_Definition.getMinimumHeight());
