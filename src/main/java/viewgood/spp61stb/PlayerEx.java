@@ -421,20 +421,20 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         });
         //play video
         m_sbSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                m_tvCurrentTime.setText(Common.Second2Time(arg1 / 1000));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                m_tvCurrentTime.setText(Common.Second2Time(progress / 1000));
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 m_bProgressDraging = true;
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 m_bProgressDraging = false;
                 if (m_MediaPlayer != null) {
                     //进度条是章节内的位置，加上章节开始位置
                     String[] chapter = m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.split(",");
-                    m_MediaPlayer.seekTo(arg0.getProgress() + Integer.parseInt(chapter[0]));
+                    m_MediaPlayer.seekTo(seekBar.getProgress() + Integer.parseInt(chapter[0]));
                 }
             }
         });

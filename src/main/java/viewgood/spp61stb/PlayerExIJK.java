@@ -917,9 +917,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	}
     
     @Override
-	public boolean onError(IMediaPlayer player, int ErrorCode, int Extra_Code)
+	public boolean onError(IMediaPlayer player, int what, int extra)
     {
-		WriteLog(TAG, "ErrorCode:" + ErrorCode + ", Extra code:" + Extra_Code);
+		WriteLog(TAG, "ErrorCode:" + what + ", Extra code:" + extra);
 		return false;
 	}
 
@@ -1569,7 +1569,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	
 	//视频播放完
 	@Override
-	public void onCompletion(IMediaPlayer arg0)
+	public void onCompletion(IMediaPlayer player)
 	{
 		WriteLog(TAG, "Play Over");
 		if(m_bSupportAD)
@@ -1690,7 +1690,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	}
 	
 	@Override
-	public void onVideoSizeChanged(IMediaPlayer player, int arg1, int arg2, int arg3, int arg4) {
+	public void onVideoSizeChanged(IMediaPlayer player, int width, int height, int sarNum, int sarDen) {
 		Common.SendMessage(m_RequestHttpHandler, Common.MSG_VIDEO_SIZE);
 	}
 	
