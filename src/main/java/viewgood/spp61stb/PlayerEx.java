@@ -275,10 +275,10 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_LayoutInfoBar = new RelativeLayout(this);
         m_LayoutInfoBar.setBackgroundResource(R.drawable.playerinfobar);
         m_LayoutInfoBar.setVisibility(View.INVISIBLE);
-        LayoutParams TurnOffLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (80 * m_ZoomRatio));
-        TurnOffLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        TurnOffLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        m_MainRelativeLayout.addView(m_LayoutInfoBar, TurnOffLayoutParams);
+        LayoutParams InfoBarLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (80 * m_ZoomRatio));
+        InfoBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        InfoBarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        m_MainRelativeLayout.addView(m_LayoutInfoBar, InfoBarLayoutParams);
         //显示节目信息
         m_tvProgramInfo = new TextView(this);
         m_tvProgramInfo.setTextColor(Color.WHITE);
@@ -470,11 +470,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         PosChangeImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         m_LayoutChangeView.addView(m_ImageChangeFastorSlow, PosChangeImageParams);
 
-        LinearLayout PostChangeLinearParam = new LinearLayout(this);
-        PostChangeLinearParam.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout posLinearLayout = new LinearLayout(this);
+        posLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lineLayoutParams.addRule(RelativeLayout.BELOW, ID_FASTORSLOW);
-        m_LayoutChangeView.addView(PostChangeLinearParam, lineLayoutParams);
+        m_LayoutChangeView.addView(posLinearLayout, lineLayoutParams);
 
         m_TextViewChangeCurrent = new TextView(this);
         m_TextViewChangeCurrent.setTextColor(Color.WHITE);
@@ -482,14 +482,14 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_TextViewChangeCurrent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
         LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         subParam.setMargins((int) (10.f * m_ZoomRatio), 0, (int) (10.f * m_ZoomRatio), 0);
-        PostChangeLinearParam.addView(m_TextViewChangeCurrent, subParam);
+        posLinearLayout.addView(m_TextViewChangeCurrent, subParam);
 
-        TextView nextTv = new TextView(this);
-        nextTv.setTextColor(Color.WHITE);
-        nextTv.setText("/");
-        nextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
+        TextView tvSplit = new TextView(this);
+        tvSplit.setTextColor(Color.WHITE);
+        tvSplit.setText("/");
+        tvSplit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
         subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        PostChangeLinearParam.addView(nextTv, subParam);
+        posLinearLayout.addView(tvSplit, subParam);
 
         m_TextViewChangeTotal = new TextView(this);
         m_TextViewChangeTotal.setTextColor(Color.WHITE);
@@ -497,21 +497,21 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_TextViewChangeTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
         subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         subParam.setMargins((int) (10.f * m_ZoomRatio), 0, (int) (10.f * m_ZoomRatio), 0);
-        PostChangeLinearParam.addView(m_TextViewChangeTotal, subParam);
+        posLinearLayout.addView(m_TextViewChangeTotal, subParam);
     }
 
     void WriteLog(String TAG, String strLog) {
         Log.d(TAG, strLog);
     }
 
-    //从savedInstanceState里面取出此页面的弹出参数
-    void GetAllParameters(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            String strCurrentPos = savedInstanceState.getString(BUNDLE_KEY_CURRENT_POS);
+    //从savedInstanceState或启动的Intent里面取出此页面的弹出参数
+    void GetAllParameters(Bundle bundle) {
+        if (bundle != null) {
+            String strCurrentPos = bundle.getString(BUNDLE_KEY_CURRENT_POS);
             m_nPositivePlayedPos = Integer.parseInt(strCurrentPos != null ? strCurrentPos : "0");
-            m_nCurrentPartIndex = savedInstanceState.getInt(BUNDLE_KEY_PROGRAM_PART_INDEX);
+            m_nCurrentPartIndex = bundle.getInt(BUNDLE_KEY_PROGRAM_PART_INDEX);
             //获取节目名称
-            m_strProgramName = savedInstanceState.getString(BUNDLE_KEY_PROGRAM_NAME);
+            m_strProgramName = bundle.getString(BUNDLE_KEY_PROGRAM_NAME);
         }
     }
 
@@ -1572,25 +1572,25 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         int nSize = Common.m_strVideoScale.length;
 
         for (int i = 0; i < nSize; i++) {
-            Button btnScape = new Button(this);
-            btnScape.setBackgroundResource(R.drawable.itembar);
-            btnScape.setTextColor(Color.WHITE);
-            btnScape.setText(Common.m_strVideoScale[i]);
-            btnScape.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_ZoomRatio));
-            btnScape.setTag(i);
-            btnScape.setId(2345 + i);
-            btnScape.setNextFocusUpId(2345 + i - 1);
-            btnScape.setNextFocusLeftId(ID_BTN_SCALE);
-            btnScape.setNextFocusDownId(2345 + i + 1);
-            btnScape.setNextFocusRightId(2345 + i);
-            btnScape.setGravity(Gravity.CENTER);
-            btnScape.setPadding(0, 0, 0, 0);
+            Button btnScale = new Button(this);
+            btnScale.setBackgroundResource(R.drawable.itembar);
+            btnScale.setTextColor(Color.WHITE);
+            btnScale.setText(Common.m_strVideoScale[i]);
+            btnScale.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_ZoomRatio));
+            btnScale.setTag(i);
+            btnScale.setId(2345 + i);
+            btnScale.setNextFocusUpId(2345 + i - 1);
+            btnScale.setNextFocusLeftId(ID_BTN_SCALE);
+            btnScale.setNextFocusDownId(2345 + i + 1);
+            btnScale.setNextFocusRightId(2345 + i);
+            btnScale.setGravity(Gravity.CENTER);
+            btnScale.setPadding(0, 0, 0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (200.f * m_ZoomRatio), (int) (60.f * m_ZoomRatio));
-            m_LayoutSettingsContentList.addView(btnScape, params);
+            m_LayoutSettingsContentList.addView(btnScale, params);
 
-            m_SettingsContentList.add(btnScape);
+            m_SettingsContentList.add(btnScale);
 
-            btnScape.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            btnScale.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
                         Button btn = (Button) v;
@@ -1603,7 +1603,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     }
                 }
             });
-            btnScape.setOnClickListener(new View.OnClickListener() {
+            btnScale.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.requestFocusFromTouch();

@@ -583,8 +583,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(bundle != null)
 		{
-			String str_nRequestedClassIndex = bundle.getString(BUNDLE_KEY_CURRENT_POS);
-			m_nPositivePlayedPos = Integer.parseInt((str_nRequestedClassIndex == null?"0":str_nRequestedClassIndex));
+			String strCurrentPos = bundle.getString(BUNDLE_KEY_CURRENT_POS);
+			m_nPositivePlayedPos = Integer.parseInt((strCurrentPos == null?"0":strCurrentPos));
 
 			m_nCurrentPartIndex = bundle.getInt(BUNDLE_KEY_PROGRAM_PART_INDEX);
 			m_strProgramName = bundle.getString(BUNDLE_KEY_PROGRAM_NAME);
@@ -1115,8 +1115,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				
 				try
 				{
-					String urls = String.format("%s,Method=Play_Teardown",strURL);
-					URL url = new URL(urls);
+					String strMixedURL = String.format("%s,Method=Play_Teardown",strURL);
+					URL url = new URL(strMixedURL);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(timeout);
@@ -1313,47 +1313,47 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	        	{
 	        		for(int i = 0;i < pr.m_PointArray.size();i ++)
 	        		{
-		        		Button tvPoint = new Button(this);
-						tvPoint.setBackgroundResource(R.drawable.point);
-		        		tvPoint.setTextColor(Color.BLACK);
-						tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f*m_ZoomRatio);
+		        		Button btnPoint = new Button(this);
+						btnPoint.setBackgroundResource(R.drawable.point);
+		        		btnPoint.setTextColor(Color.BLACK);
+						btnPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f*m_ZoomRatio);
 						
-						tvPoint.setTag(i);
+						btnPoint.setTag(i);
 						//设置控制按钮定位
-						tvPoint.setId(ID_POINT+ i);
-						tvPoint.setText("" + (i + 1));
-						tvPoint.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+						btnPoint.setId(ID_POINT+ i);
+						btnPoint.setText("" + (i + 1));
+						btnPoint.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						//获取第一个点，设置左边的按钮
-						tvPoint.setNextFocusLeftId(ID_POINT + i - 1);
-						tvPoint.setPadding(0,0,0,0);
+						btnPoint.setNextFocusLeftId(ID_POINT + i - 1);
+						btnPoint.setPadding(0,0,0,0);
 						
 						//设置右边的焦点
-						tvPoint.setNextFocusRightId(ID_POINT + i + 1);
+						btnPoint.setNextFocusRightId(ID_POINT + i + 1);
 						
 						//设置上方的焦点
-						tvPoint.setNextFocusUpId(ID_POINT + i);
+						btnPoint.setNextFocusUpId(ID_POINT + i);
 						//设置下方的焦点
-						tvPoint.setNextFocusDownId(ID_SLIDER);
+						btnPoint.setNextFocusDownId(ID_SLIDER);
 						
 						//判断当如果是第一个点，定位到自己ID
 						if(i == 0)
 						{
-							tvPoint.setNextFocusLeftId(ID_POINT + i);
+							btnPoint.setNextFocusLeftId(ID_POINT + i);
 						}
 						
 						//如果是最后一个ID，定位到自己的ID
 						if(i == (pr.m_PointArray.size() - 1))
 						{
-							tvPoint.setNextFocusRightId(ID_POINT + i);
+							btnPoint.setNextFocusRightId(ID_POINT + i);
 						}
 						
 						//计算Point按钮位置，是打点命令乘以进度条长度，比上媒体文件总时间，加上当前进度条左边起点位置，就是打点按钮在整个面板的位置
 						RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						plp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						plp.setMargins((int)(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(i).m_Point)) / (int)(m_MediaPlayer.getDuration()))), (int)(0f*m_ZoomRatio), 0, (int)(35f*m_ZoomRatio));
-						m_LayoutPointView.addView(tvPoint,plp);
+						m_LayoutPointView.addView(btnPoint,plp);
 						
-						tvPoint.setOnFocusChangeListener(new OnFocusChangeListener()
+						btnPoint.setOnFocusChangeListener(new OnFocusChangeListener()
 						{
 							@Override
 							public void onFocusChange(View v, boolean hasFocus)
@@ -1369,7 +1369,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 									if(pr.m_PointArray.size() > nIndex)
 									{
 										//组合打点信息
-										String split = pr.m_PointArray.get(nIndex).m_Name + "\n" + Common.Second2Time(Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point) / 1000);
+										String info = pr.m_PointArray.get(nIndex).m_Name + "\n" + Common.Second2Time(Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point) / 1000);
 										
 										RelativeLayout.LayoutParams lpControl = new RelativeLayout.LayoutParams((int)(770f * m_ZoomRatio), (int)(120f * m_ZoomRatio));
 										lpControl.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1377,7 +1377,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 								      	lpControl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								        m_LayoutControlerBar.setLayoutParams(lpControl);
 								        
-										m_TextViewPointInfo.setText(split);
+										m_TextViewPointInfo.setText(info);
 										m_TextViewPointInfo.setVisibility(View.VISIBLE);
 										m_TextViewPointInfo.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 										m_TextViewPointInfo.setPadding((int)(10f*m_ZoomRatio), (int)(5f*m_ZoomRatio), (int)(10f*m_ZoomRatio), (int)(10f*m_ZoomRatio));
@@ -1395,7 +1395,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 							}
 						});
 						
-						tvPoint.setOnClickListener(new OnClickListener() 
+						btnPoint.setOnClickListener(new OnClickListener() 
 						{
 							
 							@Override
@@ -2057,12 +2057,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	    	
 			for(int i = 0;i < pr.m_StreamArray.size();i ++)
 			{
-				StreamRecord streamRocord = (StreamRecord)(pr.m_StreamArray.get(i));
+				StreamRecord streamRecord = (StreamRecord)(pr.m_StreamArray.get(i));
 				
 				Button btnStream = new Button(this);
 				btnStream.setBackgroundResource(R.drawable.itembar);
 				btnStream.setTextColor(Color.WHITE);
-				btnStream.setText(streamRocord.m_Name);
+				btnStream.setText(streamRecord.m_Name);
 				btnStream.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20f*m_ZoomRatio));
 				btnStream.setGravity(Gravity.CENTER);
 				
