@@ -217,19 +217,19 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_bSupportAD = m_App.getSupportAD();
 
         m_DrawableLeftImage_Scale = Common.CreateTextBmpDrawable(getResources(), R.drawable.scale, "显示比例", Color.WHITE,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImage_Scale.setBounds(0, 0, m_DrawableLeftImage_Scale.getMinimumWidth(), m_DrawableLeftImage_Scale.getMinimumHeight());
 
         m_DrawableLeftImageSel_Scale = Common.CreateTextBmpDrawable(getResources(), R.drawable.scalesel, "显示比例", Color.BLACK,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImageSel_Scale.setBounds(0, 0, m_DrawableLeftImageSel_Scale.getMinimumWidth(), m_DrawableLeftImageSel_Scale.getMinimumHeight());
 
         m_DrawableLeftImage_Definition = Common.CreateTextBmpDrawable(getResources(), R.drawable.definition, "视频品质", Color.WHITE,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImage_Definition.setBounds(0, 0, m_DrawableLeftImage_Definition.getMinimumWidth(), m_DrawableLeftImage_Definition.getMinimumHeight());
 
         m_DrawableLeftImageSel_Definition = Common.CreateTextBmpDrawable(getResources(), R.drawable.definitionsel, "视频品质", Color.BLACK,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImageSel_Definition.setBounds(0, 0, m_DrawableLeftImageSel_Definition.getMinimumWidth(), m_DrawableLeftImageSel_Definition.getMinimumHeight());
     }
 
@@ -718,7 +718,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         width = (int) (m_DisplayWidth);
                         height = (int) (m_DisplayWidth * videoHeight / videoWidth);
                     } else {
-                        width = (int) (height * videoWidth / videoHeight);
+                        width = height * videoWidth / videoHeight;
                         height = (int) m_DisplayHeight;
                     }
                     x = (int) (m_DisplayWidth - width) / 2;
@@ -1435,7 +1435,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         btnScale.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
         btnScale.setId(ID_BTN_SCALE);
         //让右边留白
-        btnScale.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+        btnScale.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
         //右对齐
         btnScale.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -1466,7 +1466,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 if (hasFocus) {
                     Button btn = (Button) v;
                     btn.setBackgroundResource(R.drawable.itembarsel);
-                    btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
+                    btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
                     m_LayoutSettingsContentList.removeAllViews();
                     m_SettingsContentList.clear();
                     AddScaleContent();
@@ -1474,7 +1474,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 } else {
                     Button btn = (Button) v;
                     btn.setBackgroundResource(R.drawable.itembar);
-                    btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+                    btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
                 }
             }
         });
@@ -1503,7 +1503,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 btnStream.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.f * m_ZoomRatio));
                 btnStream.setId(ID_BTN_STREAM);
                 //让右边留白
-                btnStream.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+                btnStream.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
                 //右对齐
                 btnStream.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -1523,7 +1523,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         if (hasFocus) {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembarsel);
-                            btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
+                            btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
                             m_LayoutSettingsContentList.removeAllViews();
                             m_SettingsContentList.clear();
                             AddStreamContent();
@@ -1531,7 +1531,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         } else {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembar);
-                            btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+                            btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
                         }
                     }
                 });
@@ -1595,11 +1595,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     if (hasFocus) {
                         Button btn = (Button) v;
                         btn.setBackgroundResource(R.drawable.itembarsel);
-                        btn.setPadding((int) (0), 0, 0, 0);
+                        btn.setPadding(0, 0, 0, 0);
                     } else {
                         Button btn = (Button) v;
                         btn.setBackgroundResource(R.drawable.itembar);
-                        btn.setPadding((int) (0), 0, 0, 0);
+                        btn.setPadding(0, 0, 0, 0);
                     }
                 }
             });
@@ -1663,11 +1663,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         if (hasFocus) {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembarsel);
-                            btn.setPadding((int) (0), 0, 0, 0);
+                            btn.setPadding(0, 0, 0, 0);
                         } else {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembar);
-                            btn.setPadding((int) (0), 0, 0, 0);
+                            btn.setPadding(0, 0, 0, 0);
                         }
                     }
                 });

@@ -1350,7 +1350,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 						//计算Point按钮位置，是打点命令乘以进度条长度，比上媒体文件总时间，加上当前进度条左边起点位置，就是打点按钮在整个面板的位置
 						RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						plp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-						plp.setMargins((int)(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(i).m_Point)) / (int)(m_MediaPlayer.getDuration()))), (int)(0f*m_ZoomRatio), 0, (int)(35f*m_ZoomRatio));
+						plp.setMargins(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(i).m_Point)) / (int)(m_MediaPlayer.getDuration())), (int)(0f*m_ZoomRatio), 0, (int)(35f*m_ZoomRatio));
 						m_LayoutPointView.addView(btnPoint,plp);
 						
 						btnPoint.setOnFocusChangeListener(new OnFocusChangeListener()
@@ -1383,7 +1383,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 										m_TextViewPointInfo.setPadding((int)(10f*m_ZoomRatio), (int)(5f*m_ZoomRatio), (int)(10f*m_ZoomRatio), (int)(10f*m_ZoomRatio));
 										//将信息栏放置到打点位置
 										RelativeLayout.LayoutParams infoprm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-										infoprm.setMargins((int)(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point)) / (int)(m_MediaPlayer.getDuration()))), (int)(10f*m_ZoomRatio), 0, 0); 
+										infoprm.setMargins(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point)) / (int)(m_MediaPlayer.getDuration())), (int)(10f*m_ZoomRatio), 0, 0); 
 										m_TextViewPointInfo.setLayoutParams(infoprm);
 									}
 								}
@@ -2023,7 +2023,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				public void onClick(View v) 
 				{
 					v.requestFocusFromTouch();
-					int index = (Integer)((Button) v).getTag();
+					int index = (Integer) v.getTag();
 					
 					m_strVideoMode = Common.m_strVideoScale[index];
 					
@@ -2057,7 +2057,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	    	
 			for(int i = 0;i < pr.m_StreamArray.size();i ++)
 			{
-				StreamRecord streamRecord = (StreamRecord)(pr.m_StreamArray.get(i));
+				StreamRecord streamRecord = pr.m_StreamArray.get(i);
 				
 				Button btnStream = new Button(this);
 				btnStream.setBackgroundResource(R.drawable.itembar);
