@@ -724,14 +724,14 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     x = (int) (m_DisplayWidth - width) / 2;
                     y = (int) (m_DisplayHeight - height) / 2;
                 }
-                //全屏模式
+                //原始大小模式
                 else if (Common.m_strVideoScale[1].equals(m_strVideoMode)) {
                     x = (int) ((m_DisplayWidth - videoWidth) / 2.f);
                     y = (int) ((m_DisplayHeight - videoHeight) / 2.f);
                     width = videoWidth;
                     height = videoHeight;
                 }
-                //裁剪模式：保持铺满屏幕
+                //铺满窗口模式：保持铺满屏幕
                 else if (Common.m_strVideoScale[2].equals(m_strVideoMode)) {
 
                 }

@@ -853,7 +853,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	    		}
 	    		else if(Common.m_strVideoScale[1].equals(m_strVideoMode))
 	    		{
-	    			//原始比例，不用处理
+	    			//原始大小，不用处理
 	    			nNewWidth = nOldWidth;
 	    			nNewHeight = nOldHeight;
 	    			
