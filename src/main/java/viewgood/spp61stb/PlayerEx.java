@@ -561,9 +561,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         if (m_bSupportAD) {
             if (m_ADManager != null) {
-                String strPath = "";
                 String strTemplate = "http://%s/viewgood/adi/portal/AdTaskList.aspx?UserName=guest&PlayType=VOD&ClassID=%s&AssetID=%s&PartNo=%d";
-                strPath = String.format(strTemplate, m_ServerAddress, m_ProgramRecord.m_ClassID, m_ProgramRecord.m_ID, m_nCurrentPartIndex + 1);
+                String strPath = String.format(strTemplate, m_ServerAddress, m_ProgramRecord.m_ClassID, m_ProgramRecord.m_ID, m_nCurrentPartIndex + 1);
                 m_ADManager.requestAD(strPath);
             }
         } else {

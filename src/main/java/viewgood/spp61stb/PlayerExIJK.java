@@ -2105,9 +2105,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 						v.requestFocusFromTouch();
 						Button btnStream = (Button)v;
 						//可以直接切换码流，不用产生切集命令
-						String newStream = btnStream.getText().toString();
-						
-						m_DefaultStream = newStream;
+						m_DefaultStream = btnStream.getText().toString();
 						//刷新码流信息
 						for(int i = 0;i < m_SettingsButtonList.size();i ++)
 						{
