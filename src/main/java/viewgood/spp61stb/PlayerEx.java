@@ -331,9 +331,9 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         m_LayoutSettingsContentList = new LinearLayout(this);
         m_LayoutSettingsContentList.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams SettingBtnsLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        SettingBtnsLayoutParam.weight = 1;
-        linearLayout.addView(m_LayoutSettingsContentList, SettingBtnsLayoutParam);
+        LinearLayout.LayoutParams SettingContentLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        SettingContentLayoutParam.weight = 1;
+        linearLayout.addView(m_LayoutSettingsContentList, SettingContentLayoutParam);
         //--------------------------------------------PARTS--------------------------------------------
         m_LayoutPartsView = new RelativeLayout(this);
         m_LayoutPartsView.setBackgroundColor(0x55000000);
@@ -942,8 +942,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     //获取当前系统时间
                     Calendar c = Calendar.getInstance();
                     long curTimeMillis = m_App.getSystemDateTime();
-                    java.util.Date eptTime = new Date(curTimeMillis);
-                    c.setTime(eptTime);
+                    java.util.Date systemDate = new Date(curTimeMillis);
+                    c.setTime(systemDate);
                     int systemHour = c.get(Calendar.HOUR_OF_DAY);//24小时
                     int systemMinute = c.get(Calendar.MINUTE);
                     int systemSecond = c.get(Calendar.SECOND);
