@@ -217,19 +217,19 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_bSupportAD = m_App.getSupportAD();
 
         m_DrawableLeftImage_Scale = Common.CreateTextBmpDrawable(getResources(), R.drawable.scale, "显示比例", Color.WHITE,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImage_Scale.setBounds(0, 0, m_DrawableLeftImage_Scale.getMinimumWidth(), m_DrawableLeftImage_Scale.getMinimumHeight());
 
         m_DrawableLeftImageSel_Scale = Common.CreateTextBmpDrawable(getResources(), R.drawable.scalesel, "显示比例", Color.BLACK,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImageSel_Scale.setBounds(0, 0, m_DrawableLeftImageSel_Scale.getMinimumWidth(), m_DrawableLeftImageSel_Scale.getMinimumHeight());
 
         m_DrawableLeftImage_Definition = Common.CreateTextBmpDrawable(getResources(), R.drawable.definition, "视频品质", Color.WHITE,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImage_Definition.setBounds(0, 0, m_DrawableLeftImage_Definition.getMinimumWidth(), m_DrawableLeftImage_Definition.getMinimumHeight());
 
         m_DrawableLeftImageSel_Definition = Common.CreateTextBmpDrawable(getResources(), R.drawable.definitionsel, "视频品质", Color.BLACK,
-                (float) (22.f * m_ZoomRatio), (int) (18.f * m_ZoomRatio));
+                22.f * m_ZoomRatio, (int) (18.f * m_ZoomRatio));
         m_DrawableLeftImageSel_Definition.setBounds(0, 0, m_DrawableLeftImageSel_Definition.getMinimumWidth(), m_DrawableLeftImageSel_Definition.getMinimumHeight());
     }
 
@@ -246,7 +246,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         //init LoadingProgress
         m_LoadingProgress = new ProgressBar(this, null, android.R.attr.progressBarStyle);
         m_LoadingProgress.setId(ID_LOADING_PROGRESS);
-        LayoutParams LoadingProgressParams = new LayoutParams(-1, -2);
+        LayoutParams LoadingProgressParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LoadingProgressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         m_MainRelativeLayout.addView(m_LoadingProgress, LoadingProgressParams);
         //init progressTextView
@@ -255,7 +255,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_LoadingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.f * m_ZoomRatio));
         m_LoadingTextView.setText("加载中...");
         m_LoadingTextView.setGravity(Gravity.CENTER);
-        LayoutParams LoadingTextViewParams = new LayoutParams(-1, -2);
+        LayoutParams LoadingTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LoadingTextViewParams.addRule(RelativeLayout.BELOW, ID_LOADING_PROGRESS);
         LoadingTextViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         m_MainRelativeLayout.addView(m_LoadingTextView, LoadingTextViewParams);
@@ -264,7 +264,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         //暂停按钮
         m_StatusView = new ImageView(this);
         m_StatusView.setImageResource(R.drawable.ctrlplay);
-        final LayoutParams StatusViewParams = new LayoutParams(-2, -2);
+        final LayoutParams StatusViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         StatusViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         StatusViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         m_MainRelativeLayout.addView(m_StatusView, StatusViewParams);
@@ -275,16 +275,16 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_LayoutInfoBar = new RelativeLayout(this);
         m_LayoutInfoBar.setBackgroundResource(R.drawable.playerinfobar);
         m_LayoutInfoBar.setVisibility(View.INVISIBLE);
-        LayoutParams TurnOffLayoutParams = new LayoutParams(-1, (int) (80 * m_ZoomRatio));
-        TurnOffLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        TurnOffLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        m_MainRelativeLayout.addView(m_LayoutInfoBar, TurnOffLayoutParams);
+        LayoutParams InfoBarLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (80 * m_ZoomRatio));
+        InfoBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        InfoBarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        m_MainRelativeLayout.addView(m_LayoutInfoBar, InfoBarLayoutParams);
         //显示节目信息
         m_tvProgramInfo = new TextView(this);
         m_tvProgramInfo.setTextColor(Color.WHITE);
         m_tvProgramInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.f * m_ZoomRatio));
         m_tvProgramInfo.setId(ID_TV_INFO);
-        LayoutParams InfoLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams InfoLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         InfoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         InfoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         InfoLayoutParams.setMargins((int) (20.f * m_ZoomRatio), 0, (int) (20.f * m_ZoomRatio), 0);
@@ -292,7 +292,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         m_CloseImageView = new ImageView(this);
         m_CloseImageView.setImageResource(R.drawable.playerclosebtn);
-        LayoutParams TurnOffBtnLayoutParam = new LayoutParams(-2, -2);
+        LayoutParams TurnOffBtnLayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TurnOffBtnLayoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
         TurnOffBtnLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         m_LayoutInfoBar.addView(m_CloseImageView, TurnOffBtnLayoutParam);
@@ -314,26 +314,26 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setVerticalScrollBarEnabled(false);
-        LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         m_LayoutSettingsView.addView(scrollView, scrollLayoutParams);
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         scrollView.addView(linearLayout, linearLayoutParams);
 
         m_LayoutSettingsBtnList = new LinearLayout(this);
         m_LayoutSettingsBtnList.setOrientation(LinearLayout.VERTICAL);
         m_LayoutSettingsBtnList.setGravity(Gravity.RIGHT);
-        LinearLayout.LayoutParams SettingBtnLayoutParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams SettingBtnLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         SettingBtnLayoutParam.weight = 1;
         linearLayout.addView(m_LayoutSettingsBtnList, SettingBtnLayoutParam);
 
         m_LayoutSettingsContentList = new LinearLayout(this);
         m_LayoutSettingsContentList.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams SettingBtnsLayoutParam = new LinearLayout.LayoutParams(-2, -2);
-        SettingBtnsLayoutParam.weight = 1;
-        linearLayout.addView(m_LayoutSettingsContentList, SettingBtnsLayoutParam);
+        LinearLayout.LayoutParams SettingContentLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        SettingContentLayoutParam.weight = 1;
+        linearLayout.addView(m_LayoutSettingsContentList, SettingContentLayoutParam);
         //--------------------------------------------PARTS--------------------------------------------
         m_LayoutPartsView = new RelativeLayout(this);
         m_LayoutPartsView.setBackgroundColor(0x55000000);
@@ -345,12 +345,12 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         ScrollView partsScrollView = new ScrollView(this);
         partsScrollView.setVerticalScrollBarEnabled(false);
-        LinearLayout.LayoutParams partsScrollLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams partsScrollLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         m_LayoutPartsView.addView(partsScrollView, partsScrollLayoutParams);
 
         m_LinearLayoutPart = new LinearLayout(this);
         m_LinearLayoutPart.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams LinearLayoutPartParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams LinearLayoutPartParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         partsScrollView.addView(m_LinearLayoutPart, LinearLayoutPartParams);
 
         //--------------------------------------------------------------------------------------------------
@@ -397,7 +397,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_sbSlider.setNextFocusDownId(ID_SLIDER);
         m_sbSlider.setNextFocusLeftId(ID_SLIDER);
         m_sbSlider.setNextFocusRightId(ID_SLIDER);
-        LayoutParams SliderParams = new LayoutParams(-1, -2);
+        LayoutParams SliderParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         SliderParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         SliderParams.addRule(RelativeLayout.RIGHT_OF, ID_TV_CURRENT_TIME);
         SliderParams.addRule(RelativeLayout.LEFT_OF, ID_TV_TOTAL_TIME);
@@ -421,26 +421,26 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         });
         //play video
         m_sbSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                m_tvCurrentTime.setText(Common.Second2Time(arg1 / 1000));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                m_tvCurrentTime.setText(Common.Second2Time(progress / 1000));
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 m_bProgressDraging = true;
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 m_bProgressDraging = false;
                 if (m_MediaPlayer != null) {
                     //进度条是章节内的位置，加上章节开始位置
                     String[] chapter = m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.split(",");
-                    m_MediaPlayer.seekTo(arg0.getProgress() + Integer.parseInt(chapter[0]));
+                    m_MediaPlayer.seekTo(seekBar.getProgress() + Integer.parseInt(chapter[0]));
                 }
             }
         });
         //LayoutPointView
         m_LayoutPointView = new RelativeLayout(this);
-        LayoutParams PointParams = new LayoutParams(-1, -1);
+        LayoutParams PointParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         m_LayoutControlerBar.addView(m_LayoutPointView, PointParams);
         //添加Point信息框
         m_TextViewPointInfo = new TextView(this);
@@ -450,13 +450,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_TextViewPointInfo.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         m_TextViewPointInfo.setPadding((int) (10.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio));
         m_TextViewPointInfo.setVisibility(View.INVISIBLE);
-        LayoutParams PointInfoParams = new LayoutParams(-2, -2);
+        LayoutParams PointInfoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         m_LayoutControlerBar.addView(m_TextViewPointInfo, PointInfoParams);
         //---------------------------------------------------------------------------------------------------
         //POS CHANGE VIEW
         m_LayoutChangeView = new RelativeLayout(this);
         m_LayoutChangeView.setVisibility(View.INVISIBLE);
-        LayoutParams PosChangeParams = new LayoutParams(-2, -2);
+        LayoutParams PosChangeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         PosChangeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         PosChangeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         m_MainRelativeLayout.addView(m_LayoutChangeView, PosChangeParams);
@@ -465,53 +465,53 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         m_ImageChangeFastorSlow = new ImageView(this);
         m_ImageChangeFastorSlow.setImageResource(R.drawable.fast);
         m_ImageChangeFastorSlow.setId(ID_FASTORSLOW);
-        LayoutParams PosChangeImageParams = new LayoutParams(-2, -2);
+        LayoutParams PosChangeImageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         PosChangeImageParams.setMargins((int) (0.f * m_ZoomRatio), (int) (20.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio), 0);
         PosChangeImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         m_LayoutChangeView.addView(m_ImageChangeFastorSlow, PosChangeImageParams);
 
-        LinearLayout PostChangeLinearParam = new LinearLayout(this);
-        PostChangeLinearParam.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        LinearLayout posLinearLayout = new LinearLayout(this);
+        posLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lineLayoutParams.addRule(RelativeLayout.BELOW, ID_FASTORSLOW);
-        m_LayoutChangeView.addView(PostChangeLinearParam, lineLayoutParams);
+        m_LayoutChangeView.addView(posLinearLayout, lineLayoutParams);
 
         m_TextViewChangeCurrent = new TextView(this);
         m_TextViewChangeCurrent.setTextColor(Color.WHITE);
         m_TextViewChangeCurrent.setText("00:00:00");
         m_TextViewChangeCurrent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
-        LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         subParam.setMargins((int) (10.f * m_ZoomRatio), 0, (int) (10.f * m_ZoomRatio), 0);
-        PostChangeLinearParam.addView(m_TextViewChangeCurrent, subParam);
+        posLinearLayout.addView(m_TextViewChangeCurrent, subParam);
 
-        TextView nextTv = new TextView(this);
-        nextTv.setTextColor(Color.WHITE);
-        nextTv.setText("/");
-        nextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
-        subParam = new LinearLayout.LayoutParams(-2, -2);
-        PostChangeLinearParam.addView(nextTv, subParam);
+        TextView tvSplit = new TextView(this);
+        tvSplit.setTextColor(Color.WHITE);
+        tvSplit.setText("/");
+        tvSplit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
+        subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        posLinearLayout.addView(tvSplit, subParam);
 
         m_TextViewChangeTotal = new TextView(this);
         m_TextViewChangeTotal.setTextColor(Color.WHITE);
         m_TextViewChangeTotal.setText("00:00:00");
         m_TextViewChangeTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
-        subParam = new LinearLayout.LayoutParams(-2, -2);
+        subParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         subParam.setMargins((int) (10.f * m_ZoomRatio), 0, (int) (10.f * m_ZoomRatio), 0);
-        PostChangeLinearParam.addView(m_TextViewChangeTotal, subParam);
+        posLinearLayout.addView(m_TextViewChangeTotal, subParam);
     }
 
     void WriteLog(String TAG, String strLog) {
         Log.d(TAG, strLog);
     }
 
-    //从savedInstanceState里面取出此页面的弹出参数
-    void GetAllParameters(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            String strCurrentPos = savedInstanceState.getString(BUNDLE_KEY_CURRENT_POS);
+    //从savedInstanceState或启动的Intent里面取出此页面的弹出参数
+    void GetAllParameters(Bundle bundle) {
+        if (bundle != null) {
+            String strCurrentPos = bundle.getString(BUNDLE_KEY_CURRENT_POS);
             m_nPositivePlayedPos = Integer.parseInt(strCurrentPos != null ? strCurrentPos : "0");
-            m_nCurrentPartIndex = savedInstanceState.getInt(BUNDLE_KEY_PROGRAM_PART_INDEX);
+            m_nCurrentPartIndex = bundle.getInt(BUNDLE_KEY_PROGRAM_PART_INDEX);
             //获取节目名称
-            m_strProgramName = savedInstanceState.getString(BUNDLE_KEY_PROGRAM_NAME);
+            m_strProgramName = bundle.getString(BUNDLE_KEY_PROGRAM_NAME);
         }
     }
 
@@ -561,9 +561,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         if (m_bSupportAD) {
             if (m_ADManager != null) {
-                String strPath = "";
                 String strTemplate = "http://%s/viewgood/adi/portal/AdTaskList.aspx?UserName=guest&PlayType=VOD&ClassID=%s&AssetID=%s&PartNo=%d";
-                strPath = String.format(strTemplate, m_ServerAddress, m_ProgramRecord.m_ClassID, m_ProgramRecord.m_ID, m_nCurrentPartIndex + 1);
+                String strPath = String.format(strTemplate, m_ServerAddress, m_ProgramRecord.m_ClassID, m_ProgramRecord.m_ID, m_nCurrentPartIndex + 1);
                 m_ADManager.requestAD(strPath);
             }
         } else {
@@ -690,7 +689,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             } catch (IOException | IllegalArgumentException e) {
                 //打开失败时提示错误
                 m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-                Common.SendMessage(m_RequestHttpHandler, 7);
+                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
             }
         }
     }
@@ -698,7 +697,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     void CheckChapterOver() {
         if (!m_PartRecordList.get(m_nCurrentPartIndex).m_Chapter.equals("0,0")) {
             if (m_sbSlider.getProgress() == m_sbSlider.getMax()) {
-                Common.SendMessage(m_RequestHttpHandler, 6, 0);
+                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
             }
         }
     }
@@ -718,20 +717,20 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         width = (int) (m_DisplayWidth);
                         height = (int) (m_DisplayWidth * videoHeight / videoWidth);
                     } else {
-                        width = (int) (height * videoWidth / videoHeight);
+                        width = height * videoWidth / videoHeight;
                         height = (int) m_DisplayHeight;
                     }
                     x = (int) (m_DisplayWidth - width) / 2;
                     y = (int) (m_DisplayHeight - height) / 2;
                 }
-                //全屏模式
+                //原始大小模式
                 else if (Common.m_strVideoScale[1].equals(m_strVideoMode)) {
                     x = (int) ((m_DisplayWidth - videoWidth) / 2.f);
                     y = (int) ((m_DisplayHeight - videoHeight) / 2.f);
                     width = videoWidth;
                     height = videoHeight;
                 }
-                //裁剪模式：保持铺满屏幕
+                //铺满窗口模式：保持铺满屏幕
                 else if (Common.m_strVideoScale[2].equals(m_strVideoMode)) {
 
                 }
@@ -793,7 +792,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             m_SurfaceHolder = holder;
         }
 
-        Common.SendMessage(m_RequestHttpHandler, 11);
+        Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_PART);
     }
 
     @Override
@@ -836,7 +835,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     // 连接
                     conn.connect();
                     // 判断请求是否成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取返回的数据
                         conn.getInputStream();
                     }
@@ -874,7 +873,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         // 连接
                         conn.connect();
                         // 判断请求是否成功
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // 获取返回的数据
                             InputStream is = conn.getInputStream();
                             //得到返回的URL地址
@@ -885,14 +884,14 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                             if ("false".equals(record.m_Result)) {
                                 m_LoadedURL = "";
                                 m_LoadErrorMsg = record.m_Msg;
-                                Common.SendMessage(m_RequestHttpHandler, 7);
+                                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
                             } else {
                                 m_LoadedURL = record.m_StreamURL;
-                                Common.SendMessage(m_RequestHttpHandler, 3, 0);
+                                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_VIDEO, 0);
                             }
                         } else {
                             m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-                            Common.SendMessage(m_RequestHttpHandler, 7);
+                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
                         }
                         // 断开连接
                         conn.disconnect();
@@ -911,7 +910,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 }
                 //5次都失败
                 m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-                Common.SendMessage(m_RequestHttpHandler, 7);
+                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
             }
         }.start();
     }
@@ -924,7 +923,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
             if (m_bSupportAD) {
                 //首次开始播放正片
-                if (m_ADManager.m_nCurrentPlayState == 2 && m_ADManager.m_bFirstPlayProgram) {
+                if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE && m_ADManager.m_bFirstPlayProgram) {
                     /*------------------------------首次播放正片的时候，加载添加的广告---------------------------------*/
                     //获取节目总时长
                     m_ADManager.m_nProgramDuration = m_MediaPlayer.getDuration() / 1000;
@@ -943,8 +942,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     //获取当前系统时间
                     Calendar c = Calendar.getInstance();
                     long curTimeMillis = m_App.getSystemDateTime();
-                    java.util.Date eptTime = new Date(curTimeMillis);
-                    c.setTime(eptTime);
+                    java.util.Date systemDate = new Date(curTimeMillis);
+                    c.setTime(systemDate);
                     int systemHour = c.get(Calendar.HOUR_OF_DAY);//24小时
                     int systemMinute = c.get(Calendar.MINUTE);
                     int systemSecond = c.get(Calendar.SECOND);
@@ -1034,7 +1033,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                             btnPoint.setNextFocusRightId(ID_POINT + i);
                         }
 
-                        LayoutParams PointParams = new LayoutParams(-2, -2);
+                        LayoutParams PointParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         PointParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         PointParams.setMargins(m_sbSlider.getLeft() + m_sbSlider.getWidth() * Integer.parseInt(item.m_PointArray.get(i).m_Point) / m_MediaPlayer.getDuration(),
                                 (int) (0.f * m_ZoomRatio), 0, (int) (35.f * m_ZoomRatio)
@@ -1066,7 +1065,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                                         m_TextViewPointInfo.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                         //设置间距
                                         m_TextViewPointInfo.setPadding((int) (10.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio), (int) (10.f * m_ZoomRatio));
-                                        LayoutParams PointInfoParams = new LayoutParams(-2, -2);
+                                        LayoutParams PointInfoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                                         PointInfoParams.setMargins(m_sbSlider.getLeft() + m_sbSlider.getWidth() * Integer.parseInt(item.m_PointArray.get(nTag).m_Point) / m_MediaPlayer.getDuration(),
                                                 (int) (10.f * m_ZoomRatio), 0, 0);
                                         m_TextViewPointInfo.setLayoutParams(PointInfoParams);
@@ -1200,7 +1199,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             m_TimerTask_Refresh_UI = new TimerTask() {
                 @Override
                 public void run() {
-                    Common.SendMessage(m_RequestHttpHandler, 8);
+                    Common.SendMessage(m_RequestHttpHandler, Common.MSG_REFRESH_UI);
                 }
             };
         }
@@ -1233,8 +1232,8 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
             WriteLog(TAG, "视频播放完成");
             if (m_ADManager.m_bPlayingPositive) {
                 // 正片播放完毕
-                if (m_ADManager.m_nCurrentPlayState == 2) {
-                    m_ADManager.m_nCurrentPlayState = 3;
+                if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE) {
+                    m_ADManager.m_nCurrentPlayState = Common.STAGE_AFTER;
                     WriteLog(TAG, "正片播放完成");
 
                     //停止ADInfo
@@ -1246,7 +1245,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 }
             }
         } else {
-            Common.SendMessage(m_RequestHttpHandler, 6, 0);
+            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
         }
     }
 
@@ -1335,7 +1334,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        Common.SendMessage(m_RequestHttpHandler, 4);
+        Common.SendMessage(m_RequestHttpHandler, Common.MSG_VIDEO_SIZE);
     }
 
     void ShowInfo() {
@@ -1435,7 +1434,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         btnScale.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18.f * m_ZoomRatio));
         btnScale.setId(ID_BTN_SCALE);
         //让右边留白
-        btnScale.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+        btnScale.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
         //右对齐
         btnScale.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -1466,7 +1465,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 if (hasFocus) {
                     Button btn = (Button) v;
                     btn.setBackgroundResource(R.drawable.itembarsel);
-                    btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
+                    btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
                     m_LayoutSettingsContentList.removeAllViews();
                     m_SettingsContentList.clear();
                     AddScaleContent();
@@ -1474,7 +1473,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 } else {
                     Button btn = (Button) v;
                     btn.setBackgroundResource(R.drawable.itembar);
-                    btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+                    btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
                 }
             }
         });
@@ -1503,7 +1502,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 btnStream.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.f * m_ZoomRatio));
                 btnStream.setId(ID_BTN_STREAM);
                 //让右边留白
-                btnStream.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+                btnStream.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
                 //右对齐
                 btnStream.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -1523,7 +1522,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         if (hasFocus) {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembarsel);
-                            btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
+                            btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5.f * m_ZoomRatio));
                             m_LayoutSettingsContentList.removeAllViews();
                             m_SettingsContentList.clear();
                             AddStreamContent();
@@ -1531,7 +1530,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         } else {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembar);
-                            btn.setPadding((int) (0), 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
+                            btn.setPadding(0, 0, (int) (40.f * m_ZoomRatio), (int) (5 * m_ZoomRatio));
                         }
                     }
                 });
@@ -1565,45 +1564,45 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
     void AddScaleContent() {
         //---------------------------------显示比例-----------------------------
-        LinearLayout.LayoutParams ScaleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ScaleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ScaleParams.setMargins((int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio));
         m_LayoutSettingsContentList.setLayoutParams(ScaleParams);
 
         int nSize = Common.m_strVideoScale.length;
 
         for (int i = 0; i < nSize; i++) {
-            Button btnScape = new Button(this);
-            btnScape.setBackgroundResource(R.drawable.itembar);
-            btnScape.setTextColor(Color.WHITE);
-            btnScape.setText(Common.m_strVideoScale[i]);
-            btnScape.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_ZoomRatio));
-            btnScape.setTag(i);
-            btnScape.setId(2345 + i);
-            btnScape.setNextFocusUpId(2345 + i - 1);
-            btnScape.setNextFocusLeftId(ID_BTN_SCALE);
-            btnScape.setNextFocusDownId(2345 + i + 1);
-            btnScape.setNextFocusRightId(2345 + i);
-            btnScape.setGravity(Gravity.CENTER);
-            btnScape.setPadding(0, 0, 0, 0);
+            Button btnScale = new Button(this);
+            btnScale.setBackgroundResource(R.drawable.itembar);
+            btnScale.setTextColor(Color.WHITE);
+            btnScale.setText(Common.m_strVideoScale[i]);
+            btnScale.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_ZoomRatio));
+            btnScale.setTag(i);
+            btnScale.setId(2345 + i);
+            btnScale.setNextFocusUpId(2345 + i - 1);
+            btnScale.setNextFocusLeftId(ID_BTN_SCALE);
+            btnScale.setNextFocusDownId(2345 + i + 1);
+            btnScale.setNextFocusRightId(2345 + i);
+            btnScale.setGravity(Gravity.CENTER);
+            btnScale.setPadding(0, 0, 0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (200.f * m_ZoomRatio), (int) (60.f * m_ZoomRatio));
-            m_LayoutSettingsContentList.addView(btnScape, params);
+            m_LayoutSettingsContentList.addView(btnScale, params);
 
-            m_SettingsContentList.add(btnScape);
+            m_SettingsContentList.add(btnScale);
 
-            btnScape.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            btnScale.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
                         Button btn = (Button) v;
                         btn.setBackgroundResource(R.drawable.itembarsel);
-                        btn.setPadding((int) (0), 0, 0, 0);
+                        btn.setPadding(0, 0, 0, 0);
                     } else {
                         Button btn = (Button) v;
                         btn.setBackgroundResource(R.drawable.itembar);
-                        btn.setPadding((int) (0), 0, 0, 0);
+                        btn.setPadding(0, 0, 0, 0);
                     }
                 }
             });
-            btnScape.setOnClickListener(new View.OnClickListener() {
+            btnScale.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.requestFocusFromTouch();
@@ -1631,7 +1630,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
     void AddStreamContent() {
 
-        LinearLayout.LayoutParams DefinitionParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams DefinitionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         DefinitionParams.setMargins((int) (0 * m_ZoomRatio), (int) (60 * m_ZoomRatio), (int) (0 * m_ZoomRatio), (int) (0 * m_ZoomRatio));
         m_LayoutSettingsContentList.setLayoutParams(DefinitionParams);
 
@@ -1663,11 +1662,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         if (hasFocus) {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembarsel);
-                            btn.setPadding((int) (0), 0, 0, 0);
+                            btn.setPadding(0, 0, 0, 0);
                         } else {
                             Button btn = (Button) v;
                             btn.setBackgroundResource(R.drawable.itembar);
-                            btn.setPadding((int) (0), 0, 0, 0);
+                            btn.setPadding(0, 0, 0, 0);
                         }
                     }
                 });
@@ -1769,23 +1768,23 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Log.d(TAG, "onFling");
 
-        if (e2.getY() - e1.getY() > 100 && velocityY > 200) {
+        if (e2.getY() - e1.getY() > Common.Y_MOVE_INSTANCE && velocityY > Common.Y_MOVE_SPEED) {
             //parts_view
             Log.d(TAG, "向下滑动");
             return OnShowPartsView();
 
-        } else if (e1.getY() - e2.getY() > 100 && Math.abs(velocityY) > 200) {
+        } else if (e1.getY() - e2.getY() > Common.Y_MOVE_INSTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED) {
             //parts_view
             Log.d(TAG, "向上滑动");
 
             return OnShowPartsView();
 
-        } else if (e2.getX() - e1.getX() > 100 && velocityX > 200) {
+        } else if (e2.getX() - e1.getX() > Common.X_MOVE_INSTANCE && velocityX > Common.X_MOVE_SPEED) {
             //control_view
             Log.d(TAG, "向右滑动");
 
             return OnShowControlBar();
-        } else if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200) {
+        } else if (e1.getX() - e2.getX() > Common.X_MOVE_INSTANCE && Math.abs(velocityX) > Common.X_MOVE_SPEED) {
             //control_view
             Log.d(TAG, "向左滑动");
 
@@ -1877,13 +1876,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许暂停播放
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中且未暂停时，不允许暂停
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && !m_ADManager.m_bPlayingPositive
                     && !m_bPauseState) {
                 return true;
@@ -1916,13 +1915,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean ChangeProgramPosDisplay() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && !m_ADManager.m_bPlayingPositive) {
                 return true;
             }
@@ -1958,13 +1957,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean ChangeProgramPos() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许快进快退
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -1995,13 +1994,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2027,13 +2026,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnNextProgram() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许切换
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2060,13 +2059,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnShowPartsView() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2094,13 +2093,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnShowControlBar() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2124,13 +2123,13 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     private boolean OnShowSettingsView() {
         if (m_bSupportAD) {
             //片头/片尾广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 1
-                    || m_ADManager.m_nCurrentPlayState == 3) {
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE
+                    || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER) {
                 return true;
             }
 
             //插播广告播放中 不允许操作
-            if (m_ADManager.m_nCurrentPlayState == 2
+            if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE
                     && m_ADManager.m_bPlayingPositive == false) {
                 return true;
             }
@@ -2189,43 +2188,43 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
     public Handler m_RequestHttpHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1://隐藏加载提示
+                case Common.MSG_HIDE_LOADING://隐藏加载提示
                     m_LoadingProgress.setVisibility(View.INVISIBLE);
                     m_LoadingTextView.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case Common.MSG_PLAY_AD_URL:
                     //获取点播播放位置
                     m_videoInitPos = msg.arg1;
                     //加载URL
                     m_URL = (String) msg.obj;
                     PlayURL();
                     break;
-                case 3:
+                case Common.MSG_PLAY_VIDEO:
                     PlayVideo();
                     break;
-                case 4://调整大小
+                case Common.MSG_VIDEO_SIZE://调整大小
                     ResizeVideoSize();
                     break;
-                case 5: {//播放正片
+                case Common.MSG_PLAY_POSITIVE: {//播放正片
                     if (m_bSupportAD) {
                         //插播广告处理
-                        if (m_ADManager.m_nCurrentPlayState == 2) {
+                        if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE) {
                             m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
                         }
 
                         //片头广告处理
-                        if (m_ADManager.m_nCurrentPlayState == 1) {
+                        if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE) {
                             m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
                             m_ADManager.StopTimerTask_AD_Before();
-                            m_ADManager.m_nCurrentPlayState = 2;
+                            m_ADManager.m_nCurrentPlayState = Common.STAGE_INSIDE;
 
                             m_ADManager.m_bShowCountDown = false;
                         }
 
                         WriteLog(TAG, "播放正片");
                         //正片的播放ID
-                        m_ADManager.m_nCurrnetPlayID = 20140829;
-                        m_ADManager.m_nLastBlockPlayID = 20140829;
+                        m_ADManager.m_nCurrnetPlayID = Common.kProgramID;
+                        m_ADManager.m_nLastBlockPlayID = Common.kProgramID;
                         m_videoInitPos = m_nPositivePlayedPos;
                     }
 
@@ -2233,7 +2232,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     PlayPositive();
                     break;
                 }
-                case 6://如果自动播放下一分集
+                case Common.MSG_PLAY_OVER://如果自动播放下一分集
                     if (m_bSupportAD) {
                         WriteLog(TAG, "正片和广告都播放完了");
                         m_ADManager.HideAD_After(m_ADManager.m_nCurrnetPlayID);
@@ -2264,7 +2263,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                         ClosePlayer(1);
                     }
                     break;
-                case 7://如果加载节目错误
+                case Common.MSG_PLAY_LOADERROR://如果加载节目错误
                     AlertDialog.Builder builder_LoadError = new AlertDialog.Builder(PlayerEx.this);
                     builder_LoadError.setTitle("提示");
                     builder_LoadError.setMessage(m_LoadErrorMsg);
@@ -2277,12 +2276,12 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     });
                     builder_LoadError.create().show();
                     break;
-                case 8://reflash ui
+                case Common.MSG_REFRESH_UI://reflash ui
                     RefreshUI();
                     //检查剧集是否播完了
                     CheckChapterOver();
                     break;
-                case 9: {//如果停止视频
+                case Common.MSG_CLOSE_VIDEO: {//如果停止视频
                     if (m_MediaPlayer != null) {
                         //camera background
                         m_Surface.setBackgroundColor(Color.BLACK);
@@ -2295,11 +2294,11 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     }
                     break;
                 }
-                case 10: //正片退出位置
+                case Common.MSG_STOP_POSITIVE: //正片退出位置
                     m_nPositivePlayedPos = msg.arg1;
                     StopPositive();
                     break;
-                case 11: //播放片子
+                case Common.MSG_PLAY_PART: //播放片子
                     PlayPart();
                     break;
             }

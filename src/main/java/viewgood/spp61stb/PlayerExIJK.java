@@ -260,12 +260,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   		m_bSupportAD = m_App.getSupportAD();
   		
   		//创建设置面板按钮左侧图标
-        m_DrawableLeftImage_Scale = Common.CreateTextBmpDrawable(getResources(),R.drawable.scale, "显示比例", 0xffffffff, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
+        m_DrawableLeftImage_Scale = Common.CreateTextBmpDrawable(getResources(),R.drawable.scale, "显示比例", Color.WHITE, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImage_Scale.setBounds(0, 0, m_DrawableLeftImage_Scale.getMinimumWidth(), m_DrawableLeftImage_Scale.getMinimumHeight());
   		m_DrawableLeftImageSel_Scale = Common.CreateTextBmpDrawable(getResources(),R.drawable.scalesel, "显示比例", Color.BLACK, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImageSel_Scale.setBounds(0, 0, m_DrawableLeftImageSel_Scale.getMinimumWidth(), m_DrawableLeftImageSel_Scale.getMinimumHeight());
 
-  		m_DrawableLeftImage_Definition = Common.CreateTextBmpDrawable(getResources(),R.drawable.definition, "视频品质", 0xffffffff, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
+  		m_DrawableLeftImage_Definition = Common.CreateTextBmpDrawable(getResources(),R.drawable.definition, "视频品质", Color.WHITE, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImage_Definition.setBounds(0, 0, m_DrawableLeftImage_Definition.getMinimumWidth(), m_DrawableLeftImage_Definition.getMinimumHeight());
   		m_DrawableLeftImageSel_Definition = Common.CreateTextBmpDrawable(getResources(),R.drawable.definitionsel, "视频品质", Color.BLACK, 22f * m_ZoomRatio, (int)(18f*m_ZoomRatio));
   		m_DrawableLeftImageSel_Definition.setBounds(0, 0, m_DrawableLeftImageSel_Definition.getMinimumWidth(), m_DrawableLeftImageSel_Definition.getMinimumHeight());
@@ -583,8 +583,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(bundle != null)
 		{
-			String str_nRequestedClassIndex = bundle.getString(BUNDLE_KEY_CURRENT_POS);
-			m_nPositivePlayedPos = Integer.parseInt((str_nRequestedClassIndex == null?"0":str_nRequestedClassIndex));
+			String strCurrentPos = bundle.getString(BUNDLE_KEY_CURRENT_POS);
+			m_nPositivePlayedPos = Integer.parseInt((strCurrentPos == null?"0":strCurrentPos));
 
 			m_nCurrentPartIndex = bundle.getInt(BUNDLE_KEY_PROGRAM_PART_INDEX);
 			m_strProgramName = bundle.getString(BUNDLE_KEY_PROGRAM_NAME);
@@ -806,7 +806,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         {
         	//打开失败时提示错误
         	m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-        	Common.SendMessage(m_RequestHttpHandler, 7);
+        	Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
         }
     }
     
@@ -819,7 +819,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         {
     		if(m_sbSlider.getProgress() == m_sbSlider.getMax())
     		{
-    			Common.SendMessage(m_RequestHttpHandler, 6, 0);
+    			Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
     		}
         }
     }
@@ -853,7 +853,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	    		}
 	    		else if(Common.m_strVideoScale[1].equals(m_strVideoMode))
 	    		{
-	    			//原始比例，不用处理
+	    			//原始大小，不用处理
 	    			nNewWidth = nOldWidth;
 	    			nNewHeight = nOldHeight;
 	    			
@@ -917,9 +917,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	}
     
     @Override
-	public boolean onError(IMediaPlayer player, int ErrorCode, int Extra_Code)
+	public boolean onError(IMediaPlayer player, int what, int extra)
     {
-		WriteLog(TAG, "ErrorCode:" + ErrorCode + ", Extra code:" + Extra_Code);
+		WriteLog(TAG, "ErrorCode:" + what + ", Extra code:" + extra);
 		return false;
 	}
 
@@ -932,7 +932,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         {
             m_SurfaceHolder = holder;
         }
-		Common.SendMessage(m_RequestHttpHandler, 11);
+		Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_PART);
 	}
 
 	@Override
@@ -954,11 +954,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   		{
   			switch (msg.what)
   			{
-  			case 1:
+  			case Common.MSG_HIDE_LOADING:
   				m_LoadingProgress.setVisibility(View.INVISIBLE);
   				m_LoadingTextView.setVisibility(View.INVISIBLE);
   				break;
-  			case 2: // 设置播放URL并请求
+  			case Common.MSG_PLAY_AD_URL: // 设置播放URL并请求
   			{
   				//设置当前记忆位置的播放时间
   				m_videoInitPos = msg.arg1;
@@ -966,32 +966,32 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   				PlayURL();
   			}
   	    	   break;
-	    	case 3:
+	    	case Common.MSG_PLAY_VIDEO:
 	    		PlayVideo();
 	    		break;
-  			case 4:
+  			case Common.MSG_VIDEO_SIZE:
   				ResizeVideoSize();
   			    break;
-  			case 5:
+  			case Common.MSG_PLAY_POSITIVE:
   				//隐藏广告，播放正片
   				if(m_bSupportAD)
   	  			{
-  	  				if(m_ADManager.m_nCurrentPlayState == 2)
+  	  				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 	                {
   	  					m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
 	                }
-	                if(m_ADManager.m_nCurrentPlayState == 1)
+	                if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE)
 	                {
 	                	m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
 	                	m_ADManager.StopTimerTask_AD_Before();
-	                	m_ADManager.m_nCurrentPlayState = 2;
+	                	m_ADManager.m_nCurrentPlayState = Common.STAGE_INSIDE;
 	                	//恢复不显示广告倒数
 	                	m_ADManager.m_bShowCountDown = false;
 	                }
 	                //播放正片
 	                WriteLog(TAG, "播放正片");
-	                m_ADManager.m_nCurrnetPlayID = 20140829;
-	                m_ADManager.m_nLastBlockPlayID = 20140829;
+	                m_ADManager.m_nCurrnetPlayID = Common.kProgramID;
+	                m_ADManager.m_nLastBlockPlayID = Common.kProgramID;
 	                m_videoInitPos = m_nPositivePlayedPos;
   	  			}
 	            
@@ -999,7 +999,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
                 
 	  			
   			    break;
-  			case 6:
+  			case Common.MSG_PLAY_OVER:
   				//广告和正片都播放完成或出异常，释放广告资源，处理后续选集等逻辑
   				if(m_bSupportAD)
   				{
@@ -1043,7 +1043,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   				}
 
   				break;
-  			case 7:
+  			case Common.MSG_PLAY_LOADERROR:
   				//显示错误对话框
   				AlertDialog.Builder builder=new AlertDialog.Builder(PlayerExIJK.this);
 				builder.setTitle("提示");
@@ -1062,11 +1062,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				//创建对象并显示
 				builder.create().show();
   				break;
-  			case 8:
+  			case Common.MSG_REFRESH_UI:
   				RefreshUI();
   				CheckChapterOver();
   				break;
-  			case 9:
+  			case Common.MSG_CLOSE_VIDEO:
   				if(m_MediaPlayer != null)
         		{
         			m_Surface.setBackgroundColor(Color.BLACK);
@@ -1076,12 +1076,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         			m_MediaPlayer = null;
         		}
   				break;
-  			case 10:
+  			case Common.MSG_STOP_POSITIVE:
   				//记录播放位置并停止正片
 				m_nPositivePlayedPos = msg.arg1;
 				StopPositive();
   				break;
-  			case 11:
+  			case Common.MSG_PLAY_PART:
   				PlayPart();
   				break;
   			}
@@ -1115,8 +1115,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				
 				try
 				{
-					String urls = String.format("%s,Method=Play_Teardown",strURL);
-					URL url = new URL(urls);
+					String strMixedURL = String.format("%s,Method=Play_Teardown",strURL);
+					URL url = new URL(strMixedURL);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(timeout);
@@ -1180,19 +1180,19 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 					{
 						m_LoadedURL = "";
 						m_LoadErrorMsg = lr.m_Msg;
-						Common.SendMessage(m_RequestHttpHandler, 7);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 					}
 					else
 					{
 						m_LoadedURL = lr.m_StreamURL;
 						//发送消息
-						Common.SendMessage(m_RequestHttpHandler, 3, 0);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_VIDEO, 0);
 					}
 				}
 				else
 				{
 					m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-					Common.SendMessage(m_RequestHttpHandler, 7);
+					Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 				}
 	    		conn.disconnect();
 	    		return;
@@ -1215,7 +1215,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         	        }
     	        //5次都失败
     	        m_LoadErrorMsg = "加载节目失败，请稍后重试！";
-    	        Common.SendMessage(m_RequestHttpHandler, 7);
+    	        Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 			}
 		};
 		t.start();
@@ -1234,7 +1234,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			
 			if(m_bSupportAD)
 			{
-				if(m_ADManager.m_nCurrentPlayState == 2 && m_ADManager.m_bFirstPlayProgram)
+				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE && m_ADManager.m_bFirstPlayProgram)
 				{
 					//第一次播放正片，判断正片长度，准备广告展现数据
 					//获取正片播放的总时长
@@ -1313,47 +1313,47 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	        	{
 	        		for(int i = 0;i < pr.m_PointArray.size();i ++)
 	        		{
-		        		Button tvPoint = new Button(this);
-						tvPoint.setBackgroundResource(R.drawable.point);
-		        		tvPoint.setTextColor(Color.BLACK);
-						tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f*m_ZoomRatio);
+		        		Button btnPoint = new Button(this);
+						btnPoint.setBackgroundResource(R.drawable.point);
+		        		btnPoint.setTextColor(Color.BLACK);
+						btnPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f*m_ZoomRatio);
 						
-						tvPoint.setTag(i);
+						btnPoint.setTag(i);
 						//设置控制按钮定位
-						tvPoint.setId(ID_POINT+ i);
-						tvPoint.setText("" + (i + 1));
-						tvPoint.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+						btnPoint.setId(ID_POINT+ i);
+						btnPoint.setText("" + (i + 1));
+						btnPoint.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						//获取第一个点，设置左边的按钮
-						tvPoint.setNextFocusLeftId(ID_POINT + i - 1);
-						tvPoint.setPadding(0,0,0,0);
+						btnPoint.setNextFocusLeftId(ID_POINT + i - 1);
+						btnPoint.setPadding(0,0,0,0);
 						
 						//设置右边的焦点
-						tvPoint.setNextFocusRightId(ID_POINT + i + 1);
+						btnPoint.setNextFocusRightId(ID_POINT + i + 1);
 						
 						//设置上方的焦点
-						tvPoint.setNextFocusUpId(ID_POINT + i);
+						btnPoint.setNextFocusUpId(ID_POINT + i);
 						//设置下方的焦点
-						tvPoint.setNextFocusDownId(ID_SLIDER);
+						btnPoint.setNextFocusDownId(ID_SLIDER);
 						
 						//判断当如果是第一个点，定位到自己ID
 						if(i == 0)
 						{
-							tvPoint.setNextFocusLeftId(ID_POINT + i);
+							btnPoint.setNextFocusLeftId(ID_POINT + i);
 						}
 						
 						//如果是最后一个ID，定位到自己的ID
 						if(i == (pr.m_PointArray.size() - 1))
 						{
-							tvPoint.setNextFocusRightId(ID_POINT + i);
+							btnPoint.setNextFocusRightId(ID_POINT + i);
 						}
 						
 						//计算Point按钮位置，是打点命令乘以进度条长度，比上媒体文件总时间，加上当前进度条左边起点位置，就是打点按钮在整个面板的位置
 						RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						plp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-						plp.setMargins((int)(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(i).m_Point)) / (int)(m_MediaPlayer.getDuration()))), (int)(0f*m_ZoomRatio), 0, (int)(35f*m_ZoomRatio));
-						m_LayoutPointView.addView(tvPoint,plp);
+						plp.setMargins(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(i).m_Point)) / (int)(m_MediaPlayer.getDuration())), (int)(0f*m_ZoomRatio), 0, (int)(35f*m_ZoomRatio));
+						m_LayoutPointView.addView(btnPoint,plp);
 						
-						tvPoint.setOnFocusChangeListener(new OnFocusChangeListener()
+						btnPoint.setOnFocusChangeListener(new OnFocusChangeListener()
 						{
 							@Override
 							public void onFocusChange(View v, boolean hasFocus)
@@ -1369,7 +1369,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 									if(pr.m_PointArray.size() > nIndex)
 									{
 										//组合打点信息
-										String split = pr.m_PointArray.get(nIndex).m_Name + "\n" + Common.Second2Time(Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point) / 1000);
+										String info = pr.m_PointArray.get(nIndex).m_Name + "\n" + Common.Second2Time(Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point) / 1000);
 										
 										RelativeLayout.LayoutParams lpControl = new RelativeLayout.LayoutParams((int)(770f * m_ZoomRatio), (int)(120f * m_ZoomRatio));
 										lpControl.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1377,13 +1377,13 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 								      	lpControl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								        m_LayoutControlerBar.setLayoutParams(lpControl);
 								        
-										m_TextViewPointInfo.setText(split);
+										m_TextViewPointInfo.setText(info);
 										m_TextViewPointInfo.setVisibility(View.VISIBLE);
 										m_TextViewPointInfo.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 										m_TextViewPointInfo.setPadding((int)(10f*m_ZoomRatio), (int)(5f*m_ZoomRatio), (int)(10f*m_ZoomRatio), (int)(10f*m_ZoomRatio));
 										//将信息栏放置到打点位置
 										RelativeLayout.LayoutParams infoprm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-										infoprm.setMargins((int)(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point)) / (int)(m_MediaPlayer.getDuration()))), (int)(10f*m_ZoomRatio), 0, 0); 
+										infoprm.setMargins(m_sbSlider.getLeft() + ((m_sbSlider.getWidth() * Integer.parseInt(pr.m_PointArray.get(nIndex).m_Point)) / (int)(m_MediaPlayer.getDuration())), (int)(10f*m_ZoomRatio), 0, 0); 
 										m_TextViewPointInfo.setLayoutParams(infoprm);
 									}
 								}
@@ -1395,7 +1395,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 							}
 						});
 						
-						tvPoint.setOnClickListener(new OnClickListener() 
+						btnPoint.setOnClickListener(new OnClickListener() 
 						{
 							
 							@Override
@@ -1541,7 +1541,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
     			@Override
     			public void run()
     			{
-    				Common.SendMessage(m_RequestHttpHandler, 8);
+    				Common.SendMessage(m_RequestHttpHandler, Common.MSG_REFRESH_UI);
     			}
     		};
     	}
@@ -1569,7 +1569,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	
 	//视频播放完
 	@Override
-	public void onCompletion(IMediaPlayer arg0)
+	public void onCompletion(IMediaPlayer player)
 	{
 		WriteLog(TAG, "Play Over");
 		if(m_bSupportAD)
@@ -1577,9 +1577,9 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			WriteLog(TAG, "视频播放完成");
 			if(m_ADManager.m_bPlayingPositive)
 			{
-				if(m_ADManager.m_nCurrentPlayState == 2)
+				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 				{
-					m_ADManager.m_nCurrentPlayState = 3;
+					m_ADManager.m_nCurrentPlayState = Common.STAGE_AFTER;
 					WriteLog(TAG, "正片播放完成");
 					m_ADManager.StopTimerTask_AD_Inside();
 					m_ADManager.StopTimerTask_AD_Pause();
@@ -1590,7 +1590,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		}
 		else
 		{
-			Common.SendMessage(m_RequestHttpHandler, 6, 0);
+			Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
 		}
     }	
 	
@@ -1690,8 +1690,8 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	}
 	
 	@Override
-	public void onVideoSizeChanged(IMediaPlayer player, int arg1, int arg2, int arg3, int arg4) {
-		Common.SendMessage(m_RequestHttpHandler, 4);
+	public void onVideoSizeChanged(IMediaPlayer player, int width, int height, int sarNum, int sarDen) {
+		Common.SendMessage(m_RequestHttpHandler, Common.MSG_VIDEO_SIZE);
 	}
 	
 	void ShowInfo()
@@ -2023,7 +2023,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				public void onClick(View v) 
 				{
 					v.requestFocusFromTouch();
-					int index = (Integer)((Button) v).getTag();
+					int index = (Integer) v.getTag();
 					
 					m_strVideoMode = Common.m_strVideoScale[index];
 					
@@ -2057,12 +2057,12 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	    	
 			for(int i = 0;i < pr.m_StreamArray.size();i ++)
 			{
-				StreamRecord streamRocord = (StreamRecord)(pr.m_StreamArray.get(i));
+				StreamRecord streamRecord = pr.m_StreamArray.get(i);
 				
 				Button btnStream = new Button(this);
 				btnStream.setBackgroundResource(R.drawable.itembar);
 				btnStream.setTextColor(Color.WHITE);
-				btnStream.setText(streamRocord.m_Name);
+				btnStream.setText(streamRecord.m_Name);
 				btnStream.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20f*m_ZoomRatio));
 				btnStream.setGravity(Gravity.CENTER);
 				
@@ -2105,9 +2105,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 						v.requestFocusFromTouch();
 						Button btnStream = (Button)v;
 						//可以直接切换码流，不用产生切集命令
-						String newStream = btnStream.getText().toString();
-						
-						m_DefaultStream = newStream;
+						m_DefaultStream = btnStream.getText().toString();
 						//刷新码流信息
 						for(int i = 0;i < m_SettingsButtonList.size();i ++)
 						{
@@ -2231,22 +2229,22 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		Log.d(TAG, "onFling");
 		
 		//向下滑动
-		if(e2.getY() - e1.getY() > 100 && velocityY > 200)
+		if(e2.getY() - e1.getY() > Common.Y_MOVE_INSTANCE && velocityY > Common.Y_MOVE_SPEED)
 		{
 			Log.d(TAG, "向下滑动");
 			return OnShowPartsView();
 		}
-		if (e1.getY() - e2.getY() > 100 && Math.abs(velocityY) > 200)  
+		if (e1.getY() - e2.getY() > Common.Y_MOVE_INSTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED)  
 	    {  
 			Log.d(TAG, "向上滑动");
 			return OnShowPartsView();
 	    }
-	    else if (e2.getX() - e1.getX() > 100 && velocityX > 200)  
+	    else if (e2.getX() - e1.getX() > Common.X_MOVE_INSTANCE && velocityX > Common.X_MOVE_SPEED)  
 	    {  
 	    	Log.d(TAG, "向右滑动");
 	    	return OnShowControlBar();
 	    }  
-	    else if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200)  
+	    else if (e1.getX() - e2.getX() > Common.X_MOVE_INSTANCE && Math.abs(velocityX) > Common.X_MOVE_SPEED)  
 	    {  
 	    	Log.d(TAG, "向左滑动");
 	    	return OnShowControlBar();
@@ -2376,11 +2374,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2429,11 +2427,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2479,11 +2477,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2523,11 +2521,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2562,11 +2560,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2601,11 +2599,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2639,11 +2637,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
@@ -2673,11 +2671,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	{
 		if(m_bSupportAD)
 		{
-			if(m_ADManager.m_nCurrentPlayState == 1 || m_ADManager.m_nCurrentPlayState == 3)
+			if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE || m_ADManager.m_nCurrentPlayState == Common.STAGE_AFTER)
 			{
 				return true;
 			}
-			else if(m_ADManager.m_nCurrentPlayState == 2)
+			else if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 			{
 				if(!m_ADManager.m_bPlayingPositive)
 				{
