@@ -2229,22 +2229,22 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 		Log.d(TAG, "onFling");
 		
 		//向下滑动
-		if(e2.getY() - e1.getY() > Common.Y_MOVE_INSTANCE && velocityY > Common.Y_MOVE_SPEED)
+		if(e2.getY() - e1.getY() > Common.Y_MOVE_DISTANCE && velocityY > Common.Y_MOVE_SPEED)
 		{
 			Log.d(TAG, "向下滑动");
 			return OnShowPartsView();
 		}
-		if (e1.getY() - e2.getY() > Common.Y_MOVE_INSTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED)  
+		if (e1.getY() - e2.getY() > Common.Y_MOVE_DISTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED)  
 	    {  
 			Log.d(TAG, "向上滑动");
 			return OnShowPartsView();
 	    }
-	    else if (e2.getX() - e1.getX() > Common.X_MOVE_INSTANCE && velocityX > Common.X_MOVE_SPEED)  
+	    else if (e2.getX() - e1.getX() > Common.X_MOVE_DISTANCE && velocityX > Common.X_MOVE_SPEED)  
 	    {  
 	    	Log.d(TAG, "向右滑动");
 	    	return OnShowControlBar();
 	    }  
-	    else if (e1.getX() - e2.getX() > Common.X_MOVE_INSTANCE && Math.abs(velocityX) > Common.X_MOVE_SPEED)  
+	    else if (e1.getX() - e2.getX() > Common.X_MOVE_DISTANCE && Math.abs(velocityX) > Common.X_MOVE_SPEED)  
 	    {  
 	    	Log.d(TAG, "向左滑动");
 	    	return OnShowControlBar();
