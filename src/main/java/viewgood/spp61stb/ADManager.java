@@ -72,7 +72,7 @@ public class ADManager
 	
 	//AD信息
 	public int m_nProgramDuration = -1;				//节目时长
-	public int m_nCurrentPlayState = 1;				//当前播放状态
+	public int m_nCurrentPlayState = Common.STAGE_BEFORE;				//当前播放状态
 	public boolean m_bShowCountDown = false;		//广告的剩余时间是否已经显示
 	public int m_nLastBlockPlayID = -1;				//上一个拆条广告的ID
 	public int m_nCurrnetPlayID = -1;				//当前正在播放的广告的ID
@@ -175,8 +175,8 @@ public class ADManager
 			{
 				super.run();
 				// Up to 5 attempts, but only an exception causes a retry. A non-200 response still
-				// ends the thread and posts 100 with the list left as it was. If all 5 attempts
-				// throw, the list is emptied and 100 is posted after the loop, so the program
+				// ends the thread and posts MSG_REQUEST_AD_OK with the list left as it was. If all 5 attempts
+				// throw, the list is emptied and MSG_REQUEST_AD_OK is posted after the loop, so the program
 				// plays without ads. Throwable is caught silently here.
 				for(int i=0;i<5;i++)
 				{
@@ -194,7 +194,7 @@ public class ADManager
 						{
 							InputStream inputStream = connection.getInputStream();
 							// The list is filled on this background thread and read on the
-							// handler's thread only after message 100 arrives. Nothing else orders
+							// handler's thread only after MSG_REQUEST_AD_OK arrives. Nothing else orders
 							// the two threads.
 							m_ADRecordList_Originale.clear();
 							ParseXML parser = new ParseXML();
@@ -202,7 +202,7 @@ public class ADManager
 						}
 						
 						connection.disconnect();
-						Common.SendMessage(m_ADMSGHandler, 100, 0);
+						Common.SendMessage(m_ADMSGHandler, Common.MSG_REQUEST_AD_OK, 0);
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -214,7 +214,7 @@ public class ADManager
 					}
 				}
 				m_ADRecordList_Originale.clear();
-				Common.SendMessage(m_ADMSGHandler, 100, 0);
+				Common.SendMessage(m_ADMSGHandler, Common.MSG_REQUEST_AD_OK, 0);
 			}
 		}.start();
 	}
@@ -307,11 +307,11 @@ public class ADManager
 					if( nADRecordCount == 0 )
 					{
 						//没有片前广告，则继续播放视频
-						if(m_nCurrentPlayState == 1)
+						if(m_nCurrentPlayState == Common.STAGE_BEFORE)
 						{
 							Log.d(TAG, "无片前广告，准备播放正片");
 							m_bPlayingPositive = true;
-							Common.SendMessage(m_RequestHttpHandler, 5, 0);
+							Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE, 0);
 							
 							ShowAD_LOGO();
 							cancel();
@@ -322,11 +322,11 @@ public class ADManager
 					if(m_nCurrnetPlayID ==m_ADRecordList_Before.get(nADRecordCount - 1).m_nID && m_nADBeforProgramPlayedTime >= m_ADRecordList_Before.get(nADRecordCount - 1).m_fEndTime )
 					{
 						//判断，如果播放完毕，则继续播放视频
-						if(m_nCurrentPlayState == 1)
+						if(m_nCurrentPlayState == Common.STAGE_BEFORE)
 						{
 							Log.d(TAG, "最后一个片前广告播放完，准备开始播放正片");
 							m_bPlayingPositive = true;
-							Common.SendMessage(m_RequestHttpHandler, 5, 0);
+							Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE, 0);
 							
 							ShowAD_LOGO();
 							cancel();
@@ -341,7 +341,7 @@ public class ADManager
 						{
 							if(m_nADBeforProgramPlayedTime >= richMediaRecord.m_fStartTime && m_nADBeforProgramPlayedTime < richMediaRecord.m_fEndTime)
 							{
-								Common.SendMessage(m_ADMSGHandler, 101, richMediaRecord.m_nID);
+								Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_BEFORE, richMediaRecord.m_nID);
 								richMediaRecord.m_bIsRuned = true;
 							}
 						}
@@ -435,7 +435,7 @@ public class ADManager
 											{
 												if(overlayADRecord.m_nADType != 5 && overlayADRecord.m_view != null)		//移除非台标的叠加广告
 												{
-													Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
+													Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_OAD_INSIDE, 0, 0, overlayADRecord);
 													break;
 												}
 											}
@@ -445,7 +445,7 @@ public class ADManager
 									// ShowAD_LOGO.
 									if(richMediaRecord.m_nADType != 5)						//台标广告不在此处显示
 									{
-										Common.SendMessage(m_ADMSGHandler, 102, richMediaRecord.m_nID);
+										Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_INSIDE, richMediaRecord.m_nID);
 										richMediaRecord.m_bIsRuned = true;
 									}
 							}
@@ -460,7 +460,7 @@ public class ADManager
 								//找到当前能播放的片中广告
 								if(currentDaySecond >= richMediaRecord.m_fStartTime && currentDaySecond < richMediaRecord.m_fEndTime )
 								{
-									Common.SendMessage(m_ADMSGHandler, 102, richMediaRecord.m_nID);
+									Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_INSIDE, richMediaRecord.m_nID);
 									richMediaRecord.m_bIsRuned = true;
 								}
 						}
@@ -483,10 +483,10 @@ public class ADManager
 									{
 										//切换回正片播放
 										m_bPlayingPositive = true;
-										Common.SendMessage(m_RequestHttpHandler, 5,0);
+										Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE,0);
 										
 										ShowAD_LOGO();
-										m_nLastBlockPlayID = 20140829;
+										m_nLastBlockPlayID = Common.kProgramID;
 									}
 								}
 							}
@@ -499,10 +499,10 @@ public class ADManager
 										if( m_nCurrentBlockADInsidePlayedTime > richMediaRecord.m_nDuration )
 										{
 											m_bPlayingPositive = true;
-											Common.SendMessage(m_RequestHttpHandler, 5,0);
+											Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE,0);
 											
 											ShowAD_LOGO();
-											m_nLastBlockPlayID = 20140829;
+											m_nLastBlockPlayID = Common.kProgramID;
 										}
 									}
 								}
@@ -517,8 +517,8 @@ public class ADManager
 						{
 							if(overlayADRecord.m_view != null)
 							{
-								Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
-								// Only one expired overlay is removed per tick. Message 104
+								Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_OAD_INSIDE, 0, 0, overlayADRecord);
+								// Only one expired overlay is removed per tick. MSG_REMOVE_OAD_INSIDE
 								// carries the overlay itself, so one posted again before the
 								// handler ran finds it gone and removes nothing else.
 								break;
@@ -581,9 +581,9 @@ public class ADManager
 					if( nADRecordCount == 0 )
 					{
 						//片尾广告结束
-						if(m_nCurrentPlayState == 3)
+						if(m_nCurrentPlayState == Common.STAGE_AFTER)
 						{
-							Common.SendMessage(m_RequestHttpHandler, 6,0);
+							Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER,0);
 							cancel();
 						}
 						return;
@@ -592,9 +592,9 @@ public class ADManager
 					if(m_nCurrnetPlayID ==m_ADRecordList_After.get(nADRecordCount - 1).m_nID && m_nADAfterProgramPlayedTime >= m_ADRecordList_After.get(nADRecordCount - 1).m_fEndTime )
 					{
 						//片尾广告结束
-						if(m_nCurrentPlayState == 3)
+						if(m_nCurrentPlayState == Common.STAGE_AFTER)
 						{
-							Common.SendMessage(m_RequestHttpHandler, 6,0);
+							Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER,0);
 							cancel();
 						}
 						return;
@@ -608,7 +608,7 @@ public class ADManager
 						{
 							if(m_nADAfterProgramPlayedTime >= richMediaRecord.m_fStartTime && m_nADAfterProgramPlayedTime < richMediaRecord.m_fEndTime)
 							{
-								Common.SendMessage(m_ADMSGHandler, 103, richMediaRecord.m_nID);
+								Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_AFTER, richMediaRecord.m_nID);
 								Log.d(TAG, "播放片尾广告！！");
 								richMediaRecord.m_bIsRuned = true;
 							}
@@ -675,7 +675,7 @@ public class ADManager
 							{
 								if(m_nADPauseProgramPlayedTime >= richMediaRecord.m_fStartTime && m_nADPauseProgramPlayedTime < richMediaRecord.m_fEndTime)
 								{
-									Common.SendMessage(m_ADMSGHandler, 105, richMediaRecord.m_nID);
+									Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_PAUSE, richMediaRecord.m_nID);
 									richMediaRecord.m_bIsRuned = true;
 								}
 							}
@@ -685,7 +685,7 @@ public class ADManager
 							//暂停广告播完后，隐藏它
 							if( m_nCurrnetPlayID == finalRichMediaRecord.m_nID && m_nADPauseProgramPlayedTime >= finalRichMediaRecord.m_fEndTime )
 							{
-								Common.SendMessage(m_ADMSGHandler, 106, finalRichMediaRecord.m_nID);
+								Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_AD_PAUSE, finalRichMediaRecord.m_nID);
 								//发送广告已播报告
 								SendADReportToServer(finalRichMediaRecord);
 								return;
@@ -724,7 +724,7 @@ public class ADManager
 		for(int i = m_ADRecordList_Pause.size()-1; i>=0; i--)
 		{
 			RichMediaRecord richMediaRecord = m_ADRecordList_Pause.get(i);
-			Common.SendMessage(m_ADMSGHandler, 106, richMediaRecord.m_nID);
+			Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_AD_PAUSE, richMediaRecord.m_nID);
 			richMediaRecord.m_bIsRuned = false;
 		}
 		
@@ -1028,7 +1028,7 @@ public class ADManager
 						//记录广告开播时间
 						richMediaRecord.m_lBeginTime = m_App.getSystemDateTime();
 						//播放新的视频
-						Common.SendMessage(m_RequestHttpHandler, 2, richMediaRecord.m_nVideoInitPos,0,richMediaRecord.m_strPlayURL);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_AD_URL, richMediaRecord.m_nVideoInitPos,0,richMediaRecord.m_strPlayURL);
 						Log.d(TAG, "播放片前广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID+",负载URL="+richMediaRecord.m_strPlayURL);
 					}
 				}
@@ -1067,7 +1067,7 @@ public class ADManager
 						m_ImageADView.startScroll();
 						//记录广告开播时间
 						richMediaRecord.m_lBeginTime = m_App.getSystemDateTime();
-						Common.SendMessage(m_RequestHttpHandler, 1);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_HIDE_LOADING);
 						Log.d(TAG, "播放片前广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID+",图片URL="+richMediaRecord.m_strImageURL);
 					}
 				}
@@ -1088,7 +1088,7 @@ public class ADManager
 				{
 					// Every hidden ad is reported through SendADReportToServer, whatever its media
 					// type.
-					Common.SendMessage(m_RequestHttpHandler, 9);
+					Common.SendMessage(m_RequestHttpHandler, Common.MSG_CLOSE_VIDEO);
 					Log.d(TAG, "停止片前广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID);
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
@@ -1129,7 +1129,7 @@ public class ADManager
 							if(m_bPlayingPositive == true && m_MediaPlayer != null)		//保存此时的正片进度
 							{
 								int nPlayedTime = m_MediaPlayer.getCurrentPosition();
-								Common.SendMessage(m_RequestHttpHandler, 10,nPlayedTime);
+								Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE,nPlayedTime);
 							}
 							HideAD_LOGO();
 							HideAD_Inside(m_nCurrnetPlayID);
@@ -1144,7 +1144,7 @@ public class ADManager
 						//播放新的视频
 						Log.d(TAG, "播放片中广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID+",负载URL="+richMediaRecord.m_strPlayURL);
 						m_bPlayingPositive = false;
-						Common.SendMessage(m_RequestHttpHandler, 2, richMediaRecord.m_nVideoInitPos,0,richMediaRecord.m_strPlayURL);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_AD_URL, richMediaRecord.m_nVideoInitPos,0,richMediaRecord.m_strPlayURL);
 					}
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
@@ -1164,7 +1164,7 @@ public class ADManager
 									// The player is paused directly, because an image ad does not
 									// load a new stream the way message 2 does.
 									m_MediaPlayer.pause();
-									Common.SendMessage(m_RequestHttpHandler, 10,nPlayedTime);
+									Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE,nPlayedTime);
 								}
 								HideAD_LOGO();
 								HideAD_Inside(m_nCurrnetPlayID);
@@ -1360,7 +1360,7 @@ public class ADManager
 						Log.d(TAG, "播放片尾广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID+",负载URL="+richMediaRecord.m_strPlayURL);
 						//记录广告开播时间
 						richMediaRecord.m_lBeginTime = m_App.getSystemDateTime();
-						Common.SendMessage(m_RequestHttpHandler, 2, richMediaRecord.m_nVideoInitPos,0,richMediaRecord.m_strPlayURL);
+						Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_AD_URL, richMediaRecord.m_nVideoInitPos,0,richMediaRecord.m_strPlayURL);
 					}
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
@@ -1543,7 +1543,7 @@ public class ADManager
 			{	
 				if(richMediaRecord.m_nMediaType == 0)
 				{
-					Common.SendMessage(m_RequestHttpHandler, 9);
+					Common.SendMessage(m_RequestHttpHandler, Common.MSG_CLOSE_VIDEO);
 					Log.d(TAG, "停止片中广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID);
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
@@ -1570,7 +1570,7 @@ public class ADManager
 			{
 				if(richMediaRecord.m_nMediaType == 0)
 				{
-					Common.SendMessage(m_RequestHttpHandler, 9);
+					Common.SendMessage(m_RequestHttpHandler, Common.MSG_CLOSE_VIDEO);
 					Log.d(TAG, "停止片尾广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID);
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
@@ -1618,7 +1618,7 @@ public class ADManager
 				// Posted rather than called so the logo view is created on the handler's thread;
 				// this method is also called from timer threads. Each call adds a new logo
 				// overlay.
-				Common.SendMessage(m_ADMSGHandler, 102, richMediaRecord.m_nID);
+				Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_INSIDE, richMediaRecord.m_nID);
 				Log.d(TAG, "显示台标，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]);
 				break;
 			}
@@ -1649,7 +1649,7 @@ public class ADManager
 	//移除叠加在主视图上的片中广告
 	public void RemoveOverlayAD_Inside(int i)
 	{
-		// The index is looked up on the handler's thread when message 104 arrives; -1 means the
+		// The index is looked up on the handler's thread when MSG_REMOVE_OAD_INSIDE arrives; -1 means the
 		// overlay has already been removed, and is ignored.
 		if(i >= 0)
 		{
@@ -1681,7 +1681,7 @@ public class ADManager
 		//清空列表内容
 		m_ADRecordList_Originale.clear();
 		// Timers are stopped before the lists are cleared. When this runs on the handler's thread,
-		// the 106 messages posted by StopTimerTask_AD_Pause are handled after it returns, and each
+		// the MSG_REMOVE_AD_PAUSE messages posted by StopTimerTask_AD_Pause are handled after it returns, and each
 		// one assigns m_nCurrnetPlayID again.
 		m_ADRecordList_Before.clear();
 		m_ADRecordList_Inside.clear();
@@ -1715,7 +1715,7 @@ public class ADManager
 		m_OverlayADList_Pause.clear();
 		//AD信息
 		m_nProgramDuration = -1;				//节目时长
-		m_nCurrentPlayState = 1;				//当前播放状态
+		m_nCurrentPlayState = Common.STAGE_BEFORE;				//当前播放状态
 		m_bShowCountDown = false;				//广告的剩余时间是否已经显示
 		m_nLastBlockPlayID = -1;				//上一个拆条广告的ID
 		m_nCurrnetPlayID = -1;					//当前正在播放的广告的ID
@@ -1745,7 +1745,7 @@ public class ADManager
 			switch (msg.what) 
 			{
 				//广告请求完成
-				case 100:
+				case Common.MSG_REQUEST_AD_OK:
 				{
 					// Only pre-roll, pause and post-roll lists are built here. The inside list
 					// needs the program duration and is parsed elsewhere.
@@ -1758,43 +1758,43 @@ public class ADManager
 				break;
 				
 				//广告定时器任务相关消息
-				case 101:
+				case Common.MSG_SHOW_AD_BEFORE:
 				{
 					Log.d(TAG, "显示片前广告");
 					ShowAD_Before(msg.arg1);
 				}
 				break;
-				case 102:
+				case Common.MSG_SHOW_AD_INSIDE:
 				{
 					Log.d(TAG, "显示片中广告");
 					ShowAD_Inside(msg.arg1);
 				}
 				break;
-				case 103:
+				case Common.MSG_SHOW_AD_AFTER:
 				{
 					Log.d(TAG, "显示片尾广告");
 					ShowAD_After(msg.arg1);
 				}
 				break;
-				case 104:
+				case Common.MSG_REMOVE_OAD_INSIDE:
 				{
 					RemoveOverlayAD_Inside(m_OverlayADList_Inside.indexOf(msg.obj));
 					Log.d(TAG, "移除片中叠加广告");
 				}
 				break;
-				case 105:
+				case Common.MSG_SHOW_AD_PAUSE:
 				{
 					ShowAD_Pause(msg.arg1);
 				}
 				break;
-				case 106:
+				case Common.MSG_REMOVE_AD_PAUSE:
 				{
 					HideAD_Pause(msg.arg1);
 					// Overwriting the current ID makes the pause timer's "last pause ad finished"
 					// test false from now on. That branch, and its report, then fire only once per
-					// run. It also assigns the ID again whenever 106 is posted by
+					// run. It also assigns the ID again whenever MSG_REMOVE_AD_PAUSE is posted by
 					// StopTimerTask_AD_Pause.
-					m_nCurrnetPlayID = 20140829;
+					m_nCurrnetPlayID = Common.kProgramID;
 				}
 				break;
 				

@@ -186,7 +186,7 @@ public class ADManagerIJK {
             public void run() {
                 super.run();
                 // Up to five attempts are made, retried without delay and only after an exception.
-                // Any response that arrives, even one other than 200, ends the loop and posts 100.
+                // Any response that arrives, even one other than 200, ends the loop and posts MSG_REQUEST_AD_OK.
                 for(int i=0;i<5;i++)
                 {
                     try
@@ -213,9 +213,9 @@ public class ADManagerIJK {
                             parse.ParseADXML(is, m_ADRecordList_Originale);
                         }
                         conn.disconnect();
-                        // Message 100 hands the remaining work to the handler's thread: building
+                        // MSG_REQUEST_AD_OK hands the remaining work to the handler's thread: building
                         // the lists and starting the pre-roll timer.
-                        Common.SendMessage(m_ADMSGHandler,100,0);
+                        Common.SendMessage(m_ADMSGHandler,Common.MSG_REQUEST_AD_OK,0);
                         return;
                     }
                     catch (IOException e) {
@@ -228,7 +228,7 @@ public class ADManagerIJK {
                     }
                 }
                 m_ADRecordList_Originale.clear();
-                Common.SendMessage(m_ADMSGHandler,100,0);
+                Common.SendMessage(m_ADMSGHandler,Common.MSG_REQUEST_AD_OK,0);
             }
         }.start();
     }
@@ -297,12 +297,12 @@ public class ADManagerIJK {
                     if (nADCount == 0)
                     {
                         //如果当前播放状态是正在播放片前广告
-                        if (m_nCurrentPlayState == 1)
+                        if (m_nCurrentPlayState == Common.STAGE_BEFORE)
                         {
                             //通知主线程开始播放正片
                             Log.d(TAG, "无片前广告，准备播放正片");
                             m_bPlayingPositive = true;
-                            Common.SendMessage(m_RequestHttpHandler, 5, 0);
+                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE, 0);
                             //显示台标
                             ShowAD_LOGO();
                             cancel();
@@ -315,12 +315,12 @@ public class ADManagerIJK {
                     RichMediaRecord ADLast = m_ADRecordList_Before.get(nADCount - 1);
                     if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADBeforProgramPlayedTime >= ADLast.m_fEndTime))
                     {
-                        if (m_nCurrentPlayState == 1)
+                        if (m_nCurrentPlayState == Common.STAGE_BEFORE)
                         {
                             Log.d(TAG, "最后一个片前广告播放完，准备开始播放正片");
                             //播放完片前广告，就开始播放正片了
                             m_bPlayingPositive = true;
-                            Common.SendMessage(m_RequestHttpHandler, 5, 0);
+                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE, 0);
                             //显示台标
                             ShowAD_LOGO();
                             cancel();
@@ -335,7 +335,7 @@ public class ADManagerIJK {
                         // second t.
                         if ((!ADRecord.m_bIsRuned) && (m_nADBeforProgramPlayedTime >= ADRecord.m_fStartTime) && (m_nADBeforProgramPlayedTime < ADRecord.m_fEndTime))
                         {
-                            Common.SendMessage(m_ADMSGHandler, 101, ADRecord.m_nID);
+                            Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_BEFORE, ADRecord.m_nID);
                             ADRecord.m_bIsRuned = true;
                         }
                     }
@@ -437,7 +437,7 @@ public class ADManagerIJK {
                                                     //台标型广告，不移除
                                                     if ((overlayADRecord.m_nADType != 5) && (overlayADRecord.m_view != null))
                                                     {
-                                                        Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
+                                                        Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_OAD_INSIDE, 0, 0, overlayADRecord);
                                                         break;
                                                     }
                                                 }
@@ -446,7 +446,7 @@ public class ADManagerIJK {
                                             // marked as run; ShowAD_LOGO shows them instead.
                                             if (ADRecord.m_nADType != 5)     //台标型广告，不显示
                                             {
-                                                Common.SendMessage(m_ADMSGHandler, 102, ADRecord.m_nID);
+                                                Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_INSIDE, ADRecord.m_nID);
                                                 ADRecord.m_bIsRuned = true;
                                             }
                                         }
@@ -464,7 +464,7 @@ public class ADManagerIJK {
                                         int currentDaySecond = m_nADInsideProgramPlayedTime + m_nSystemTimeSecond;
                                         if ((currentDaySecond >= ADRecord.m_fStartTime) && (currentDaySecond < ADRecord.m_fEndTime))
                                         {
-                                            Common.SendMessage(m_ADMSGHandler, 102, ADRecord.m_nID);
+                                            Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_INSIDE, ADRecord.m_nID);
                                             ADRecord.m_bIsRuned = true;}
                                     }
                                 }
@@ -488,10 +488,10 @@ public class ADManagerIJK {
                                         {
                                             //通知主线程开始播放正片
                                             m_bPlayingPositive = true;
-                                            Common.SendMessage(m_RequestHttpHandler, 5, 0);
+                                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE, 0);
                                             //显示台标
                                             ShowAD_LOGO();
-                                            m_nLastBlockPlayID = 20140829;
+                                            m_nLastBlockPlayID = Common.kProgramID;
                                         }
                                     }
                                 }
@@ -503,10 +503,10 @@ public class ADManagerIJK {
                                             if (m_nCurrentBlockADInsidePlayedTime > ADRecord.m_nDuration)
                                             {   //通知主线程开始播放正片
                                                 m_bPlayingPositive = true;
-                                                Common.SendMessage(m_RequestHttpHandler, 5, 0);
+                                                Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_POSITIVE, 0);
                                                 //显示台标
                                                 ShowAD_LOGO();
-                                                m_nLastBlockPlayID = 20140829;
+                                                m_nLastBlockPlayID = Common.kProgramID;
                                             }
                                         }
                                     }
@@ -529,7 +529,7 @@ public class ADManagerIJK {
                     {
                         if ((m_nADInsideProgramPlayedTime > overlayADRecord.m_fEndTime) && (overlayADRecord.m_view != null))
                         {
-                            Common.SendMessage(m_ADMSGHandler, 104, 0, 0, overlayADRecord);
+                            Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_OAD_INSIDE, 0, 0, overlayADRecord);
                             break;
                         }
                     }
@@ -598,9 +598,9 @@ public class ADManagerIJK {
                     // With no post-roll ads, message 6 is sent once m_nCurrentPlayState is 3.
                     if (nCount == 0)
                     {
-                        if (m_nCurrentPlayState == 3)
+                        if (m_nCurrentPlayState == Common.STAGE_AFTER)
                         {
-                            Common.SendMessage(m_RequestHttpHandler, 6, 0);
+                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
                             cancel();
                         }
                         return;
@@ -610,9 +610,9 @@ public class ADManagerIJK {
                     RichMediaRecord ADLast = m_ADRecordList_After.get(nCount - 1);
                     if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADAfterProgramPlayedTime >= ADLast.m_fEndTime))
                     {
-                        if (m_nCurrentPlayState == 3)
+                        if (m_nCurrentPlayState == Common.STAGE_AFTER)
                         {
-                            Common.SendMessage(m_RequestHttpHandler, 6, 0);
+                            Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_OVER, 0);
                             cancel();
                         }
                         return;
@@ -622,7 +622,7 @@ public class ADManagerIJK {
                         RichMediaRecord ADRecord = m_ADRecordList_After.get(i);
                         if ((!ADRecord.m_bIsRuned) && (m_nADAfterProgramPlayedTime >= ADRecord.m_fStartTime) && (m_nADAfterProgramPlayedTime < ADRecord.m_fEndTime))
                         {
-                            Common.SendMessage(m_ADMSGHandler, 103, ADRecord.m_nID);
+                            Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_AFTER, ADRecord.m_nID);
                             Log.d(TAG, "播放片尾广告！！");
                             ADRecord.m_bIsRuned = true;
                         }
@@ -687,19 +687,19 @@ public class ADManagerIJK {
                                 RichMediaRecord ADRecord = m_ADRecordList_Pause.get(i);
                                 if ((!ADRecord.m_bIsRuned) && (m_nADPauseProgramPlayedTime >= ADRecord.m_fStartTime) && (m_nADPauseProgramPlayedTime < ADRecord.m_fEndTime))
                                 {
-                                    Common.SendMessage(m_ADMSGHandler,105, ADRecord.m_nID);
+                                    Common.SendMessage(m_ADMSGHandler,Common.MSG_SHOW_AD_PAUSE, ADRecord.m_nID);
                                     ADRecord.m_bIsRuned = true;
                                 }
                                 RichMediaRecord ADLast = m_ADRecordList_Pause.get(nCount - 1);
                                 // ADLast is the final pause record. With an empty list the loop
                                 // body never runs, so this is never reached with index -1. Once
-                                // message 106 is handled, m_nCurrnetPlayID no longer equals
+                                // MSG_REMOVE_AD_PAUSE is handled, m_nCurrnetPlayID no longer equals
                                 // ADLast's ID, so the removal and the report are not repeated on
                                 // later ticks. Until then, the early return keeps the counter from
                                 // advancing.
                                 if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADPauseProgramPlayedTime >= ADLast.m_fEndTime))
                                 {   //广告时间播放完，移除暂停广告
-                                    Common.SendMessage(m_ADMSGHandler, 106, ADLast.m_nID);
+                                    Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_AD_PAUSE, ADLast.m_nID);
                                     SendADReportToServer(ADLast);
                                     return;
                                 }
@@ -736,12 +736,12 @@ public class ADManagerIJK {
             m_TimerTask_AD_Pause = null;
         }
         // Clearing m_bIsRuned lets the same pause ads show again the next time the pause timer
-        // starts. Every record gets a 106 message whether or not it was shown; HideAD_Pause does
+        // starts. Every record gets a MSG_REMOVE_AD_PAUSE message whether or not it was shown; HideAD_Pause does
         // nothing for an ID with no overlay.
         for(int i = m_ADRecordList_Pause.size() - 1; i >= 0; i--)
         {
             RichMediaRecord ADRecord = m_ADRecordList_Pause.get(i);
-            Common.SendMessage(m_ADMSGHandler,106, ADRecord.m_nID);
+            Common.SendMessage(m_ADMSGHandler,Common.MSG_REMOVE_AD_PAUSE, ADRecord.m_nID);
             ADRecord.m_bIsRuned = false;
         }
         m_nADPauseProgramPlayedTime = 0;					//暂停广告已播出时间（秒）
@@ -1074,7 +1074,7 @@ public class ADManagerIJK {
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         // The ID is stored before message 2 goes out with the start offset and
                         // URL, so the timer's end check can match this record.
-                        Common.SendMessage(m_RequestHttpHandler, 2, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
+                        Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_AD_URL, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
                         Log.d(TAG, "播放片前广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",负载URL=" + ADRecord.m_strPlayURL);
                     }
                 }
@@ -1108,7 +1108,7 @@ public class ADManagerIJK {
                         m_ImageADView.setVisibility(View.VISIBLE);
                         m_ImageADView.startScroll();
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
-                        Common.SendMessage(m_RequestHttpHandler, 1);
+                        Common.SendMessage(m_RequestHttpHandler, Common.MSG_HIDE_LOADING);
                         Log.d(TAG, "播放片前广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",图片URL=" + ADRecord.m_strImageURL);
                     }
                 }
@@ -1131,7 +1131,7 @@ public class ADManagerIJK {
             {
                 if(ADRecord.m_nMediaType == 0)
                 {
-                    Common.SendMessage(m_RequestHttpHandler, 9);
+                    Common.SendMessage(m_RequestHttpHandler, Common.MSG_CLOSE_VIDEO);
                     Log.d(TAG, "停止片前广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID);
                 }
                 else if(ADRecord.m_nMediaType == 1)
@@ -1178,7 +1178,7 @@ public class ADManagerIJK {
                             {
                                 //将当前播放位置发送给主线程，主线程进行必要的流控制
                                 int nPlayedTime   = (int)m_MediaPlayer.getCurrentPosition();
-                                Common.SendMessage(m_RequestHttpHandler, 10, nPlayedTime);
+                                Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE, nPlayedTime);
                             }
                             HideAD_LOGO();                              //移除台标
                             HideAD_Inside(m_nCurrnetPlayID);			//移除片中广告
@@ -1197,7 +1197,7 @@ public class ADManagerIJK {
                         // From here until message 5 is sent again, the flag reports that the main
                         // program is not playing.
                         m_bPlayingPositive = false;
-                        Common.SendMessage(m_RequestHttpHandler,2, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
+                        Common.SendMessage(m_RequestHttpHandler,Common.MSG_PLAY_AD_URL, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
                     }
                 }
                 else if(ADRecord.m_nMediaType == 1)
@@ -1219,7 +1219,7 @@ public class ADManagerIJK {
 
                                     m_MediaPlayer.pause();             		//停节目流
                                     //将当前播放位置发送给主线程
-                                    Common.SendMessage(m_RequestHttpHandler, 10, nPlayedTime);
+                                    Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE, nPlayedTime);
                                 }
                                 HideAD_LOGO();                              //移除台标
                                 HideAD_Inside(m_nCurrnetPlayID);			//移除片中广告
@@ -1412,7 +1412,7 @@ public class ADManagerIJK {
                         m_nCurrnetPlayID = ADRecord.m_nID;
                         Log.d(TAG, "播放片尾广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",负载URL=" + ADRecord.m_strPlayURL);
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
-                        Common.SendMessage(m_RequestHttpHandler,2, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
+                        Common.SendMessage(m_RequestHttpHandler,Common.MSG_PLAY_AD_URL, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
                     }
                 }
                 else if(ADRecord.m_nMediaType == 1)
@@ -1605,7 +1605,7 @@ public class ADManagerIJK {
             {
                 if(ADRecord.m_nMediaType == 0)
                 {
-                    Common.SendMessage(m_RequestHttpHandler, 9);
+                    Common.SendMessage(m_RequestHttpHandler, Common.MSG_CLOSE_VIDEO);
                     Log.d(TAG, "停止片中广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID);
                 }
                 else if(ADRecord.m_nMediaType == 1)
@@ -1636,7 +1636,7 @@ public class ADManagerIJK {
             {
                 if(ADRecord.m_nMediaType == 0)
                 {
-                    Common.SendMessage(m_RequestHttpHandler, 9);
+                    Common.SendMessage(m_RequestHttpHandler, Common.MSG_CLOSE_VIDEO);
                     Log.d(TAG, "停止片尾广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID);
                 }
                 else if(ADRecord.m_nMediaType == 1)
@@ -1683,7 +1683,7 @@ public class ADManagerIJK {
     public void ShowAD_LOGO()
     {
         Log.d(TAG, "显示台标");
-        // Only the first logo record is shown. It goes through message 102, so this method can be
+        // Only the first logo record is shown. It goes through MSG_SHOW_AD_INSIDE, so this method can be
         // called from a timer thread.
         int ADCount = m_ADRecordList_Inside.size();
         for(int i = 0; i < ADCount; i++)
@@ -1692,7 +1692,7 @@ public class ADManagerIJK {
             if(ADRecord.m_nADType == 5)
             {
                 //台标
-                Common.SendMessage(m_ADMSGHandler, 102, ADRecord.m_nID);
+                Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_INSIDE, ADRecord.m_nID);
                 Log.d(TAG, "显示台标，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType]);
                 break;
             }
@@ -1730,7 +1730,7 @@ public class ADManagerIJK {
     //----------------------------------------------------------------------------------------------------
     public void RemoveOverlayAD_Inside(int nIndex)
     {
-        // The index is looked up on the handler's thread when message 104 arrives; -1 means the
+        // The index is looked up on the handler's thread when MSG_REMOVE_OAD_INSIDE arrives; -1 means the
         // overlay has already been removed, and is ignored.
         if(nIndex >= 0)  //叠加广告仍在列表中
         {
@@ -1849,7 +1849,7 @@ public class ADManagerIJK {
         {
             switch(msg.what)
             {
-                case 100:                                            				//获取原始广告列表完成
+                case Common.MSG_REQUEST_AD_OK:                                            				//获取原始广告列表完成
                     Log.d(TAG, "获取原始广告列表完成");
                     // Only the before, pause and after lists are built here. The inside list needs
                     // m_nProgramDuration and is built by ParseADList_Inside.
@@ -1858,32 +1858,32 @@ public class ADManagerIJK {
                     StartTimerTask_AD_Before();  //启动定时计时器 开始播放片前广告
                     Log.d(TAG, "启动片前广告计时器完成");
                     break;
-                case 101:                                           //广告机制-显示片前广告
+                case Common.MSG_SHOW_AD_BEFORE:                                           //广告机制-显示片前广告
                     Log.d(TAG, "显示片前广告");
                     ShowAD_Before(msg.arg1);
                     break;
-                case 102:                                           //广告机制-显示片中广告
+                case Common.MSG_SHOW_AD_INSIDE:                                           //广告机制-显示片中广告
                     Log.d(TAG, "显示片中广告");
                     ShowAD_Inside(msg.arg1);
                     break;
-                case 103:                                           //广告机制-显示片后广告
+                case Common.MSG_SHOW_AD_AFTER:                                           //广告机制-显示片后广告
                     Log.d(TAG, "显示片尾广告");
                     ShowAD_After(msg.arg1);
                     break;
-                case 104:                                           //功能：叠加广告移除,非独占广告
+                case Common.MSG_REMOVE_OAD_INSIDE:                                           //功能：叠加广告移除,非独占广告
                     RemoveOverlayAD_Inside(m_OverlayADList_Inside.indexOf(msg.obj));
                     Log.d(TAG, "移除片中叠加广告");
                     break;
-                case 105:                                           //显示暂停广告
+                case Common.MSG_SHOW_AD_PAUSE:                                           //显示暂停广告
                     ShowAD_Pause(msg.arg1);
                     break;
-                case 106:                                           //暂停广告停止
+                case Common.MSG_REMOVE_AD_PAUSE:                                           //暂停广告停止
                     HideAD_Pause(msg.arg1);
                     // This replaces the current ID with a fixed value unequal to the ID just
                     // removed. The pause timer's end-of-list check therefore stops matching
                     // ADLast, and the next ShowAD_Pause passes this value to HideAD_Pause, which
                     // finds no overlay for it.
-                    m_nCurrnetPlayID = 20140829;
+                    m_nCurrnetPlayID = Common.kProgramID;
                     break;
             }
             super.handleMessage(msg);
