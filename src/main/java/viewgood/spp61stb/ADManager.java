@@ -61,7 +61,7 @@ public class ADManager
 	private TimerTask m_TimerTask_AD_After = null;
 	private Timer m_Timer_AD_Pause = null;
 	private TimerTask m_TimerTask_AD_Pause = null;
-	private ArrayList<RichMediaRecord> m_ADRecordList_Originale = new ArrayList<RichMediaRecord>();	//从服务器获取的原始广告列表
+	private ArrayList<RichMediaRecord> m_ADRecordList_Original = new ArrayList<RichMediaRecord>();	//从服务器获取的原始广告列表
 	private ArrayList<RichMediaRecord> m_ADRecordList_Before = new ArrayList<RichMediaRecord>();    //从服务器获取的片前广告列表
 	private ArrayList<RichMediaRecord> m_ADRecordList_Inside = new ArrayList<RichMediaRecord>();	//从服务器获取的片中广告列表
 	private ArrayList<RichMediaRecord> m_ADRecordList_After = new ArrayList<RichMediaRecord>();		//从服务器获取的片后广告列表
@@ -75,7 +75,7 @@ public class ADManager
 	public int m_nCurrentPlayState = Common.STAGE_BEFORE;				//当前播放状态
 	public boolean m_bShowCountDown = false;		//广告的剩余时间是否已经显示
 	public int m_nLastBlockPlayID = -1;				//上一个拆条广告的ID
-	public int m_nCurrnetPlayID = -1;				//当前正在播放的广告的ID
+	public int m_nCurrentPlayID = -1;				//当前正在播放的广告的ID
 	public int m_nSystemTimeSecond = 0;				//当前系统时间的秒表示
 	public boolean m_bFirstPlayProgram = true;		//首次播放节目（区别于由暂停切换回播放状态）
 	public boolean m_bPlayingPositive = false;		//是否正在播放正片
@@ -83,7 +83,7 @@ public class ADManager
 	private int m_nAfterSumTime = 0;				//片尾广告总时长
 	private int m_nPauseSumTime = 0;				//暂停广告总时长
 	private int m_nCurrentBlockADInsidePlayedTime = 0;	//一个拆条广告播放的时长计数器，供判断是否播放完毕用
-	private int m_nADBeforProgramPlayedTime = 0;		//片前广告播放的时长计数器
+	private int m_nADBeforeProgramPlayedTime = 0;		//片前广告播放的时长计数器
 	private int m_nADInsideProgramPlayedTime = 0;	//片中广告播放的时长计数器
 	private int m_nADAfterProgramPlayedTime = 0;		//片尾广告播放的时长计数器
 	private int m_nADPauseProgramPlayedTime = 0;		//暂停广告播放的时长计数器
@@ -196,9 +196,9 @@ public class ADManager
 							// The list is filled on this background thread and read on the
 							// handler's thread only after MSG_REQUEST_AD_OK arrives. Nothing else orders
 							// the two threads.
-							m_ADRecordList_Originale.clear();
+							m_ADRecordList_Original.clear();
 							ParseXML parser = new ParseXML();
-							parser.ParseADXML(inputStream, m_ADRecordList_Originale);
+							parser.ParseADXML(inputStream, m_ADRecordList_Original);
 						}
 						
 						connection.disconnect();
@@ -213,7 +213,7 @@ public class ADManager
 					}catch (Throwable e) {
 					}
 				}
-				m_ADRecordList_Originale.clear();
+				m_ADRecordList_Original.clear();
 				Common.SendMessage(m_ADMSGHandler, Common.MSG_REQUEST_AD_OK, 0);
 			}
 		}.start();
@@ -319,7 +319,7 @@ public class ADManager
 						return;
 					}
 					//再次判断，如果片前广告播放完则直接返回；
-					if(m_nCurrnetPlayID ==m_ADRecordList_Before.get(nADRecordCount - 1).m_nID && m_nADBeforProgramPlayedTime >= m_ADRecordList_Before.get(nADRecordCount - 1).m_fEndTime )
+					if(m_nCurrentPlayID ==m_ADRecordList_Before.get(nADRecordCount - 1).m_nID && m_nADBeforeProgramPlayedTime >= m_ADRecordList_Before.get(nADRecordCount - 1).m_fEndTime )
 					{
 						//判断，如果播放完毕，则继续播放视频
 						if(m_nCurrentPlayState == Common.STAGE_BEFORE)
@@ -339,14 +339,14 @@ public class ADManager
 						RichMediaRecord richMediaRecord = m_ADRecordList_Before.get(i);
 						if(richMediaRecord.m_bIsRuned == false)
 						{
-							if(m_nADBeforProgramPlayedTime >= richMediaRecord.m_fStartTime && m_nADBeforProgramPlayedTime < richMediaRecord.m_fEndTime)
+							if(m_nADBeforeProgramPlayedTime >= richMediaRecord.m_fStartTime && m_nADBeforeProgramPlayedTime < richMediaRecord.m_fEndTime)
 							{
 								Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_BEFORE, richMediaRecord.m_nID);
 								richMediaRecord.m_bIsRuned = true;
 							}
 						}
 					}
-					m_nADBeforProgramPlayedTime++;
+					m_nADBeforeProgramPlayedTime++;
 				}
 			};
 		}
@@ -391,7 +391,7 @@ public class ADManager
 				@Override
 				public void run()
 				{
-					if(m_nCurrnetPlayID == 20150320)
+					if(m_nCurrentPlayID == 20150320)
 					{
 						return;
 					}
@@ -423,7 +423,7 @@ public class ADManager
 								if(currentPlayPosition >= richMediaRecord.m_fStartTime && currentPlayPosition < richMediaRecord.m_fEndTime )
 								{
 									//如果即将播放独占广告，则先移除一个叠加广告
-									if(IsExclusiveAD_Inside(m_nCurrnetPlayID)==false)
+									if(IsExclusiveAD_Inside(m_nCurrentPlayID)==false)
 									{
 										// An exclusive ad replacing a non-exclusive one first
 										// removes the first overlay that is not a logo. Only one
@@ -572,7 +572,7 @@ public class ADManager
 				@Override
 				public void run()
 				{
-					if(m_nCurrnetPlayID == 20150320)
+					if(m_nCurrentPlayID == 20150320)
 					{
 						return;
 					}
@@ -589,7 +589,7 @@ public class ADManager
 						return;
 					}
 					//再次判断，如果片尾广告播放完则直接返回；
-					if(m_nCurrnetPlayID ==m_ADRecordList_After.get(nADRecordCount - 1).m_nID && m_nADAfterProgramPlayedTime >= m_ADRecordList_After.get(nADRecordCount - 1).m_fEndTime )
+					if(m_nCurrentPlayID ==m_ADRecordList_After.get(nADRecordCount - 1).m_nID && m_nADAfterProgramPlayedTime >= m_ADRecordList_After.get(nADRecordCount - 1).m_fEndTime )
 					{
 						//片尾广告结束
 						if(m_nCurrentPlayState == Common.STAGE_AFTER)
@@ -683,7 +683,7 @@ public class ADManager
 							// pause list, and get(-1) cannot happen.
 							RichMediaRecord finalRichMediaRecord = m_ADRecordList_Pause.get(nADRecordCount-1);
 							//暂停广告播完后，隐藏它
-							if( m_nCurrnetPlayID == finalRichMediaRecord.m_nID && m_nADPauseProgramPlayedTime >= finalRichMediaRecord.m_fEndTime )
+							if( m_nCurrentPlayID == finalRichMediaRecord.m_nID && m_nADPauseProgramPlayedTime >= finalRichMediaRecord.m_fEndTime )
 							{
 								Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_AD_PAUSE, finalRichMediaRecord.m_nID);
 								//发送广告已播报告
@@ -742,10 +742,10 @@ public class ADManager
 		m_nAfterSumTime = 0;
 		m_nPauseSumTime = 0;
 		
-		int nRecordCount = m_ADRecordList_Originale.size();
+		int nRecordCount = m_ADRecordList_Original.size();
 		for(int i=0;i<nRecordCount;i++)
 		{
-			RichMediaRecord richMediaRecord= m_ADRecordList_Originale.get(i);
+			RichMediaRecord richMediaRecord= m_ADRecordList_Original.get(i);
 			if(richMediaRecord.m_nADType == 0)       //广告类型为：片前广告
 			{
 				RichMediaRecord newRichMediaRecord = new RichMediaRecord();
@@ -889,10 +889,10 @@ public class ADManager
 		// they are left unset, and the inside timer skips every record anyway.
 		m_ADRecordList_Inside.clear();
 
-		int nRecordCount = m_ADRecordList_Originale.size();
+		int nRecordCount = m_ADRecordList_Original.size();
 		for(int i=0;i<nRecordCount;i++)
 		{
-			RichMediaRecord richMediaRecord = m_ADRecordList_Originale.get(i);
+			RichMediaRecord richMediaRecord = m_ADRecordList_Original.get(i);
 			if(richMediaRecord.m_nADType == 1 || richMediaRecord.m_nADType == 5		//广告类型为：片中广告或台标
 			 )										
 			{
@@ -1009,11 +1009,11 @@ public class ADManager
 			{
 				if(richMediaRecord.m_nMediaType == 0)
 				{
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID )
+					if(m_nCurrentPlayID != richMediaRecord.m_nID )
 					{
-						if(m_nCurrnetPlayID != -1)
+						if(m_nCurrentPlayID != -1)
 						{
-							HideAD_Before(m_nCurrnetPlayID);
+							HideAD_Before(m_nCurrentPlayID);
 						}
 						//显示剩余时间
 						if(m_bShowCountDown == false)
@@ -1024,7 +1024,7 @@ public class ADManager
 							m_CountdownView.setCountDown(m_nBeforeSumTime);
 						}
 					
-						m_nCurrnetPlayID = richMediaRecord.m_nID;
+						m_nCurrentPlayID = richMediaRecord.m_nID;
 						//记录广告开播时间
 						richMediaRecord.m_lBeginTime = m_App.getSystemDateTime();
 						//播放新的视频
@@ -1034,12 +1034,12 @@ public class ADManager
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
 				{
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
 						//停掉之前的广告
-						HideAD_Before(m_nCurrnetPlayID);
+						HideAD_Before(m_nCurrentPlayID);
 						
-						m_nCurrnetPlayID = richMediaRecord.m_nID;	
+						m_nCurrentPlayID = richMediaRecord.m_nID;	
 						
 						//显示剩余时间
 						if(m_bShowCountDown == false)
@@ -1115,9 +1115,9 @@ public class ADManager
 			{
 				if(richMediaRecord.m_nMediaType == 0)
 				{
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
-						if(m_nCurrnetPlayID != -1)
+						if(m_nCurrentPlayID != -1)
 						{
 							// Block tracking is set only when this ad replaces another one. The
 							// inside timer uses it to return to the program after the ad's
@@ -1132,7 +1132,7 @@ public class ADManager
 								Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE,nPlayedTime);
 							}
 							HideAD_LOGO();
-							HideAD_Inside(m_nCurrnetPlayID);
+							HideAD_Inside(m_nCurrentPlayID);
 						}
 						if(m_bShowCountDown == false)
 						{
@@ -1140,7 +1140,7 @@ public class ADManager
 						}
 						//记录广告开播时间
 						richMediaRecord.m_lBeginTime = m_App.getSystemDateTime();
-						m_nCurrnetPlayID = richMediaRecord.m_nID;
+						m_nCurrentPlayID = richMediaRecord.m_nID;
 						//播放新的视频
 						Log.d(TAG, "播放片中广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID+",负载URL="+richMediaRecord.m_strPlayURL);
 						m_bPlayingPositive = false;
@@ -1149,11 +1149,11 @@ public class ADManager
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
 				{
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
 						if( richMediaRecord.m_nMode == 0 )		//独占模式
 						{
-							if(m_nCurrnetPlayID != -1)
+							if(m_nCurrentPlayID != -1)
 							{
 								m_nCurrentBlockADInsidePlayedTime = 0;
 								m_nLastBlockPlayID = richMediaRecord.m_nID;
@@ -1167,10 +1167,10 @@ public class ADManager
 									Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE,nPlayedTime);
 								}
 								HideAD_LOGO();
-								HideAD_Inside(m_nCurrnetPlayID);
+								HideAD_Inside(m_nCurrentPlayID);
 							}
 							
-							m_nCurrnetPlayID = richMediaRecord.m_nID;
+							m_nCurrentPlayID = richMediaRecord.m_nID;
 							
 							m_ImageADView.setBGColor(0xFF000000);
 							m_ImageADView.setImageURL(richMediaRecord.m_strImageURL);
@@ -1210,7 +1210,7 @@ public class ADManager
 							{
 								// A logo does not become the current ad, so showing it never
 								// preempts or ends the running ad.
-								m_nCurrnetPlayID = richMediaRecord.m_nID;
+								m_nCurrentPlayID = richMediaRecord.m_nID;
 								imageADView = new SurfaceImageView(m_Context,false);
 							}
 							
@@ -1251,9 +1251,9 @@ public class ADManager
 				else if(richMediaRecord.m_nMediaType == 2)
 				{
 					//判断该广告任务是否已经播放，如果有则不再播放
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
-						m_nCurrnetPlayID = richMediaRecord.m_nID;
+						m_nCurrentPlayID = richMediaRecord.m_nID;
 						
 						SurfaceTextView surfaceTextView = new SurfaceTextView(m_Context,null); 
 						surfaceTextView.setText(richMediaRecord.m_strText);
@@ -1340,13 +1340,13 @@ public class ADManager
 				if(richMediaRecord.m_nMediaType == 0)
 				{
 					Log.d(TAG, "视频"+nID);
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID )
+					if(m_nCurrentPlayID != richMediaRecord.m_nID )
 					{
 						Log.d(TAG, "不等于正在放的");
 						//停掉之前的视频
-						if(m_nCurrnetPlayID != -1)
+						if(m_nCurrentPlayID != -1)
 						{
-							HideAD_After(m_nCurrnetPlayID);
+							HideAD_After(m_nCurrentPlayID);
 						}
 						//显示剩余时间
 						if(m_bShowCountDown == false)
@@ -1355,7 +1355,7 @@ public class ADManager
 							m_CountdownView.setCountDown(m_nAfterSumTime);
 						}
 					
-						m_nCurrnetPlayID = richMediaRecord.m_nID;
+						m_nCurrentPlayID = richMediaRecord.m_nID;
 						//播放新的视频
 						Log.d(TAG, "播放片尾广告，任务ID="+richMediaRecord.m_nID+","+m_strMediaType[richMediaRecord.m_nMediaType]+",资源ID="+richMediaRecord.m_nResourceID+",负载URL="+richMediaRecord.m_strPlayURL);
 						//记录广告开播时间
@@ -1365,11 +1365,11 @@ public class ADManager
 				}
 				else if(richMediaRecord.m_nMediaType == 1)
 				{
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
-						HideAD_After(m_nCurrnetPlayID);
+						HideAD_After(m_nCurrentPlayID);
 						
-						m_nCurrnetPlayID = richMediaRecord.m_nID;
+						m_nCurrentPlayID = richMediaRecord.m_nID;
 						//显示图片广告
 						m_ImageADView.setBGColor(0xFF000000);
 						m_ImageADView.setImageURL(richMediaRecord.m_strImageURL);
@@ -1412,15 +1412,15 @@ public class ADManager
 			{
 				if(richMediaRecord.m_nMediaType == 1)
 				{
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
 						if( richMediaRecord.m_nMode == 1 )		//叠加模式
 						{
-							if(m_nCurrnetPlayID != -1)
+							if(m_nCurrentPlayID != -1)
 							{
-								HideAD_Pause(m_nCurrnetPlayID);
+								HideAD_Pause(m_nCurrentPlayID);
 							}
-							m_nCurrnetPlayID = richMediaRecord.m_nID;
+							m_nCurrentPlayID = richMediaRecord.m_nID;
 							//创建UI
 							SurfaceImageView imageADView = new SurfaceImageView(m_Context,true);
 							
@@ -1459,13 +1459,13 @@ public class ADManager
 				else if(richMediaRecord.m_nMediaType == 2)
 				{
 					//判断该广告任务是否已经播放，如果有则不再播放
-					if(m_nCurrnetPlayID != richMediaRecord.m_nID)
+					if(m_nCurrentPlayID != richMediaRecord.m_nID)
 					{
-						if(m_nCurrnetPlayID != -1)
+						if(m_nCurrentPlayID != -1)
 						{
-							HideAD_Pause(m_nCurrnetPlayID);
+							HideAD_Pause(m_nCurrentPlayID);
 						}
-						m_nCurrnetPlayID = richMediaRecord.m_nID;
+						m_nCurrentPlayID = richMediaRecord.m_nID;
 						
 						SurfaceTextView surfaceTextView = new SurfaceTextView(m_Context,null); 
 						surfaceTextView.setText(richMediaRecord.m_strText);
@@ -1679,10 +1679,10 @@ public class ADManager
 		//停止暂停广告的定时器
 		StopTimerTask_AD_Pause();
 		//清空列表内容
-		m_ADRecordList_Originale.clear();
+		m_ADRecordList_Original.clear();
 		// Timers are stopped before the lists are cleared. When this runs on the handler's thread,
 		// the MSG_REMOVE_AD_PAUSE messages posted by StopTimerTask_AD_Pause are handled after it returns, and each
-		// one assigns m_nCurrnetPlayID again.
+		// one assigns m_nCurrentPlayID again.
 		m_ADRecordList_Before.clear();
 		m_ADRecordList_Inside.clear();
 		m_ADRecordList_After.clear();
@@ -1718,14 +1718,14 @@ public class ADManager
 		m_nCurrentPlayState = Common.STAGE_BEFORE;				//当前播放状态
 		m_bShowCountDown = false;				//广告的剩余时间是否已经显示
 		m_nLastBlockPlayID = -1;				//上一个拆条广告的ID
-		m_nCurrnetPlayID = -1;					//当前正在播放的广告的ID
+		m_nCurrentPlayID = -1;					//当前正在播放的广告的ID
 		m_nSystemTimeSecond = 0;				//当前系统时间的秒表示
 		m_bFirstPlayProgram = true;				//首次播放节目（区别于由暂停切换回播放状态）
 		m_nBeforeSumTime = 0;
 		m_nAfterSumTime = 0;
 		m_nPauseSumTime = 0;
 		m_nCurrentBlockADInsidePlayedTime = 0;
-		m_nADBeforProgramPlayedTime = 0;		//片前广告播放的时长计数器
+		m_nADBeforeProgramPlayedTime = 0;		//片前广告播放的时长计数器
 		m_nADInsideProgramPlayedTime = 0;		//片中广告播放的时长计数器
 		m_nADAfterProgramPlayedTime = 0;		//片尾广告播放的时长计数器
 		m_nADPauseProgramPlayedTime = 0;		//暂停广告播放的时长计数器
@@ -1794,7 +1794,7 @@ public class ADManager
 					// test false from now on. That branch, and its report, then fire only once per
 					// run. It also assigns the ID again whenever MSG_REMOVE_AD_PAUSE is posted by
 					// StopTimerTask_AD_Pause.
-					m_nCurrnetPlayID = Common.kProgramID;
+					m_nCurrentPlayID = Common.kProgramID;
 				}
 				break;
 				

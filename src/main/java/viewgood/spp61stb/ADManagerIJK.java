@@ -57,7 +57,7 @@ public class ADManagerIJK {
     private TimerTask  m_TimerTask_AD_After = null;
     private Timer   m_Timer_AD_Pause    = null;										//暂停广告定时器
     private TimerTask  m_TimerTask_AD_Pause = null;
-    private  ArrayList<RichMediaRecord> m_ADRecordList_Originale  	= new ArrayList<>();	//原始广告列表
+    private  ArrayList<RichMediaRecord> m_ADRecordList_Original  	= new ArrayList<>();	//原始广告列表
     private  ArrayList<RichMediaRecord> m_ADRecordList_Before		= new ArrayList<>(); 	//片前广告列表
     private  ArrayList<RichMediaRecord> m_ADRecordList_Inside		= new ArrayList<>(); 	//片中广告列表
     private  ArrayList<RichMediaRecord> m_ADRecordList_After  		= new ArrayList<>();	//片尾广告列表
@@ -77,7 +77,7 @@ public class ADManagerIJK {
     public 	int 	m_nCurrentPlayState		= 1;  											//当前播放状态：1、正在播放片前广告；2、正在播放正片；3、正在播放片尾广告
     public	boolean m_bShowCountDown		= false;  										//已经显示倒计时
     public 	int 	m_nLastBlockPlayID 		= -1;											//块内广告上次播放的广告ID
-    public 	int 	m_nCurrnetPlayID 		= -1;											//当前播放广告ID
+    public 	int 	m_nCurrentPlayID 		= -1;											//当前播放广告ID
     public 	int 	m_nSystemTimeSecond		= 0; 											//当前系统时间:秒数
     public  boolean m_bFirstPlayProgram		= true;										    //是否第一次播放：true表示第一次播放,false表示第二次
     public  boolean m_bPlayingPositive      = false;                                        //正在播放正片
@@ -87,7 +87,7 @@ public class ADManagerIJK {
      */
     private int 	m_nBeforeSumTime=0,m_nAfterSumTime=0,m_nPauseSumTime=0;					//片前广告、片尾广告、暂停播放时间(秒)；
     private int m_nCurrentBlockADInsidePlayedTime	= 0;				//当前块内广告播放时间
-    private int m_nADBeforProgramPlayedTime			= 0;				//片前广告已经播放时间
+    private int m_nADBeforeProgramPlayedTime			= 0;				//片前广告已经播放时间
     private int m_nADInsideProgramPlayedTime		= 0;				//片中广告已经播放时间
     private int m_nADAfterProgramPlayedTime			= 0;				//片尾广告已经播放时间
     private int m_nADPauseProgramPlayedTime			= 0;				//暂停广告已经播放时间
@@ -208,9 +208,9 @@ public class ADManagerIJK {
                             InputStream is=conn.getInputStream();
                             // The list is cleared only once a 200 response is in hand. Any other
                             // response leaves the previous list as it was.
-                            m_ADRecordList_Originale.clear();
+                            m_ADRecordList_Original.clear();
                             ParseXML parse=new ParseXML();
-                            parse.ParseADXML(is, m_ADRecordList_Originale);
+                            parse.ParseADXML(is, m_ADRecordList_Original);
                         }
                         conn.disconnect();
                         // MSG_REQUEST_AD_OK hands the remaining work to the handler's thread: building
@@ -227,7 +227,7 @@ public class ADManagerIJK {
                         e.printStackTrace();} catch (Throwable throwable) {
                     }
                 }
-                m_ADRecordList_Originale.clear();
+                m_ADRecordList_Original.clear();
                 Common.SendMessage(m_ADMSGHandler,Common.MSG_REQUEST_AD_OK,0);
             }
         }.start();
@@ -313,7 +313,7 @@ public class ADManagerIJK {
                     // only when that record is the one playing and the counter has reached its end
                     // time; with ads [0,15) and [15,45), that is tick 45.
                     RichMediaRecord ADLast = m_ADRecordList_Before.get(nADCount - 1);
-                    if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADBeforProgramPlayedTime >= ADLast.m_fEndTime))
+                    if ((m_nCurrentPlayID == ADLast.m_nID) && (m_nADBeforeProgramPlayedTime >= ADLast.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == Common.STAGE_BEFORE)
                         {
@@ -333,7 +333,7 @@ public class ADManagerIJK {
                         // Each record starts at most once, because m_bIsRuned is set as its
                         // message is posted. The window start <= t < end picks the ad due at
                         // second t.
-                        if ((!ADRecord.m_bIsRuned) && (m_nADBeforProgramPlayedTime >= ADRecord.m_fStartTime) && (m_nADBeforProgramPlayedTime < ADRecord.m_fEndTime))
+                        if ((!ADRecord.m_bIsRuned) && (m_nADBeforeProgramPlayedTime >= ADRecord.m_fStartTime) && (m_nADBeforeProgramPlayedTime < ADRecord.m_fEndTime))
                         {
                             Common.SendMessage(m_ADMSGHandler, Common.MSG_SHOW_AD_BEFORE, ADRecord.m_nID);
                             ADRecord.m_bIsRuned = true;
@@ -341,7 +341,7 @@ public class ADManagerIJK {
                     }
                     // The first tick runs at once with the counter at 0, so an ad starting at 0 is
                     // posted immediately.
-                    m_nADBeforProgramPlayedTime++;
+                    m_nADBeforeProgramPlayedTime++;
                 }
             };
         }
@@ -395,9 +395,9 @@ public class ADManagerIJK {
                 @Override
                 public void run()
                 {
-                    // While m_nCurrnetPlayID holds 20150320, the tick returns before any work.
+                    // While m_nCurrentPlayID holds 20150320, the tick returns before any work.
                     // Neither inside counter advances and no overlay expires.
-                    if  (m_nCurrnetPlayID == 20150320)
+                    if  (m_nCurrentPlayID == 20150320)
                     {
                         return;
                     }
@@ -429,7 +429,7 @@ public class ADManagerIJK {
                                             // limits this to the first such entry per tick. The
                                             // loop walks a snapshot of the list, which the
                                             // handler's thread changes.
-                                            if ((!IsExclusiveAD_Inside(m_nCurrnetPlayID)) && (IsExclusiveAD_Inside(ADRecord.m_nID)))
+                                            if ((!IsExclusiveAD_Inside(m_nCurrentPlayID)) && (IsExclusiveAD_Inside(ADRecord.m_nID)))
                                             {
                                                 //停止前一个非独占广告显示
                                                 for (OverlayADRecord overlayADRecord : m_OverlayADList_Inside)
@@ -588,9 +588,9 @@ public class ADManagerIJK {
                 @Override
                 public void run()
                 {
-                    // While m_nCurrnetPlayID holds 20150320, the tick returns at once and
+                    // While m_nCurrentPlayID holds 20150320, the tick returns at once and
                     // m_nADAfterProgramPlayedTime does not advance.
-                    if (m_nCurrnetPlayID == 20150320)
+                    if (m_nCurrentPlayID == 20150320)
                     {
                         return;
                     }
@@ -608,7 +608,7 @@ public class ADManagerIJK {
                     // As with pre-roll, the last record closes the block. Message 6 is then sent
                     // once, when m_nCurrentPlayState is 3.
                     RichMediaRecord ADLast = m_ADRecordList_After.get(nCount - 1);
-                    if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADAfterProgramPlayedTime >= ADLast.m_fEndTime))
+                    if ((m_nCurrentPlayID == ADLast.m_nID) && (m_nADAfterProgramPlayedTime >= ADLast.m_fEndTime))
                     {
                         if (m_nCurrentPlayState == Common.STAGE_AFTER)
                         {
@@ -693,11 +693,11 @@ public class ADManagerIJK {
                                 RichMediaRecord ADLast = m_ADRecordList_Pause.get(nCount - 1);
                                 // ADLast is the final pause record. With an empty list the loop
                                 // body never runs, so this is never reached with index -1. Once
-                                // MSG_REMOVE_AD_PAUSE is handled, m_nCurrnetPlayID no longer equals
+                                // MSG_REMOVE_AD_PAUSE is handled, m_nCurrentPlayID no longer equals
                                 // ADLast's ID, so the removal and the report are not repeated on
                                 // later ticks. Until then, the early return keeps the counter from
                                 // advancing.
-                                if ((m_nCurrnetPlayID == ADLast.m_nID) && (m_nADPauseProgramPlayedTime >= ADLast.m_fEndTime))
+                                if ((m_nCurrentPlayID == ADLast.m_nID) && (m_nADPauseProgramPlayedTime >= ADLast.m_fEndTime))
                                 {   //广告时间播放完，移除暂停广告
                                     Common.SendMessage(m_ADMSGHandler, Common.MSG_REMOVE_AD_PAUSE, ADLast.m_nID);
                                     SendADReportToServer(ADLast);
@@ -764,15 +764,15 @@ public class ADManagerIJK {
         m_nAfterSumTime=0;
         m_nPauseSumTime=0;
         RichMediaRecord NewAd;
-        int nCount = m_ADRecordList_Originale.size();
+        int nCount = m_ADRecordList_Original.size();
         for (int i = 0; i < nCount; i++)
         {
 
-            RichMediaRecord OrgAd = m_ADRecordList_Originale.get(i);
+            RichMediaRecord OrgAd = m_ADRecordList_Original.get(i);
             if (OrgAd.m_nADType == 0)   //片前
             {
                 NewAd = new RichMediaRecord();
-                // A record ID is its index in m_ADRecordList_Originale, so an ID is unique across
+                // A record ID is its index in m_ADRecordList_Original, so an ID is unique across
                 // the before, inside, after and pause lists, and -1 never names a record. The Show
                 // and Hide methods, overlay view IDs and message arguments all rely on this.
                 NewAd.m_nID = i;
@@ -924,10 +924,10 @@ public class ADManagerIJK {
     {
         m_ADRecordList_Inside.clear();
         RichMediaRecord NewAd;
-        int nCount = m_ADRecordList_Originale.size();
+        int nCount = m_ADRecordList_Original.size();
         for (int i = 0; i < nCount; i++)
         {
-            RichMediaRecord OrgAd = m_ADRecordList_Originale.get(i);
+            RichMediaRecord OrgAd = m_ADRecordList_Original.get(i);
             if ((OrgAd.m_nADType == 1)|| (OrgAd.m_nADType == 5))
             {
                 NewAd = new RichMediaRecord();
@@ -1056,11 +1056,11 @@ public class ADManagerIJK {
             {
                 if(ADRecord.m_nMediaType == 0)      //视频
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID) //不是正播的
+                    if(m_nCurrentPlayID != ADRecord.m_nID) //不是正播的
                     {
-                        if (m_nCurrnetPlayID != -1)
+                        if (m_nCurrentPlayID != -1)
                         {
-                            HideAD_Before(m_nCurrnetPlayID);
+                            HideAD_Before(m_nCurrentPlayID);
                         }
 
                         // The countdown is set once per block to the total pre-roll time, not to
@@ -1070,7 +1070,7 @@ public class ADManagerIJK {
                             m_bShowCountDown = true;
                             m_CountdownView.setCountDown(m_nBeforeSumTime);  //显示倒计时
                         }
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         // The ID is stored before message 2 goes out with the start offset and
                         // URL, so the timer's end check can match this record.
@@ -1080,12 +1080,12 @@ public class ADManagerIJK {
                 }
                 else if(ADRecord.m_nMediaType == 1)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)
+                    if(m_nCurrentPlayID != ADRecord.m_nID)
                     {
-                        // With m_nCurrnetPlayID at -1, HideAD_Before matches no record, so the
+                        // With m_nCurrentPlayID at -1, HideAD_Before matches no record, so the
                         // image path can call it unconditionally.
-                        HideAD_Before(m_nCurrnetPlayID);
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        HideAD_Before(m_nCurrentPlayID);
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         if (!m_bShowCountDown)
                         {
                             m_bShowCountDown = true;
@@ -1162,14 +1162,14 @@ public class ADManagerIJK {
                 //视频
                 if(ADRecord.m_nMediaType == 0)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)  //不是正播的
+                    if(m_nCurrentPlayID != ADRecord.m_nID)  //不是正播的
                     {
                         // If another ad was current, this is a break in the program. The block
                         // counter restarts, this ad becomes the block ad the timer checks, the
                         // player position in milliseconds goes out with message 10, and the logo
                         // and the previous ad are removed. With -1, nothing was playing and none
                         // of this happens.
-                        if(m_nCurrnetPlayID != -1)
+                        if(m_nCurrentPlayID != -1)
                         {
                             m_nCurrentBlockADInsidePlayedTime = 0;
                             m_nLastBlockPlayID = ADRecord.m_nID;    //保存块内广告ID号
@@ -1181,7 +1181,7 @@ public class ADManagerIJK {
                                 Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE, nPlayedTime);
                             }
                             HideAD_LOGO();                              //移除台标
-                            HideAD_Inside(m_nCurrnetPlayID);			//移除片中广告
+                            HideAD_Inside(m_nCurrentPlayID);			//移除片中广告
                         }
                         // The countdown shows this ad's own duration only when no block countdown
                         // is running.
@@ -1191,7 +1191,7 @@ public class ADManagerIJK {
                         }
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
 
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         Log.d(TAG, "播放片中广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",负载URL=" + ADRecord.m_strPlayURL);
 
                         // From here until message 5 is sent again, the flag reports that the main
@@ -1202,11 +1202,11 @@ public class ADManagerIJK {
                 }
                 else if(ADRecord.m_nMediaType == 1)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)
+                    if(m_nCurrentPlayID != ADRecord.m_nID)
                     {
                         if(ADRecord.m_nMode == 0)
                         {
-                            if(m_nCurrnetPlayID != -1)
+                            if(m_nCurrentPlayID != -1)
                             {
                                 m_nCurrentBlockADInsidePlayedTime = 0;
                                 m_nLastBlockPlayID = ADRecord.m_nID;	//保存块内广告ID号
@@ -1222,9 +1222,9 @@ public class ADManagerIJK {
                                     Common.SendMessage(m_RequestHttpHandler, Common.MSG_STOP_POSITIVE, nPlayedTime);
                                 }
                                 HideAD_LOGO();                              //移除台标
-                                HideAD_Inside(m_nCurrnetPlayID);			//移除片中广告
+                                HideAD_Inside(m_nCurrentPlayID);			//移除片中广告
                             }
-                            m_nCurrnetPlayID = ADRecord.m_nID;
+                            m_nCurrentPlayID = ADRecord.m_nID;
                             //独占显示
                             m_ImageADView.setBGColor(0xFF000000);						//黑色背景
                             m_ImageADView.setImageURL(ADRecord.m_strImageURL);
@@ -1250,7 +1250,7 @@ public class ADManagerIJK {
                         {
                             //叠加显示
                             SurfaceImageView OverlayImageView = null;
-                            // A logo overlay does not become m_nCurrnetPlayID, so it never counts
+                            // A logo overlay does not become m_nCurrentPlayID, so it never counts
                             // as the current ad in later comparisons.
                             if(ADRecord.m_nADType == 5)		//台标
                             {
@@ -1262,7 +1262,7 @@ public class ADManagerIJK {
                                 // A non-logo overlay becomes the current ad. The next exclusive ad
                                 // then sees a non-exclusive current ad and removes one overlay
                                 // first.
-                                m_nCurrnetPlayID = ADRecord.m_nID;
+                                m_nCurrentPlayID = ADRecord.m_nID;
                                 OverlayImageView = new SurfaceImageView(m_Context, false);
                             }
                             OverlayImageView.setImageURL(ADRecord.m_strImageURL);
@@ -1303,11 +1303,11 @@ public class ADManagerIJK {
                 }
                 else if(ADRecord.m_nMediaType == 2)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)
+                    if(m_nCurrentPlayID != ADRecord.m_nID)
                     {
                         // A text overlay becomes the current ad, so an exclusive ad that follows
                         // takes the overlay-removal path.
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         SurfaceTextView OverlayTextView = new SurfaceTextView(m_Context, null);
                         OverlayTextView.setText(ADRecord.m_strText);
                         // m_nBGAlpha is moved into the top byte by multiplying by 0x1000000. Alpha
@@ -1396,12 +1396,12 @@ public class ADManagerIJK {
                 {
                     Log.d(TAG,"视频"+nADID);
                     //视频
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)		//不等于正播放的
+                    if(m_nCurrentPlayID != ADRecord.m_nID)		//不等于正播放的
                     {
                         Log.d(TAG,"不等于正在放的");
-                        if(m_nCurrnetPlayID != -1)
+                        if(m_nCurrentPlayID != -1)
                         {
-                            HideAD_After(m_nCurrnetPlayID);			//移除前一个广告
+                            HideAD_After(m_nCurrentPlayID);			//移除前一个广告
                         }
                         if(!m_bShowCountDown)
                         {
@@ -1409,7 +1409,7 @@ public class ADManagerIJK {
                             m_CountdownView.setCountDown(m_nAfterSumTime);
                         }
 
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         Log.d(TAG, "播放片尾广告，任务ID=" + ADRecord.m_nID + "," + m_strMediaType[ADRecord.m_nMediaType] + ",资源ID=" + ADRecord.m_nResourceID + ",负载URL=" + ADRecord.m_strPlayURL);
                         ADRecord.m_lBeginTime = m_App.getSystemDateTime();
                         Common.SendMessage(m_RequestHttpHandler,Common.MSG_PLAY_AD_URL, ADRecord.m_nVideoInitPos, 0, ADRecord.m_strPlayURL);
@@ -1417,13 +1417,13 @@ public class ADManagerIJK {
                 }
                 else if(ADRecord.m_nMediaType == 1)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)
+                    if(m_nCurrentPlayID != ADRecord.m_nID)
                     {
                         // With -1 or an unknown ID, nothing matches, so this call is made
                         // unconditionally.
-                        HideAD_After(m_nCurrnetPlayID);
+                        HideAD_After(m_nCurrentPlayID);
 
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         //独占显示
                         m_ImageADView.setBGColor(0xFF000000);					//黑色背景
                         m_ImageADView.setImageURL(ADRecord.m_strImageURL);
@@ -1470,15 +1470,15 @@ public class ADManagerIJK {
             {
                 if(ADRecord.m_nMediaType == 1)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)
+                    if(m_nCurrentPlayID != ADRecord.m_nID)
                     {
                         if(ADRecord.m_nMode == 1)
                         {
-                            if(m_nCurrnetPlayID != -1)
+                            if(m_nCurrentPlayID != -1)
                             {
-                                HideAD_Pause(m_nCurrnetPlayID);			//移除当前暂停广告
+                                HideAD_Pause(m_nCurrentPlayID);			//移除当前暂停广告
                             }
-                            m_nCurrnetPlayID = ADRecord.m_nID;
+                            m_nCurrentPlayID = ADRecord.m_nID;
                             //叠加显示
                             SurfaceImageView OverlayImageView = new SurfaceImageView(m_Context, true);
                             OverlayImageView.setImageURL(ADRecord.m_strImageURL);
@@ -1515,13 +1515,13 @@ public class ADManagerIJK {
                 }
                 else if(ADRecord.m_nMediaType == 2)
                 {
-                    if(m_nCurrnetPlayID != ADRecord.m_nID)
+                    if(m_nCurrentPlayID != ADRecord.m_nID)
                     {
-                        if(m_nCurrnetPlayID != -1)
+                        if(m_nCurrentPlayID != -1)
                         {
-                            HideAD_Pause(m_nCurrnetPlayID);
+                            HideAD_Pause(m_nCurrentPlayID);
                         }
-                        m_nCurrnetPlayID = ADRecord.m_nID;
+                        m_nCurrentPlayID = ADRecord.m_nID;
                         SurfaceTextView OverlayTextView = new SurfaceTextView(m_Context, null);
                         OverlayTextView.setText(ADRecord.m_strText);
                         // Same alpha packing as in ShowAD_Inside. m_nBGColor must keep its top
@@ -1768,7 +1768,7 @@ public class ADManagerIJK {
         StopTimerTask_AD_Pause();
 
         //广告列表
-        m_ADRecordList_Originale.clear();
+        m_ADRecordList_Original.clear();
         m_ADRecordList_Before.clear();
         m_ADRecordList_Inside.clear();
         m_ADRecordList_After.clear();
@@ -1816,7 +1816,7 @@ public class ADManagerIJK {
         m_nCurrentPlayState	= 1;  								//当前播放状态：1、正在播放片前广告；2、正在播放正片；3、正在播放片尾广告
         m_bShowCountDown	= false;
         m_nLastBlockPlayID 	= -1;  								//块内广告上次播放的广告ID
-        m_nCurrnetPlayID 	= -1;  								//当前播放广告ID
+        m_nCurrentPlayID 	= -1;  								//当前播放广告ID
         m_nSystemTimeSecond	= 0; 								//当前系统时间 重置广告
         m_bFirstPlayProgram = true;								//第一次开始播放
 
@@ -1825,7 +1825,7 @@ public class ADManagerIJK {
         m_nPauseSumTime=0;										//暂停广告	总时间
 
         m_nCurrentBlockADInsidePlayedTime	= 0;        		//当前块内广告播放时间
-        m_nADBeforProgramPlayedTime			= 0;				//节目片前广告播出时间（秒）
+        m_nADBeforeProgramPlayedTime			= 0;				//节目片前广告播出时间（秒）
         m_nADInsideProgramPlayedTime		= 0;				//节目片中广告播出时间（秒）
         m_nADAfterProgramPlayedTime			= 0;				//节目片尾广告播出时间（秒）
         m_nADPauseProgramPlayedTime			= 0;				//节目暂停广告播出时间（秒）
@@ -1883,7 +1883,7 @@ public class ADManagerIJK {
                     // removed. The pause timer's end-of-list check therefore stops matching
                     // ADLast, and the next ShowAD_Pause passes this value to HideAD_Pause, which
                     // finds no overlay for it.
-                    m_nCurrnetPlayID = Common.kProgramID;
+                    m_nCurrentPlayID = Common.kProgramID;
                     break;
             }
             super.handleMessage(msg);

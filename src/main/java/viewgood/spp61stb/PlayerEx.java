@@ -2209,12 +2209,12 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     if (m_bSupportAD) {
                         //插播广告处理
                         if (m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE) {
-                            m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
+                            m_ADManager.HideAD_Inside(m_ADManager.m_nCurrentPlayID);
                         }
 
                         //片头广告处理
                         if (m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE) {
-                            m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
+                            m_ADManager.HideAD_Before(m_ADManager.m_nCurrentPlayID);
                             m_ADManager.StopTimerTask_AD_Before();
                             m_ADManager.m_nCurrentPlayState = Common.STAGE_INSIDE;
 
@@ -2223,7 +2223,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
 
                         WriteLog(TAG, "播放正片");
                         //正片的播放ID
-                        m_ADManager.m_nCurrnetPlayID = Common.kProgramID;
+                        m_ADManager.m_nCurrentPlayID = Common.kProgramID;
                         m_ADManager.m_nLastBlockPlayID = Common.kProgramID;
                         m_videoInitPos = m_nPositivePlayedPos;
                     }
@@ -2235,7 +2235,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 case Common.MSG_PLAY_OVER://如果自动播放下一分集
                     if (m_bSupportAD) {
                         WriteLog(TAG, "正片和广告都播放完了");
-                        m_ADManager.HideAD_After(m_ADManager.m_nCurrnetPlayID);
+                        m_ADManager.HideAD_After(m_ADManager.m_nCurrentPlayID);
                         m_ADManager.StopTimerTask_AD_After();
                     }
 

@@ -978,11 +978,11 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   	  			{
   	  				if(m_ADManager.m_nCurrentPlayState == Common.STAGE_INSIDE)
 	                {
-  	  					m_ADManager.HideAD_Inside(m_ADManager.m_nCurrnetPlayID);
+  	  					m_ADManager.HideAD_Inside(m_ADManager.m_nCurrentPlayID);
 	                }
 	                if(m_ADManager.m_nCurrentPlayState == Common.STAGE_BEFORE)
 	                {
-	                	m_ADManager.HideAD_Before(m_ADManager.m_nCurrnetPlayID);
+	                	m_ADManager.HideAD_Before(m_ADManager.m_nCurrentPlayID);
 	                	m_ADManager.StopTimerTask_AD_Before();
 	                	m_ADManager.m_nCurrentPlayState = Common.STAGE_INSIDE;
 	                	//恢复不显示广告倒数
@@ -990,7 +990,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	                }
 	                //播放正片
 	                WriteLog(TAG, "播放正片");
-	                m_ADManager.m_nCurrnetPlayID = Common.kProgramID;
+	                m_ADManager.m_nCurrentPlayID = Common.kProgramID;
 	                m_ADManager.m_nLastBlockPlayID = Common.kProgramID;
 	                m_videoInitPos = m_nPositivePlayedPos;
   	  			}
@@ -1006,7 +1006,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
   					WriteLog(TAG, "正片和广告都播放完了");
   					//正片播放完成
                 	//准备播放下一集或退出
-                	m_ADManager.HideAD_After(m_ADManager.m_nCurrnetPlayID);
+                	m_ADManager.HideAD_After(m_ADManager.m_nCurrentPlayID);
                 	m_ADManager.StopTimerTask_AD_After();
   				}
   				
