@@ -503,13 +503,13 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener,MediaPlayer.OnVideoSi
 			float velocityX, float velocityY) {
 		// The move must exceed 100 px and 200 px/s. Downward lowers the volume and upward raises
 		// it, each step clamped like the key handler.
-		if (e2.getY()-e1.getY() > 100 &&  velocityY > 200){				// 下滑
+		if (e2.getY()-e1.getY() > Common.Y_MOVE_DISTANCE &&  velocityY > Common.Y_MOVE_SPEED){				// 下滑
 			m_nCurrentVolume--;
 			if (m_nCurrentVolume < 0){
 				m_nCurrentVolume = 0;
 			}
 			m_audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_nCurrentVolume, AudioManager.FLAG_SHOW_UI);
-		}else if (e1.getY()-e2.getY() > 100 && Math.abs(velocityY) > 200){  // 上滑
+		}else if (e1.getY()-e2.getY() > Common.Y_MOVE_DISTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED){  // 上滑
 			m_nCurrentVolume++;
 			if (m_nCurrentVolume > m_nMaxVolume){
 				m_nCurrentVolume = m_nMaxVolume;

@@ -39,6 +39,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
+import viewgood.ClassLibrary.Common;
 import viewgood.ClassLibrary.ImageDownloader;
 import viewgood.ClassLibrary.ParseXML;
 import viewgood.DataStructure.ProgramRecord;
@@ -1195,13 +1196,13 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         // A swipe needs more than 100 px of travel and more than 200 px/s. Vertical swipes are
         // tested first, so a diagonal swipe passing both tests opens the page list instead of
         // turning the page.
-        if(e2.getY() - e1.getY() > 100 && velocityY > 200)
+        if(e2.getY() - e1.getY() > Common.Y_MOVE_DISTANCE && velocityY > Common.Y_MOVE_SPEED)
         {
             Log.d(TAG,"向下滑动");
 
             return OnShowPartsView();
         }
-        if(e1.getY() - e2.getY() > 100 && Math.abs(velocityY) > 200)
+        if(e1.getY() - e2.getY() > Common.Y_MOVE_DISTANCE && Math.abs(velocityY) > Common.Y_MOVE_SPEED)
         {
             Log.d(TAG,"向上滑动");
 
@@ -1209,7 +1210,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
         }
         // Swiping right shows the previous page and swiping left the next, wrapping like the D-pad
         // keys.
-        if(e2.getX() - e1.getX() > 100 && velocityX > 200)
+        if(e2.getX() - e1.getX() > Common.X_MOVE_DISTANCE && velocityX > Common.X_MOVE_SPEED)
         {
             Log.d(TAG,"向右滑动");
 
@@ -1224,7 +1225,7 @@ public class ResourceReaderActivity extends Activity implements View.OnKeyListen
 
             return false;
         }
-        if(e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200)
+        if(e1.getX() - e2.getX() > Common.X_MOVE_DISTANCE && Math.abs(velocityX) > Common.X_MOVE_SPEED)
         {
             Log.d(TAG,"向左滑动");
 
