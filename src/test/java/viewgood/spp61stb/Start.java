@@ -17,7 +17,7 @@ import viewgood.ClassLibrary.AlphaImageView;
 import viewgood.ClassLibrary.SurfaceTextView;
 
 /**
- * Starts the program as its users run it here (README: mvn test -Dtest=Start): the content server
+ * Starts the program as its users run it here (README: mvn test -Pstart): the content server
  * stand-in on 127.0.0.1, and the app under Robolectric, its host, from its launcher activity on a
  * 1280x720 landscape screen, with the server-address setting pointing at the stand-in. It runs until
  * the home page shows, prints what the home page shows and writes target/home.png.
