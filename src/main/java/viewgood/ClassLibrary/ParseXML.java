@@ -519,11 +519,11 @@ public class ParseXML {
 		DocumentBuilder builder = factory.newDocumentBuilder();		
 		Document doc = builder.parse(inputStream);
 		
-		NodeList beijinDate =  doc.getElementsByTagName("ServeceTime");
-		if(beijinDate  == null || beijinDate.getLength() == 0)
+		NodeList beijingDate =  doc.getElementsByTagName("ServeceTime");
+		if(beijingDate  == null || beijingDate.getLength() == 0)
 			return "1999-1-1 1:1:1";
 		
-		String strDate = beijinDate.item(0).getFirstChild().getNodeValue();
+		String strDate = beijingDate.item(0).getFirstChild().getNodeValue();
 		return strDate;
 	}
 	public void ParseLiveClassADIXML(){

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
+import viewgood.ClassLibrary.Common;
+
 /** PlayerEx (player core 系统默认) started from the detail page; PlayerExIJKTest runs the same on 内置内核. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerExTest {
@@ -76,7 +78,7 @@ public class PlayerExTest {
         Handler handler = AppHost.field(player, "m_RequestHttpHandler");
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(2000);
-        assertFalse("the closed player's refresh timer still posts", handler.hasMessages(8));
+        assertFalse("the closed player's refresh timer still posts", handler.hasMessages(Common.MSG_REFRESH_UI));
 
         shadowOf(host.detail).receiveResult(host.started, RESULT_OK, closed.getResultIntent());
         host.detail.findViewById(DetailActivity.ID_BTN_PLAY).performClick(); // asks whether to go on from there
