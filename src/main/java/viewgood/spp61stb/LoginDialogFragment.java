@@ -44,6 +44,7 @@ import viewgood.ClassLibrary.Common;
 public class LoginDialogFragment extends DialogFragment
 {
     private static final String TAG = "Login";
+    private static final String LOGIN_ERROR_TEXT = "登录失败，请检查网络和服务器地址后重试！"; //登录请求不成功（出错或服务器没有正常回复）时提示的文字
     private static final int MSG_REQUEST_LOGIN_ERROR = 222;
     private static final int MSG_REQUEST_LOGIN_OK = 223;
     public STBApp m_App = null;
@@ -317,7 +318,7 @@ public class LoginDialogFragment extends DialogFragment
                             }
                             else
                             {
-                                m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
+                                m_strLoginErrorInfo = LOGIN_ERROR_TEXT;
                                 SendMessage(MSG_REQUEST_LOGIN_ERROR);
                             }
                             conn.disconnect();
@@ -335,7 +336,7 @@ public class LoginDialogFragment extends DialogFragment
 
                         if (i == 4)
                         {
-                            m_strLoginErrorInfo = "登录失败，请检查网络和服务器地址后重试！";
+                            m_strLoginErrorInfo = LOGIN_ERROR_TEXT;
                             SendMessage(MSG_REQUEST_LOGIN_ERROR);
                         }
                     }

@@ -59,6 +59,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
         GestureDetector.OnGestureListener, MediaPlayer.OnCompletionListener {
     //常量
     private static final String TAG = "Player";
+    private static final String LOAD_ERROR_TEXT = "加载节目失败，请稍后重试！"; //节目加载不了时提示的文字
     private static final int ID_FASTORSLOW = 2020;
     private static final int ID_SLIDER = 2019;
     private static final int ID_TV_TOTAL_TIME = 2018;
@@ -688,7 +689,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                 m_MediaPlayer.prepareAsync();
             } catch (IOException | IllegalArgumentException e) {
                 //打开失败时提示错误
-                m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                m_LoadErrorMsg = LOAD_ERROR_TEXT;
                 Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
             }
         }
@@ -890,7 +891,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                                 Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_VIDEO, 0);
                             }
                         } else {
-                            m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                            m_LoadErrorMsg = LOAD_ERROR_TEXT;
                             Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
                         }
                         // 断开连接
@@ -909,7 +910,7 @@ public class PlayerEx extends Activity implements SurfaceHolder.Callback, View.O
                     }
                 }
                 //5次都失败
-                m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+                m_LoadErrorMsg = LOAD_ERROR_TEXT;
                 Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
             }
         }.start();

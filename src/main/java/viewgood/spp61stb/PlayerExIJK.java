@@ -74,6 +74,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 	public static final String BUNDLE_KEY_PLAYER_PART_LIST = "BUNDLE_KEY_PLAYER_PART_LIST";
 	
     private static final String TAG = "Player";
+    private static final String LOAD_ERROR_TEXT = "加载节目失败，请稍后重试！"; //节目加载不了时提示的文字
     
     //控件参数ID
   	private static final int ID_TV_INFO = 20000;
@@ -805,7 +806,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
         catch (IOException | IllegalArgumentException ex)
         {
         	//打开失败时提示错误
-        	m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+        	m_LoadErrorMsg = LOAD_ERROR_TEXT;
         	Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
         }
     }
@@ -1191,7 +1192,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 				}
 				else
 				{
-					m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+					m_LoadErrorMsg = LOAD_ERROR_TEXT;
 					Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 				}
 	    		conn.disconnect();
@@ -1214,7 +1215,7 @@ public class PlayerExIJK extends Activity implements SurfaceHolder.Callback,OnKe
 			}
         	        }
     	        //5次都失败
-    	        m_LoadErrorMsg = "加载节目失败，请稍后重试！";
+    	        m_LoadErrorMsg = LOAD_ERROR_TEXT;
     	        Common.SendMessage(m_RequestHttpHandler, Common.MSG_PLAY_LOADERROR);
 			}
 		};
